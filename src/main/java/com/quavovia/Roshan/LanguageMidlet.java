@@ -9,7 +9,7 @@ import calrarel.FakeDisplay;
 import calrarel.FakeMIDlet;
 import calrarel.CalraRel;
 
-import unnamed.ImageRequest2;
+import unnamed.ImageRequest;
 
 /**
  * Entry point. Goes straight to MainCanvas when a language code is saved and the first resource
@@ -26,7 +26,7 @@ public class LanguageMidlet extends FakeMIDlet implements CommandListener {
     private List languageList = null;
     private Command exitCommand;
     private Command selectCommand;
-    private ImageRequest2 languageTable = null;
+    private ImageRequest languageTable = null;
 
     static {
         CalraRel.classLoaded("com.quavovia.Roshan.bm");

@@ -1,6 +1,6 @@
 /*
- * A TimerTask whose run calls canvas.onTick(128) about every half second until cancel clears
- * running. cancel also sends onTick(0x7fffffff) once.
+ * A TimerTask whose run calls canvas.requestRepaint(128) about every half second until cancel clears
+ * running. cancel also sends requestRepaint(0x7fffffff) once.
  */
 package com.quavovia.Roshan;
 
@@ -9,7 +9,7 @@ import java.util.TimerTask;
 import calrarel.CalraRel;
 
 public final class PollingTask extends TimerTask {
-	private MainCanvas2 canvas;
+	private MainCanvas canvas;
 
 	private boolean running;
 
@@ -17,7 +17,7 @@ public final class PollingTask extends TimerTask {
 		CalraRel.classLoaded("com.quavovia.Roshan.bk");
 	}
 
-	public PollingTask(MainCanvas2 mainCanvas2) {
+	public PollingTask(MainCanvas mainCanvas2) {
 		running = false;
 		canvas = mainCanvas2;
 	}
@@ -25,7 +25,7 @@ public final class PollingTask extends TimerTask {
 	public final void run() {
 		running = true;
 		while (true) {
-			canvas.onTick(128);
+			canvas.requestRepaint(128);
 			try {
 				Thread.sleep(500);
 			} catch (Exception exception) {
@@ -39,7 +39,7 @@ public final class PollingTask extends TimerTask {
 
 	public final boolean cancel() {
 		running = false;
-		canvas.onTick(0x7fffffff);
+		canvas.requestRepaint(0x7fffffff);
 		return true;
 	}
 

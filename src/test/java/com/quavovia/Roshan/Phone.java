@@ -1,0 +1,86 @@
+package com.quavovia.Roshan;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+
+/** Runs the MIDlet under MicroEmulator's Headless start in this VM and works its screens. */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    private Phone() {
+    }
+
+    static void start() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "app.jad",
+                "com.quavovia.Roshan.LanguageMidlet"});
+        waitFor(Displayable.class);
+    }
+
+    /** Starts the MIDlet again in the same emulator, as its launcher does after a quit. */
+    static void restart() throws Exception {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor(Displayable.class);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current() {
+        DisplayAccess display = display();
+        return display == null ? null : display.getCurrent();
+    }
+
+    /** Waits up to 10 s for the current screen to be of the given kind. */
+    static Displayable waitFor(Class kind) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Displayable d = current();
+            if (kind.isInstance(d)) {
+                return d;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + kind.getName() + " on screen, but " + current());
+    }
+
+    static void key(int code) throws Exception {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        Thread.sleep(100);
+    }
+
+    /** Runs the current screen's command with this label, as its soft key would. */
+    static void command(String label) throws Exception {
+        Displayable d = current();
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        Vector commands = new Vector((Vector) getCommands.invoke(d));
+        if (d instanceof List) {
+            commands.addElement(List.SELECT_COMMAND);
+            java.lang.reflect.Field[] fields = List.class.getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                if (fields[i].getType() == Command.class) {
+                    fields[i].setAccessible(true);
+                    commands.addElement(fields[i].get(d));
+                }
+            }
+        }
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c != null && label.equals(c.getLabel())) {
+                display().commandAction(c, d);
+                Thread.sleep(100);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + d);
+    }
+}

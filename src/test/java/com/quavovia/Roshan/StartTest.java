@@ -1,0 +1,38 @@
+package com.quavovia.Roshan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void firstStartChoosesLanguageThenLaterStartsGoStraightToTheCanvas() throws Exception {
+        Phone.start();
+        List list = (List) Phone.waitFor(List.class);
+        assertEquals("Choose Language", list.getTitle());
+        assertEquals("English", list.getString(0));
+
+        Phone.command("Select");
+        Phone.waitFor(MainCanvas.class);
+        assertEquals("en", MainCanvas.loadSavedLanguageCode());
+        assertNotNull(MainCanvas.language);
+
+        // A saved code alone still shows the list; with a saved user the canvas comes first.
+        Phone.command("Exit");
+        Phone.restart();
+        assertTrue(Phone.current() instanceof List);
+        RecordStore user = RecordStore.openRecordStore("user", true);
+        user.addRecord("ann".getBytes(), 0, 3);
+        user.closeRecordStore();
+        Phone.command("Exit");
+        Phone.restart();
+        Phone.waitFor(MainCanvas.class);
+        assertEquals("Contacts", GraphicsUtil.getLocalizedString(125));
+        assertNotNull(MainCanvas.language);
+    }
+}
