@@ -1,11 +1,14 @@
 #!/usr/bin/env bash
-# Builds the app and starts it as a MIDlet in MicroEmulator.
+# Builds the app, starts the server stand-in (stubs/) and then the app as a MIDlet in MicroEmulator.
 #   ./run.sh            the phone window (org.microemu.app.Main; needs a display, e.g. Xvfb)
 #   ./run.sh headless   without a window (org.microemu.app.Headless)
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
+java -cp "$CP" stubserver.StubServer stubs/data 5070 5080 &
+SERVER=$!
+trap 'kill $SERVER' EXIT
 MAIN=org.microemu.app.Main
 if [ "${1:-}" = headless ]; then MAIN=org.microemu.app.Headless; fi
-exec java -cp "$CP" "$MAIN" --appclassloader system --propertiesjad app.jad com.quavovia.Roshan.LanguageMidlet
+java -cp "$CP" "$MAIN" --appclassloader system --propertiesjad app.jad com.quavovia.Roshan.LanguageMidlet

@@ -6,6 +6,28 @@ import com.quavovia.Roshan.MainCanvas;
 import com.quavovia.Roshan.PollingTask;
 import com.quavovia.Roshan.Resources;
 
+import unnamed.ItemList2;
+import unnamed.TextStyle;
+import unnamed.MessageRecord2;
+import unnamed.MessageView;
+import unnamed.fy;
+import unnamed.fz;
+import unnamed.ga;
+import unnamed.gb;
+import unnamed.FileBrowser3;
+import unnamed.MediaItem2;
+import unnamed.ScrollableMenu;
+import unnamed.ToggleSlot;
+import unnamed.LabelValue;
+import unnamed.ThumbnailGrid2;
+import unnamed.GradientLabel;
+import unnamed.HistoryEntry;
+import unnamed.gr;
+import unnamed.MessageListView2;
+import unnamed.ListElement;
+import unnamed.MenuList2;
+import unnamed.RecordMatcher;
+
 /**
  * Re-initializes or cleans the static state of an application class,
  * selected by its runtime class name.
@@ -32,16 +54,58 @@ public abstract class ClassManager {
     // package unnamed. A name starting with "com.quavovia.Roshan." selects the class of that
     // simple name in that package. "Main" and "com.quavovia.Roshan.Main" therefore reach two
     // different classes.
-    if (classCode.equals("com.quavovia.Roshan.bk")) {
+    if (classCode.equals("da")) {
+      ItemList2.staticClinitSuperClone();
+    } else if (classCode.equals("dc")) {
+      TextStyle.staticClinitSuperClone();
+    } else if (classCode.equals("dd")) {
+      MessageRecord2.staticClinitSuperClone();
+    } else if (classCode.equals("fs")) {
+      MessageView.staticClinitSuperClone();
+    } else if (classCode.equals("fy")) {
+      fy.staticClinitSuperClone();
+    } else if (classCode.equals("fz")) {
+      fz.staticClinitSuperClone();
+    } else if (classCode.equals("ga")) {
+      ga.staticClinitSuperClone();
+    } else if (classCode.equals("gb")) {
+      gb.staticClinitSuperClone();
+    } else if (classCode.equals("gg")) {
+      FileBrowser3.staticClinitSuperClone();
+    } else if (classCode.equals("com.quavovia.Roshan.bk")) {
       PollingTask.staticClinitSuperClone();
     } else if (classCode.equals("com.quavovia.Roshan.bl")) {
       GraphicsUtil.staticClinitSuperClone();
     } else if (classCode.equals("com.quavovia.Roshan.bm")) {
       LanguageMidlet.staticClinitSuperClone();
+    } else if (classCode.equals("gi")) {
+      MediaItem2.staticClinitSuperClone();
+    } else if (classCode.equals("gj")) {
+      ScrollableMenu.staticClinitSuperClone();
+    } else if (classCode.equals("gk")) {
+      ToggleSlot.staticClinitSuperClone();
+    } else if (classCode.equals("gm")) {
+      LabelValue.staticClinitSuperClone();
+    } else if (classCode.equals("gn")) {
+      ThumbnailGrid2.staticClinitSuperClone();
+    } else if (classCode.equals("gp")) {
+      GradientLabel.staticClinitSuperClone();
+    } else if (classCode.equals("gq")) {
+      HistoryEntry.staticClinitSuperClone();
+    } else if (classCode.equals("gr")) {
+      gr.staticClinitSuperClone();
+    } else if (classCode.equals("gs")) {
+      MessageListView2.staticClinitSuperClone();
+    } else if (classCode.equals("gv")) {
+      ListElement.staticClinitSuperClone();
+    } else if (classCode.equals("hb")) {
+      MenuList2.staticClinitSuperClone();
     } else if (classCode.equals("com.quavovia.Roshan.MainCanvas")) {
       MainCanvas.staticClinitSuperClone();
     } else if (classCode.equals("com.quavovia.Roshan.Resources")) {
       Resources.staticClinitSuperClone();
+    } else if (classCode.equals("RecordMatcher")) {
+      RecordMatcher.staticClinitSuperClone();
     }
   }
 
@@ -55,16 +119,58 @@ public abstract class ClassManager {
   public static void cleanClass(String classCode) {
     // Bare keys select classes in package unnamed; keys with the "com.quavovia.Roshan." prefix
     // select that package. The two forms never collide, so each key reaches at most one branch.
-    if (classCode.equals("com.quavovia.Roshan.bk")) {
+    if (classCode.equals("da")) {
+      ItemList2.staticSuperCleaningRoutine();
+    } else if (classCode.equals("dc")) {
+      TextStyle.staticSuperCleaningRoutine();
+    } else if (classCode.equals("dd")) {
+      MessageRecord2.staticSuperCleaningRoutine();
+    } else if (classCode.equals("fs")) {
+      MessageView.staticSuperCleaningRoutine();
+    } else if (classCode.equals("fy")) {
+      fy.staticSuperCleaningRoutine();
+    } else if (classCode.equals("fz")) {
+      fz.staticSuperCleaningRoutine();
+    } else if (classCode.equals("ga")) {
+      ga.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gb")) {
+      gb.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gg")) {
+      FileBrowser3.staticSuperCleaningRoutine();
+    } else if (classCode.equals("com.quavovia.Roshan.bk")) {
       PollingTask.staticSuperCleaningRoutine();
     } else if (classCode.equals("com.quavovia.Roshan.bl")) {
       GraphicsUtil.staticSuperCleaningRoutine();
     } else if (classCode.equals("com.quavovia.Roshan.bm")) {
       LanguageMidlet.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gi")) {
+      MediaItem2.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gj")) {
+      ScrollableMenu.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gk")) {
+      ToggleSlot.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gm")) {
+      LabelValue.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gn")) {
+      ThumbnailGrid2.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gp")) {
+      GradientLabel.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gq")) {
+      HistoryEntry.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gr")) {
+      gr.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gs")) {
+      MessageListView2.staticSuperCleaningRoutine();
+    } else if (classCode.equals("gv")) {
+      ListElement.staticSuperCleaningRoutine();
+    } else if (classCode.equals("hb")) {
+      MenuList2.staticSuperCleaningRoutine();
     } else if (classCode.equals("com.quavovia.Roshan.MainCanvas")) {
       MainCanvas.staticSuperCleaningRoutine();
     } else if (classCode.equals("com.quavovia.Roshan.Resources")) {
       Resources.staticSuperCleaningRoutine();
+    } else if (classCode.equals("RecordMatcher")) {
+      RecordMatcher.staticSuperCleaningRoutine();
     }
   }
 }

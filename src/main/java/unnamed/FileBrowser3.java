@@ -22,13 +22,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.quavovia.Roshan.GraphicsUtil;
-import com.quavovia.Roshan.MainCanvas2;
+import com.quavovia.Roshan.MainCanvas;
 
 import calrarel.CalraRel;
 
 public final class FileBrowser3 extends Thread
 {
-	private MainCanvas2 owner;
+	private MainCanvas owner;
 	/**
 	 * Holds `FileEntry` objects in display order; in a directory listing, index 0 is always the
 	 * "..." parent entry.
@@ -76,15 +76,15 @@ public final class FileBrowser3 extends Thread
 		rootUrl = "file:///";
 	}
 
-	public FileBrowser3(MainCanvas2 owner)
+	public FileBrowser3(MainCanvas owner)
 	{
 		this.owner = owner;
-		lineHeight = MainCanvas2.listStyle.getFont().getHeight();
-		headerHeight = MainCanvas2.topBarHeight + 6;
-		itemHeight = MainCanvas2.selectedFont.getHeight() + 4;
+		lineHeight = MainCanvas.fontSource.getFont().getHeight();
+		headerHeight = MainCanvas.fontHeight + 6;
+		itemHeight = MainCanvas.selectedFont.getHeight() + 4;
 		// The text area stops one `lineHeight` short of the right edge, leaving a column for the
 		// scroll arrows.
-		textWidth = MainCanvas2.screenWidth - lineHeight;
+		textWidth = MainCanvas.screenWidth - lineHeight;
 		padding = 4;
 		mode = 0;
 
@@ -161,19 +161,19 @@ public final class FileBrowser3 extends Thread
 		for (int i = 0; i < lineHeight; i++) 
 		{
 			g.setColor(gradientColors[i]);
-			g.drawLine(0, i, MainCanvas2.screenWidth + 1, i);
+			g.drawLine(0, i, MainCanvas.screenWidth + 1, i);
 		}
 		
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(GraphicsUtil.getResourceInt(64));
-		g.drawString(s, MainCanvas2.screenWidth / 2, lineHeight / 2 - MainCanvas2.getTextHeight(g) / 2, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(s, MainCanvas.screenWidth / 2, lineHeight / 2 - MainCanvas.textHeight(g) / 2, Graphics.TOP | Graphics.HCENTER);
 	}
 
 
 	public final void paint(Graphics g)
 	{
-		GraphicsUtil.drawFrameBackground(g, 0, 0, 2, MainCanvas2.screenWidth, MainCanvas2.screenHeight);
-		g.setClip(2, 2, MainCanvas2.screenWidth - 4, MainCanvas2.screenHeight - 4);
+		GraphicsUtil.drawFrameBackground(g, 0, 0, 2, MainCanvas.screenWidth, MainCanvas.screenHeight);
+		g.setClip(2, 2, MainCanvas.screenWidth - 4, MainCanvas.screenHeight - 4);
 		g.setColor(GraphicsUtil.getResourceInt(47));
 		
 		// An empty list in mode 0 draws only the frame, with no title.
@@ -181,25 +181,25 @@ public final class FileBrowser3 extends Thread
 		{
 			// The selected entry is centred vertically. For example, with a screen height of 320
 			// and `itemHeight` 20, its box spans y 150 to 170.
-			int top = MainCanvas2.screenHeight / 2 - itemHeight / 2;
+			int top = MainCanvas.screenHeight / 2 - itemHeight / 2;
 			int y = top;
 
 			GraphicsUtil.drawBoxFill(g, padding - 2, textWidth + 2, y, y + itemHeight, GraphicsUtil.getResourceInt(66), GraphicsUtil.getResourceInt(67), GraphicsUtil.getResourceInt(68));
 			
-			GraphicsUtil.drawIconFromSheet2(g, ((FileEntry) entries.elementAt(selected)).type, padding, MainCanvas2.screenHeight / 2 - 6, Graphics.TOP | Graphics.LEFT);
-			g.setFont(MainCanvas2.selectedFont);
+			GraphicsUtil.drawIconFromSheet(g, ((FileEntry) entries.elementAt(selected)).type, padding, MainCanvas.screenHeight / 2 - 6, Graphics.TOP | Graphics.LEFT);
+			g.setFont(MainCanvas.selectedFont);
 			g.setColor(GraphicsUtil.getResourceInt(65));
 			// Names start 12 pixels past twice the padding, clear of the icon drawn at `padding`,
 			// and are truncated to the remaining width.
 			g.drawString(
-				MainCanvas2.truncateToWidth(
+				MainCanvas.truncateText(
 					((FileEntry) entries.elementAt(selected)).name,
 					textWidth - padding * 2 - 12, g),
 				padding * 2 + 12,
-				MainCanvas2.screenHeight / 2 - g.getFont().getHeight() / 2,
+				MainCanvas.screenHeight / 2 - g.getFont().getHeight() / 2,
 				Graphics.TOP | Graphics.LEFT);
 			
-			g.setFont(MainCanvas2.listStyle.getFont());
+			g.setFont(MainCanvas.fontSource.getFont());
 			
 			if (selected > 0)
 			{
@@ -208,9 +208,9 @@ public final class FileBrowser3 extends Thread
 				for (int i = selected - 1; i >= 0; i--)
 				{
 					y -= lineHeight;
-					GraphicsUtil.drawIconFromSheet2(g, ((FileEntry) entries.elementAt(i)).type, padding, y, Graphics.TOP | Graphics.LEFT);
+					GraphicsUtil.drawIconFromSheet(g, ((FileEntry) entries.elementAt(i)).type, padding, y, Graphics.TOP | Graphics.LEFT);
 					g.drawString(
-						MainCanvas2.truncateToWidth((
+						MainCanvas.truncateText((
 							(FileEntry) entries
 								.elementAt(i))
 								.name, textWidth - padding * 2 - 12, g),
@@ -223,19 +223,19 @@ public final class FileBrowser3 extends Thread
 						break;
 				}
 				
-				GraphicsUtil.drawStatusIcon(g, MainCanvas2.screenWidth - lineHeight / 2 - padding, top - 4);
+				GraphicsUtil.drawStatusIcon(g, MainCanvas.screenWidth - lineHeight / 2 - padding, top - 4);
 			}
 	
 			
-			y = MainCanvas2.screenHeight / 2 + itemHeight / 2;
+			y = MainCanvas.screenHeight / 2 + itemHeight / 2;
 
 			if (selected < entries.size() - 1)
 			{
 				for (int i = selected + 1; i < entries.size(); i++)
 				{
-					GraphicsUtil.drawIconFromSheet2(g, ((FileEntry) entries.elementAt(i)).type, padding, y, Graphics.TOP | Graphics.LEFT);
+					GraphicsUtil.drawIconFromSheet(g, ((FileEntry) entries.elementAt(i)).type, padding, y, Graphics.TOP | Graphics.LEFT);
 					g.drawString(
-						MainCanvas2.truncateToWidth((
+						MainCanvas.truncateText((
 							(FileEntry) entries
 								.elementAt(i))
 								.name, textWidth - padding * 2 - 12, g),
@@ -244,13 +244,13 @@ public final class FileBrowser3 extends Thread
 						Graphics.TOP | Graphics.LEFT);
 					// Stops the downward list once it reaches the bottom `lineHeight` of the
 					// screen.
-					if (y >= MainCanvas2.screenHeight - lineHeight)
+					if (y >= MainCanvas.screenHeight - lineHeight)
 						break;
 					
 					y += lineHeight;
 				}
 				
-				GraphicsUtil.drawStatusIconAlt(g, MainCanvas2.screenWidth - lineHeight / 2 - padding, MainCanvas2.screenHeight / 2 + itemHeight / 2 + 4);
+				GraphicsUtil.drawStatusIconAlt(g, MainCanvas.screenWidth - lineHeight / 2 - padding, MainCanvas.screenHeight / 2 + itemHeight / 2 + 4);
 			}
 
 			drawTitle(g, GraphicsUtil.getLocalizedString(270));
@@ -272,8 +272,8 @@ public final class FileBrowser3 extends Thread
 				g.setColor(GraphicsUtil.getResourceInt(48));
 				g.drawString(
 					message,
-					MainCanvas2.screenWidth / 2,
-					MainCanvas2.screenHeight / 2 - (g.getFont().getHeight() + 4) / 2,
+					MainCanvas.screenWidth / 2,
+					MainCanvas.screenHeight / 2 - (g.getFont().getHeight() + 4) / 2,
 					Graphics.TOP | Graphics.HCENTER);
 			}
 			drawTitle(g, GraphicsUtil.getLocalizedString(275));
@@ -285,18 +285,18 @@ public final class FileBrowser3 extends Thread
 				
 				// The visible image height is taken as the screen height minus two `lineHeight`s;
 				// the down arrow shows while image rows remain below that window.
-				if (scrollY + MainCanvas2.screenHeight - lineHeight * 2 < image.getHeight())
-					GraphicsUtil.drawStatusIconAlt(g, MainCanvas2.screenWidth - lineHeight / 2, MainCanvas2.screenHeight - lineHeight * 2);
+				if (scrollY + MainCanvas.screenHeight - lineHeight * 2 < image.getHeight())
+					GraphicsUtil.drawStatusIconAlt(g, MainCanvas.screenWidth - lineHeight / 2, MainCanvas.screenHeight - lineHeight * 2);
 				
 				if (scrollX > 0)
-					GraphicsUtil.drawToggleIcon(g, true, 2, MainCanvas2.screenHeight - lineHeight * 2 + 6);
+					GraphicsUtil.drawToggleIcon(g, true, 2, MainCanvas.screenHeight - lineHeight * 2 + 6);
 				
 				if (scrollX + textWidth < image.getWidth())
-					GraphicsUtil.drawToggleIconAlt(g, true, textWidth, MainCanvas2.screenHeight - lineHeight * 2 + 6);
+					GraphicsUtil.drawToggleIconAlt(g, true, textWidth, MainCanvas.screenHeight - lineHeight * 2 + 6);
 			}
 		}
 
-		GraphicsUtil.drawCornerMarks(g, 0, headerHeight, 2, MainCanvas2.screenWidth, MainCanvas2.screenHeight - headerHeight);
+		GraphicsUtil.drawCornerMarks(g, 0, headerHeight, 2, MainCanvas.screenWidth, MainCanvas.screenHeight - headerHeight);
 	}
 
 
@@ -317,7 +317,7 @@ public final class FileBrowser3 extends Thread
 				// or the smaller remainder. For example, with an image 500 tall, a 320 screen and
 				// `lineHeight` 20, scrolling from 200 gives y = 480 and 20 rows left, so `scrollY`
 				// becomes 220; at 220, y = 500 and no further scroll happens.
-				int y = scrollY + MainCanvas2.screenHeight - lineHeight * 2;
+				int y = scrollY + MainCanvas.screenHeight - lineHeight * 2;
 				
 				if (image.getHeight() > y)
 				{
@@ -419,7 +419,7 @@ public final class FileBrowser3 extends Thread
 			if (entries.size() == 0)
 			{
 				int id = 306;
-				owner.showAlert(GraphicsUtil.getLocalizedString(id), 43, GraphicsUtil.getLocalizedString(144), MainCanvas2.alertTarget, 1);
+				owner.showAlert(GraphicsUtil.getLocalizedString(id), 43, GraphicsUtil.getLocalizedString(144), MainCanvas.screenState, 1);
 				owner.requestRepaint(Integer.MAX_VALUE);
 				return;
 			}
@@ -570,7 +570,7 @@ public final class FileBrowser3 extends Thread
 		}
 		catch (Exception ex)
 		{
-			owner.showAlert(ex.toString(), MainCanvas2.errorAlertType, GraphicsUtil.getLocalizedString(113), MainCanvas2.alertTarget, 2);
+			owner.showAlert(ex.toString(), MainCanvas.errorAlertType, GraphicsUtil.getLocalizedString(113), MainCanvas.screenState, 2);
 		}
 		finally
 		{
@@ -611,14 +611,14 @@ public final class FileBrowser3 extends Thread
 		{
 			owner.showAlert(
 				GraphicsUtil.getLocalizedString(26),
-				MainCanvas2.errorAlertType,
+				MainCanvas.errorAlertType,
 				GraphicsUtil.getLocalizedString(113),
-				MainCanvas2.alertTarget,
+				MainCanvas.screenState,
 				2);
 		}
 		catch (Exception ex)
 		{
-			owner.showAlert(GraphicsUtil.getLocalizedString(306), MainCanvas2.errorAlertType, GraphicsUtil.getLocalizedString(113), MainCanvas2.alertTarget, 2);
+			owner.showAlert(GraphicsUtil.getLocalizedString(306), MainCanvas.errorAlertType, GraphicsUtil.getLocalizedString(113), MainCanvas.screenState, 2);
 		}
 	}
 

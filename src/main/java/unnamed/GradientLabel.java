@@ -22,7 +22,7 @@ public final class GradientLabel {
 
     /**
      * width is not used; the button is the text width plus 10 pixels wide. Drawing it selected
-     * also replaces PageView.statusText.
+     * also replaces gr.statusText.
      */
     public final void drawButton(Graphics graphics, int left, int top, int width, int bottom, boolean selected) {
         int right = left + graphics.getFont().stringWidth(this.text) + 10;
@@ -42,7 +42,7 @@ public final class GradientLabel {
 
         if (selected) {
             GraphicsUtil.drawRectOutline(graphics, left, right, top, bottom);
-            PageView.statusText = GraphicsUtil.getLocalizedString(129);
+            gr.statusText = GraphicsUtil.getLocalizedString(129);
         }
 
         graphics.setColor(GraphicsUtil.getResourceInt(20));

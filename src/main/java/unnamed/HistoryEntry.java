@@ -22,7 +22,7 @@ public final class HistoryEntry {
      */
     public HistoryEntry(String str, int i, byte kind) {
         this.name = str;
-        this.time = TimeUtil.toTime(i);
+        this.time = MessageView.timestampSecondsAgo(i);
     }
 
     public static void staticClinitSuperClone() {

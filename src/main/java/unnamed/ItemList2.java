@@ -1,8 +1,8 @@
 /*
  * Keeps a horizontal strip of tabs and draws it. Each entry in the shared items Vector is a
- * FlaggedItem whose index field gives its kind. addItem, addOrUpdateItem, addOrUpdateMessage and
+ * ToggleSlot whose index field gives its kind. addItem, addOrUpdateItem, addOrUpdateMessage and
  * setItemStatus change the list and the visible window firstVisible..lastVisible. selectItem and
- * moveSelection move the current tab and map its kind to MainCanvas3.screenState. An item's
+ * moveSelection move the current tab and map its kind to MainCanvas.screenState. An item's
  * isSelected flag marks an update that arrived while the item was not current; paint shows such
  * tabs and the arrows with a highlight. As a Thread, run waits to be notified of selection changes
  * and requests one repaint once the selection has held still for 400 ms. Methods that take both
@@ -16,8 +16,8 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.quavovia.Roshan.GraphicsUtil2;
-import com.quavovia.Roshan.MainCanvas3;
+import com.quavovia.Roshan.GraphicsUtil;
+import com.quavovia.Roshan.MainCanvas;
 import calrarel.CalraRel;
 
 public final class ItemList2 extends Thread {
@@ -25,7 +25,7 @@ public final class ItemList2 extends Thread {
 		CalraRel.classLoaded("da");
 	}
 
-	private MainCanvas3 canvas;
+	private MainCanvas canvas;
 
 	/**
 	 * Left inset of the first tab; usableWidth keeps this margin on both sides of the canvas.
@@ -44,7 +44,7 @@ public final class ItemList2 extends Thread {
 
 	private static int currentItemHeight;
 
-	private ItemList itemSource;
+	private MenuList2 itemSource;
 
 	/**
 	 * Inclusive index range of the tabs that are drawn; both stay -1 until the constructor adds
@@ -75,7 +75,7 @@ public final class ItemList2 extends Thread {
 	public static boolean full;
 
 	static {
-		usableWidth = MainCanvas3.canvasWidth - 2 * margin;
+		usableWidth = MainCanvas.screenWidth - 2 * margin;
 		defaultItemHeight = 61;
 		altItemHeight = 61;
 		currentItemHeight = defaultItemHeight;
@@ -95,7 +95,7 @@ public final class ItemList2 extends Thread {
 
 	public boolean refreshPending = false;
 
-	public ItemList2(MainCanvas3 canvas, ItemList itemSource) {
+	public ItemList2(MainCanvas canvas, MenuList2 itemSource) {
 		this.canvas = canvas;
 		this.itemSource = itemSource;
 		items = new Vector();
@@ -120,18 +120,18 @@ public final class ItemList2 extends Thread {
 	 * staticSuperCleaningRoutine.
 	 */
 	public static void initGradients() {
-		selectedGradient = GraphicsUtil2.interpolateColors(GraphicsUtil2
-				.getResourceSize(5), GraphicsUtil2.getResourceSize(6),
-				MainCanvas3.canvasHeight - 3);
-		normalGradient = GraphicsUtil2.interpolateColors(GraphicsUtil2
-				.getResourceSize(8), GraphicsUtil2.getResourceSize(9),
-				MainCanvas3.canvasHeight - 3);
-		highlightGradient = GraphicsUtil2.interpolateColors(GraphicsUtil2
-				.getResourceSize(11), GraphicsUtil2.getResourceSize(12),
-				MainCanvas3.canvasHeight - 3);
-		backgroundGradient = GraphicsUtil2.interpolateColors(GraphicsUtil2
-				.getResourceSize(3), GraphicsUtil2.getResourceSize(4),
-				MainCanvas3.canvasHeight);
+		selectedGradient = GraphicsUtil.interpolateColors(GraphicsUtil
+				.getResourceInt(5), GraphicsUtil.getResourceInt(6),
+				MainCanvas.canvasHeight - 3);
+		normalGradient = GraphicsUtil.interpolateColors(GraphicsUtil
+				.getResourceInt(8), GraphicsUtil.getResourceInt(9),
+				MainCanvas.canvasHeight - 3);
+		highlightGradient = GraphicsUtil.interpolateColors(GraphicsUtil
+				.getResourceInt(11), GraphicsUtil.getResourceInt(12),
+				MainCanvas.canvasHeight - 3);
+		backgroundGradient = GraphicsUtil.interpolateColors(GraphicsUtil
+				.getResourceInt(3), GraphicsUtil.getResourceInt(4),
+				MainCanvas.canvasHeight);
 	}
 
 	/**
@@ -175,22 +175,22 @@ public final class ItemList2 extends Thread {
 	 * and the window is scrolled to end on it; otherwise only the window's end is recomputed.
 	 * Adding is refused once the list is over the limit.
 	 */
-	public final void addItem(int index, ItemData d, boolean select) {
+	public final void addItem(int index, ActionHandler d, boolean select) {
 		synchronized (items) {
 			// The test is size > maxItems, so adds succeed until the list holds maxItems + 1
 			// entries. With maxItems 25, the 27th add shows the alert and the add after that is
 			// dropped silently.
 			if ((items.size() > maxItems) && (!full)) {
 				canvas
-						.showAlert(GraphicsUtil2.lookupString(325),
-								43, GraphicsUtil2
-										.lookupString(113),
-								MainCanvas3.screenState, 2);
+						.showAlert(GraphicsUtil.getLocalizedString(325),
+								43, GraphicsUtil
+										.getLocalizedString(113),
+								MainCanvas.screenState, 2);
 				full = true;
 			} else {
 				if ((items.size() > maxItems) && (full))
 					return;
-				items.addElement(new FlaggedItem(index, d));
+				items.addElement(new ToggleSlot(index, d));
 				updateItemHeight();
 				if (select) {
 					lastVisible = items.size() - 1;
@@ -206,8 +206,8 @@ public final class ItemList2 extends Thread {
 		}
 	}
 
-	public final ItemData getItem(int index) {
-		return ((FlaggedItem) items.elementAt(index)).data;
+	public final ActionHandler getItem(int index) {
+		return ((ToggleSlot) items.elementAt(index)).data;
 	}
 
 	/**
@@ -218,12 +218,12 @@ public final class ItemList2 extends Thread {
 	public final void setItemStatus(int itemID, int status) {
 		synchronized (items) {
 			int i = -1;
-			FlaggedItem fItem = null;
+			ToggleSlot fItem = null;
 			for (int j = 0; j < items.size(); j++) {
-				if ((((FlaggedItem) items.elementAt(j)).index != 3)
-						&& (((FlaggedItem) items.elementAt(j)).index != 6))
+				if ((((ToggleSlot) items.elementAt(j)).index != 3)
+						&& (((ToggleSlot) items.elementAt(j)).index != 6))
 					continue;
-				fItem = ((FlaggedItem) items.elementAt(j));
+				fItem = ((ToggleSlot) items.elementAt(j));
 				if (fItem.data.getItemId() == itemID) {
 					i = j;
 					break;
@@ -242,20 +242,20 @@ public final class ItemList2 extends Thread {
 			// Statuses 1, 3 and 4 each pick their own string template; any other value falls back
 			// to one shared template. The tab's own text is placed into the template.
 			if (status == 1) {
-				statusText = GraphicsUtil2.fillPlaceholder(GraphicsUtil2
-						.lookupString(157), fItem.data.getText());
+				statusText = GraphicsUtil.fillPlaceholder(GraphicsUtil
+						.getLocalizedString(157), fItem.data.getText());
 			} else if (status == 3) {
-				statusText = GraphicsUtil2.fillPlaceholder(GraphicsUtil2
-						.lookupString(155), fItem.data.getText());
+				statusText = GraphicsUtil.fillPlaceholder(GraphicsUtil
+						.getLocalizedString(155), fItem.data.getText());
 			} else if (status == 4) {
-				statusText = GraphicsUtil2.fillPlaceholder(GraphicsUtil2
-						.lookupString(154), fItem.data.getText());
+				statusText = GraphicsUtil.fillPlaceholder(GraphicsUtil
+						.getLocalizedString(154), fItem.data.getText());
 			} else {
-				statusText = GraphicsUtil2.fillPlaceholder(GraphicsUtil2
-						.lookupString(156), fItem.data.getText());
+				statusText = GraphicsUtil.fillPlaceholder(GraphicsUtil
+						.getLocalizedString(156), fItem.data.getText());
 			}
 
-			fItem.data.update(3, GraphicsUtil2.lookupString(144), statusText,
+			fItem.data.update(3, GraphicsUtil.getLocalizedString(144), statusText,
 					null, (short) 1);
 
 			// A change to a tab the user is not looking at marks it for attention; the canvas is
@@ -268,7 +268,7 @@ public final class ItemList2 extends Thread {
 			}
 
 			// The info sound plays only when canvas setting 2 equals 1.
-			if (MainCanvas3.getSettingValue(2) == 1) {
+			if (MainCanvas.getSetting(2) == 1) {
 				AlertType.INFO.playSound(canvas.display);
 			}
 		}
@@ -279,7 +279,7 @@ public final class ItemList2 extends Thread {
 	 * from position 0.
 	 */
 	public final void removeTypingItem() {
-		HtmlRenderer.clearHistory();
+		gr.clearHistory();
 		synchronized (items) {
 			int i = findTypingItem();
 			items.removeElementAt(i);
@@ -298,15 +298,15 @@ public final class ItemList2 extends Thread {
 		synchronized (this) {
 			synchronized (items) {
 				items.removeElementAt(index);
-				if (MainCanvas3.screenState == 48)
-					HtmlRenderer.history = new Vector();
+				if (MainCanvas.screenState == 48)
+					gr.history = new Vector();
 				full = false;
 				updateItemHeight();
 				selectedIndex = 0;
 				firstVisible = 0;
 				updateLastVisible();
 			}
-			MainCanvas3.screenState = 10;
+			MainCanvas.screenState = 10;
 		}
 	}
 
@@ -315,43 +315,43 @@ public final class ItemList2 extends Thread {
 	 * compares description, 4 url, 6 email, 5 phone and 8 address. A match is cleared and
 	 * selected; otherwise a new selected tab is added.
 	 */
-	public final void addOrUpdateItem(ListItem item, int subItemType, int index) {
+	public final void addOrUpdateItem(ListElement item, int subItemType, int index) {
 		synchronized (this) {
 			synchronized (items) {
 				int i = -1;
-				FlaggedItem fItem = null;
+				ToggleSlot fItem = null;
 				// Tabs without data, such as the fixed ones, are skipped. The first match wins.
 				for (int j = 0; j < items.size(); j++) {
-					fItem = ((FlaggedItem) items.elementAt(j));
+					fItem = ((ToggleSlot) items.elementAt(j));
 					if (fItem.data == null)
 						continue;
 					if ((subItemType == 1)
 							&& (fItem.data.matchesField(1,
-									((ListItem) item).description))) {
+									((ListElement) item).hint))) {
 						i = j;
 						break;
 					}
 					if ((subItemType == 4)
 							&& (fItem.data.matchesField(4,
-									((ListItem) item).url))) {
+									((ListElement) item).url))) {
 						i = j;
 						break;
 					}
 					if ((subItemType == 6)
 							&& (fItem.data.matchesField(6,
-									((ListItem) item).email))) {
+									((ListElement) item).value))) {
 						i = j;
 						break;
 					}
 					if ((subItemType == 5)
 							&& (fItem.data.matchesField(5,
-									((ListItem) item).phone))) {
+									((ListElement) item).type))) {
 						i = j;
 						break;
 					}
 					if ((subItemType == 8)
 							&& (fItem.data.matchesField(8,
-									((ListItem) item).address))) {
+									((ListElement) item).tag))) {
 						i = j;
 						break;
 					}
@@ -367,7 +367,7 @@ public final class ItemList2 extends Thread {
 						fItem.setSelected(false);
 						canvas.unreadCount -= 1;
 						if (canvas.unreadCount <= 0)
-							MainCanvas3.hasUnread = false;
+							MainCanvas.hasUnread = false;
 					}
 				} else {
 					// Because count is 1 here, a subItemType of 1 creates a kind 3 tab and any
@@ -384,7 +384,7 @@ public final class ItemList2 extends Thread {
 					} else {
 						t = 6;
 					}
-					addItem(t, new ItemData(item, subItemType, null, 1, canvas),
+					addItem(t, new ActionHandler(item, subItemType, null, 1, canvas),
 							true);
 				}
 			}
@@ -397,7 +397,7 @@ public final class ItemList2 extends Thread {
 	 */
 	public final int findTypingItem() {
 		for (int i = 2; i < items.size(); i++) {
-			if (((FlaggedItem) items.elementAt(i)).index == 7)
+			if (((ToggleSlot) items.elementAt(i)).index == 7)
 				return i;
 		}
 		return -1;
@@ -409,8 +409,8 @@ public final class ItemList2 extends Thread {
 	 */
 	public final int findItemIndex(String handle) {
 		for (int i = 2; i < items.size(); i++) {
-			if ((((FlaggedItem) items.elementAt(i)).index == 3)
-					&& (((FlaggedItem) items.elementAt(i)).data.getKey()
+			if ((((ToggleSlot) items.elementAt(i)).index == 3)
+					&& (((ToggleSlot) items.elementAt(i)).data.getKey()
 							.equals(handle)))
 				return i;
 		}
@@ -424,12 +424,12 @@ public final class ItemList2 extends Thread {
 	 */
 	public final void updateItemText(String text, String handle) {
 		synchronized (this) {
-			ItemData d = null;
+			ActionHandler d = null;
 			int i = -1;
 			if (handle != null) {
 				for (int j = 0; j < items.size(); j++) {
-					if ((((FlaggedItem) items.elementAt(j)).data != null)
-							&& (((FlaggedItem) items.elementAt(j)).data
+					if ((((ToggleSlot) items.elementAt(j)).data != null)
+							&& (((ToggleSlot) items.elementAt(j)).data
 									.matchesField(1, handle))) {
 						i = j;
 						break;
@@ -439,11 +439,11 @@ public final class ItemList2 extends Thread {
 				i = selectedIndex;
 			}
 			if (i != -1) {
-				d = ((FlaggedItem) items.elementAt(i)).data;
+				d = ((ToggleSlot) items.elementAt(i)).data;
 				d.setLabel(text);
 				d.item = null;
 				d.setMode(2);
-				((FlaggedItem) items.elementAt(i)).index = 4;
+				((ToggleSlot) items.elementAt(i)).index = 4;
 			}
 		}
 	}
@@ -460,10 +460,10 @@ public final class ItemList2 extends Thread {
 		synchronized (this) {
 			synchronized (items) {
 				int i = -1;
-				FlaggedItem fItem = null;
-				ItemData d = null;
+				ToggleSlot fItem = null;
+				ActionHandler d = null;
 				for (int j = 0; j < items.size(); j++) {
-					fItem = ((FlaggedItem) items.elementAt(j));
+					fItem = ((ToggleSlot) items.elementAt(j));
 					// Fixed tabs and the kind 7 tab never take messages.
 					if ((fItem.index == 2) || (fItem.index == 1)
 							|| (fItem.index == 7) || (fItem.index == 8))
@@ -499,7 +499,7 @@ public final class ItemList2 extends Thread {
 						if (htmlBody.equals(label)) {
 							rtype = 3;
 							if (count == 2)
-								label = GraphicsUtil2.lookupString(131);
+								label = GraphicsUtil.getLocalizedString(131);
 						}
 						fItem.data.update(rtype, label, body.trim(), extra,
 								language);
@@ -515,11 +515,11 @@ public final class ItemList2 extends Thread {
 					// New group tabs are kind 4 when count is 2 and kind 5 otherwise. The rtype
 					// and label adjustments made here are used by the update after the add.
 					if (count > 1) {
-						d = new ItemData(null, type, htmlBody, count, canvas);
+						d = new ActionHandler(null, type, htmlBody, count, canvas);
 						if (htmlBody.equals(label)) {
 							rtype = 3;
 							if (count == 2)
-								label = GraphicsUtil2.lookupString(131);
+								label = GraphicsUtil.getLocalizedString(131);
 						}
 						if (count == 2) {
 							addItem(4, d, false);
@@ -530,65 +530,63 @@ public final class ItemList2 extends Thread {
 						if (singleStatus != -1) {
 							// The lookup result only decides this branch; i is overwritten after
 							// the tab is added.
-							if ((i = itemSource
-									.indexOfSubItem(singleStatus)) != -1) {
-								d = new ItemData(ItemList.getItem(itemSource
-										.indexOfSubItem(singleStatus)), type,
+							if ((i = itemSource.indexOfId(singleStatus)) != -1) {
+								d = new ActionHandler(MenuList2.itemAt(itemSource.indexOfId(singleStatus)), type,
 										null, count, canvas);
 								if (type == 1)
 									addItem(3, d, false);
 								else
 									addItem(6, d, false);
 							} else {
-								// When no source entry exists, a placeholder ListItem is built
+								// When no source entry exists, a placeholder ListElement is built
 								// from the handle. The handle is stored in the field that
 								// corresponds to type, and the same field ids are used in the
 								// branch below.
-								ListItem temp = new ListItem(handle, -1, -1, 0);
+								ListElement temp = new ListElement(handle, -1, -1, 0);
 								if (type == 1) {
-									temp.setField(57, handle);
-									addItem(3, new ItemData(temp, type, null,
+									temp.setProperty(57, handle);
+									addItem(3, new ActionHandler(temp, type, null,
 											count, canvas), false);
 								} else {
 									if (type == 4) {
-										temp.setField(59, handle);
+										temp.setProperty(59, handle);
 									} else if (type == 6) {
-										temp.setField(75, handle);
+										temp.setProperty(75, handle);
 									} else if (type == 8) {
-										temp.setField(79, handle);
+										temp.setProperty(79, handle);
 									} else if (type == 5) {
-										temp.setField(77, handle);
+										temp.setProperty(77, handle);
 									}
-									addItem(6, new ItemData(temp, type, null,
+									addItem(6, new ActionHandler(temp, type, null,
 											count, canvas), false);
 								}
 							}
 						} else {
-							ListItem temp = new ListItem(handle, -1, -1, 0);
+							ListElement temp = new ListElement(handle, -1, -1, 0);
 							if (type == 1) {
-								temp.setField(57, handle);
+								temp.setProperty(57, handle);
 								addItem(3,
-										new ItemData(temp, type, null, count,
+										new ActionHandler(temp, type, null, count,
 												canvas), false);
 							} else {
 								if (type == 4) {
-									temp.setField(59, handle);
+									temp.setProperty(59, handle);
 								} else if (type == 6) {
-									temp.setField(75, handle);
+									temp.setProperty(75, handle);
 								} else if (type == 8) {
-									temp.setField(79, handle);
+									temp.setProperty(79, handle);
 								} else if (type == 5) {
-									temp.setField(77, handle);
+									temp.setProperty(77, handle);
 								}
 								addItem(6,
-										new ItemData(temp, type, null, count,
+										new ActionHandler(temp, type, null, count,
 												canvas), false);
 							}
 						}
 					}
 					// addItem appends, so the new tab is taken to be the last element.
 					i = items.size() - 1;
-					d = ((FlaggedItem) items.elementAt(i)).data;
+					d = ((ToggleSlot) items.elementAt(i)).data;
 					// The label prefers the tab's existing text. Failing that, it uses the generic
 					// group string for an rtype 3, two-member tab, and otherwise the caller's
 					// label.
@@ -596,8 +594,8 @@ public final class ItemList2 extends Thread {
 							.update(
 									rtype,
 									d.getText() != null ? d.getText()
-											: (rtype == 3) && (d.getCount() == 2) ? GraphicsUtil2
-													.lookupString(131)
+											: (rtype == 3) && (d.getCount() == 2) ? GraphicsUtil
+													.getLocalizedString(131)
 													: label, body.trim(),
 									extra, language);
 					// Only tabs created with count 3 become current immediately.
@@ -608,16 +606,16 @@ public final class ItemList2 extends Thread {
 				// A tab that is not current is flagged so that it draws highlighted; the current
 				// tab has any flag removed, since the user is already viewing it.
 				if (selectedIndex != i) {
-					if (!((FlaggedItem) items.elementAt(i)).isSelected()) {
-						((FlaggedItem) items.elementAt(i)).setSelected(true);
+					if (!((ToggleSlot) items.elementAt(i)).isSelected()) {
+						((ToggleSlot) items.elementAt(i)).setSelected(true);
 						canvas.refreshItems();
 					}
-				} else if (((FlaggedItem) items.elementAt(i)).isSelected()) {
-					((FlaggedItem) items.elementAt(i)).setSelected(false);
+				} else if (((ToggleSlot) items.elementAt(i)).isSelected()) {
+					((ToggleSlot) items.elementAt(i)).setSelected(false);
 					canvas.scheduleRepaint();
 				}
 			}
-			if (MainCanvas3.getSettingValue(2) == 1) {
+			if (MainCanvas.getSetting(2) == 1) {
 				AlertType.INFO.playSound(canvas.display);
 			}
 		}
@@ -631,9 +629,9 @@ public final class ItemList2 extends Thread {
 			int selectedItemX = 0;
 
 			// draw background
-			for (int y = 0; y < MainCanvas3.canvasHeight; y++) {
+			for (int y = 0; y < MainCanvas.canvasHeight; y++) {
 				g.setColor(backgroundGradient[y]);
-				g.drawLine(0, y, MainCanvas3.canvasWidth, y);
+				g.drawLine(0, y, MainCanvas.screenWidth, y);
 			}
 
 			// draw the left arrow icon
@@ -641,19 +639,19 @@ public final class ItemList2 extends Thread {
 				// If a flagged, non-current tab is scrolled off to the left, the arrow is
 				// highlighted when arrows are enabled; otherwise the plain arrow is drawn.
 				for (int i = 0; i < firstVisible; i++) {
-					if ((((FlaggedItem) items.elementAt(i)).isSelected())
+					if ((((ToggleSlot) items.elementAt(i)).isSelected())
 							&& (selectedIndex != i)) {
 						if (canvas.showArrows) {
-							GraphicsUtil2.drawToggleIcon(g, true, 0,
-									(MainCanvas3.canvasHeight / 2) - 6);
+							GraphicsUtil.drawToggleIcon(g, true, 0,
+									(MainCanvas.canvasHeight / 2) - 6);
 							foundSelected = true;
 						}
 						break;
 					}
 				}
 				if (!foundSelected) {
-					GraphicsUtil2.drawToggleIcon(g, false, 0,
-							(MainCanvas3.canvasHeight / 2) - 6);
+					GraphicsUtil.drawToggleIcon(g, false, 0,
+							(MainCanvas.canvasHeight / 2) - 6);
 				}
 			}
 
@@ -661,21 +659,21 @@ public final class ItemList2 extends Thread {
 			if (lastVisible < items.size() - 1) {
 				// Scans the hidden tabs on the right the same way, from the far end inward.
 				for (int i = items.size() - 1; i > lastVisible; i--) {
-					if ((((FlaggedItem) items.elementAt(i)).isSelected())
+					if ((((ToggleSlot) items.elementAt(i)).isSelected())
 							&& (selectedIndex != i)) {
 						if (canvas.showArrows) {
-							GraphicsUtil2.drawAltToggleIcon(g, true,
-									MainCanvas3.canvasWidth - 12,
-									(MainCanvas3.canvasHeight / 2) - 6);
+							GraphicsUtil.drawToggleIconAlt(g, true,
+									MainCanvas.screenWidth - 12,
+									(MainCanvas.canvasHeight / 2) - 6);
 							foundSelected = true;
 						}
 						break;
 					}
 				}
 				if (!foundSelected) {
-					GraphicsUtil2.drawAltToggleIcon(g, false,
-							MainCanvas3.canvasWidth - 12,
-							(MainCanvas3.canvasHeight / 2) - 6);
+					GraphicsUtil.drawToggleIconAlt(g, false,
+							MainCanvas.screenWidth - 12,
+							(MainCanvas.canvasHeight / 2) - 6);
 				}
 			}
 
@@ -725,21 +723,21 @@ public final class ItemList2 extends Thread {
 
 		// draw the separator
 		if (selected) {
-			g.setColor(GraphicsUtil2.getResourceSize(14));
+			g.setColor(GraphicsUtil.getResourceInt(14));
 		} else {
-			g.setColor(GraphicsUtil2.getResourceSize(15));
+			g.setColor(GraphicsUtil.getResourceInt(15));
 		}
 		// Outline: a left edge at x, a top line at y = 1, and a right edge at x + width - 2.
-		g.drawLine(x, 2, x, MainCanvas3.canvasHeight - 1);
+		g.drawLine(x, 2, x, MainCanvas.canvasHeight - 1);
 		g.drawLine(x + 1, 1, x + itemHeight - 1 - 2, 1);
 		g.drawLine(x + itemHeight - 1 - 1, 2, x + itemHeight - 1 - 1,
-				MainCanvas3.canvasHeight - 1);
+				MainCanvas.canvasHeight - 1);
 
 		// draw the header bar
 		if (selected) {
-			g.setColor(GraphicsUtil2.getResourceSize(7));
+			g.setColor(GraphicsUtil.getResourceInt(7));
 		} else {
-			g.setColor(GraphicsUtil2.getResourceSize(10));
+			g.setColor(GraphicsUtil.getResourceInt(10));
 		}
 		g.drawLine(x + 1, 2, x + itemHeight - 1 - 1, 2);
 
@@ -748,19 +746,19 @@ public final class ItemList2 extends Thread {
 			// The fill starts at row 3, below the outline and header line. It uses one gradient
 			// entry per row, so the gradients from initGradients must have canvasHeight - 3
 			// entries.
-			for (int y = 0; y < MainCanvas3.canvasHeight - 3; y++) {
+			for (int y = 0; y < MainCanvas.canvasHeight - 3; y++) {
 				g.setColor(selectedGradient[y]);
 				g.drawLine(x + 1, y + 3, x + itemHeight - 1 - 2, y + 3);
 			}
 		} else {
-			if (((FlaggedItem) items.elementAt(i)).isSelected()
+			if (((ToggleSlot) items.elementAt(i)).isSelected()
 					&& canvas.showArrows) {
-				for (int y = 0; y < MainCanvas3.canvasHeight - 3; y++) {
+				for (int y = 0; y < MainCanvas.canvasHeight - 3; y++) {
 					g.setColor(highlightGradient[y]);
 					g.drawLine(x + 1, y + 3, x + itemHeight - 1 - 2, y + 3);
 				}
 			} else {
-				for (int y = 0; y < MainCanvas3.canvasHeight - 3; y++) {
+				for (int y = 0; y < MainCanvas.canvasHeight - 3; y++) {
 					g.setColor(normalGradient[y]);
 					g.drawLine(x + 1, y + 3, x + itemHeight - 1 - 2, y + 3);
 				}
@@ -771,61 +769,61 @@ public final class ItemList2 extends Thread {
 		if (selected) {
 			// Draws the bottom baseline to the left and right of the current tab but not under it,
 			// which leaves the tab open toward the content below.
-			g.setColor(GraphicsUtil2.getResourceSize(14));
-			g.drawLine(0, MainCanvas3.canvasHeight - 1, x,
-					MainCanvas3.canvasHeight - 1);
-			g.drawLine(x + itemHeight - 1, MainCanvas3.canvasHeight - 1,
-					MainCanvas3.canvasWidth, MainCanvas3.canvasHeight - 1);
+			g.setColor(GraphicsUtil.getResourceInt(14));
+			g.drawLine(0, MainCanvas.canvasHeight - 1, x,
+					MainCanvas.canvasHeight - 1);
+			g.drawLine(x + itemHeight - 1, MainCanvas.canvasHeight - 1,
+					MainCanvas.screenWidth, MainCanvas.canvasHeight - 1);
 		}
 
 		// which label to use?
-		String label = GraphicsUtil2.lookupString(125);
+		String label = GraphicsUtil.getLocalizedString(125);
 		int iconIndex = 0;
 
-		// The label and icon come from the tab kind. Kind 7 uses HtmlRenderer.title when it is
+		// The label and icon come from the tab kind. Kind 7 uses gr.pageTitle when it is
 		// non-empty, and kinds 5 and 8 fall back to a default string when they have no data.
-		switch (((FlaggedItem) items.elementAt(i)).index) {
+		switch (((ToggleSlot) items.elementAt(i)).index) {
 		case 1:
-			label = GraphicsUtil2.lookupString(125);
+			label = GraphicsUtil.getLocalizedString(125);
 			iconIndex = 52;
 			break;
 		case 2:
-			label = GraphicsUtil2.lookupString(313);
+			label = GraphicsUtil.getLocalizedString(313);
 			iconIndex = 53;
 			break;
 		case 3:
 		case 6:
-			label =((FlaggedItem) items.elementAt(i)).data
+			label =((ToggleSlot) items.elementAt(i)).data
 							.getText();
 			iconIndex = 58;
 			break;
 		case 4:
-			label = GraphicsUtil2.lookupString(131);
+			label = GraphicsUtil.getLocalizedString(131);
 			iconIndex = 57;
 			break;
 		case 5:
-			label = ((FlaggedItem) items.elementAt(i)).data != null ? ((FlaggedItem) items
+			label = ((ToggleSlot) items.elementAt(i)).data != null ? ((ToggleSlot) items
 					.elementAt(i)).data.label
-					: GraphicsUtil2.lookupString(59);
+					: GraphicsUtil.getLocalizedString(59);
 			iconIndex = 57;
 			break;
 		case 7:
-			label = GraphicsUtil2.lookupString(181);
-			if ((HtmlRenderer.title != null) && (!HtmlRenderer.title.equals(""))) {
-				label = HtmlRenderer.title;
+			label = GraphicsUtil.getLocalizedString(181);
+			if ((gr.pageTitle != null) && (!gr.pageTitle.equals(""))) {
+				label = gr.pageTitle;
 			}
 			iconIndex = 56;
 			break;
 		case 8:
-			label = ((FlaggedItem) items.elementAt(i)).data == null ? GraphicsUtil2
-					.lookupString(59)
-					: ((FlaggedItem) items.elementAt(i)).data.label;
+			label = ((ToggleSlot) items.elementAt(i)).data == null ? GraphicsUtil
+					.getLocalizedString(59)
+					: ((ToggleSlot) items.elementAt(i)).data.label;
 			iconIndex = 54;
 			break;
 		}
 
 		// draw icon
-		GraphicsUtil2.drawIconFromSheet(g, iconIndex, x + 1 + 3, 4,
+		GraphicsUtil.drawIconFromSheet(g, iconIndex, x + 1 + 3, 4,
 				Graphics.TOP | Graphics.LEFT);
 
 		if (selected) {
@@ -833,10 +831,10 @@ public final class ItemList2 extends Thread {
 					Font.SIZE_SMALL));
 			// Only the current tab shows text. It is cut to the tab width minus 24 pixels for the
 			// icon and padding, so a 79-pixel tab allows 55 pixels of bold small text.
-			label = MainCanvas3.truncateText(label, itemHeight - 12 - 1 - 2
+			label = MainCanvas.truncateText(label, itemHeight - 12 - 1 - 2
 					- 9, g);
 
-			g.setColor(GraphicsUtil2.getResourceSize(17));
+			g.setColor(GraphicsUtil.getResourceInt(17));
 			g.drawString(label, x + 1 + 6 + 12, 3, Graphics.TOP
 					| Graphics.LEFT);
 		}
@@ -850,62 +848,62 @@ public final class ItemList2 extends Thread {
 	 * text sits just below the strip's own height.
 	 */
 	public final void paintSelectedLabel(Graphics g) {
-		final String label1 = GraphicsUtil2.lookupString(125);
+		final String label1 = GraphicsUtil.getLocalizedString(125);
 		String label = label1;
 		int iconIndex = 0;
 
-		switch (((FlaggedItem) items.elementAt(selectedIndex)).index) {
+		switch (((ToggleSlot) items.elementAt(selectedIndex)).index) {
 		case 1:
-			label = GraphicsUtil2.lookupString(125);
+			label = GraphicsUtil.getLocalizedString(125);
 			iconIndex = 52;
 			break;
 		case 2:
-			label = GraphicsUtil2.lookupString(313);
+			label = GraphicsUtil.getLocalizedString(313);
 			iconIndex = 53;
 			break;
 		case 3:
 		case 6:
-			label =((FlaggedItem) items.elementAt(selectedIndex)).data
+			label =((ToggleSlot) items.elementAt(selectedIndex)).data
 							.getText();
 			iconIndex = 58;
 			break;
 		case 4:
-			label = GraphicsUtil2.lookupString(131);
+			label = GraphicsUtil.getLocalizedString(131);
 			iconIndex = 57;
 			break;
 		case 5:
-			label = ((FlaggedItem) items.elementAt(selectedIndex)).data != null ? ((FlaggedItem) items
+			label = ((ToggleSlot) items.elementAt(selectedIndex)).data != null ? ((ToggleSlot) items
 					.elementAt(selectedIndex)).data.label
-					: GraphicsUtil2.lookupString(59);
+					: GraphicsUtil.getLocalizedString(59);
 			iconIndex = 57;
 			break;
 		case 7:
-			label = GraphicsUtil2.lookupString(181);
-			if ((HtmlRenderer.title != null) && (!HtmlRenderer.title.equals(""))) {
-				label = HtmlRenderer.title;
+			label = GraphicsUtil.getLocalizedString(181);
+			if ((gr.pageTitle != null) && (!gr.pageTitle.equals(""))) {
+				label = gr.pageTitle;
 			}
 			iconIndex = 56;
 			break;
 		case 8:
-			label = ((FlaggedItem) items.elementAt(selectedIndex)).data == null ? GraphicsUtil2
-					.lookupString(59)
-					: ((FlaggedItem) items.elementAt(selectedIndex)).data.label;
+			label = ((ToggleSlot) items.elementAt(selectedIndex)).data == null ? GraphicsUtil
+					.getLocalizedString(59)
+					: ((ToggleSlot) items.elementAt(selectedIndex)).data.label;
 			iconIndex = 54;
 			break;
 		}
 
-		label = MainCanvas3.truncateText(label, MainCanvas3.canvasWidth - 12
+		label = MainCanvas.truncateText(label, MainCanvas.screenWidth - 12
 				- 9 - 1 * 4, g);
 
 		// Centers the label and icon as one block: the space left after the text width and 25
 		// pixels of icon and padding is halved.
-		int x = (MainCanvas3.canvasWidth - 1 * 4 - 12 - g.getFont()
+		int x = (MainCanvas.screenWidth - 1 * 4 - 12 - g.getFont()
 				.stringWidth(label) - 9) / 2;
-		int y = MainCanvas3.canvasHeight + MainCanvas3.fontHeight / 2
-				- MainCanvas3.fontAscent / 2;
+		int y = MainCanvas.canvasHeight + MainCanvas.fontHeight / 2
+				- MainCanvas.fontAscent / 2;
 
 		g.drawString(label, x + 2 + 6 + 12, y, Graphics.TOP | Graphics.LEFT);
-		GraphicsUtil2.drawIconFromSheet(g, iconIndex, x + 2, y,
+		GraphicsUtil.drawIconFromSheet(g, iconIndex, x + 2, y,
 				Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -938,31 +936,31 @@ public final class ItemList2 extends Thread {
 	 * gives 55 and also asks the canvas for a new layout. Other kinds leave the state unchanged.
 	 */
 	public final void applyItemState(int selectedIndex) {
-		switch (((FlaggedItem) items.elementAt(selectedIndex)).index) {
+		switch (((ToggleSlot) items.elementAt(selectedIndex)).index) {
 		case 1:
-			MainCanvas3.screenState = 10;
+			MainCanvas.screenState = 10;
 			break;
 		case 2:
-			MainCanvas3.screenState = 50;
+			MainCanvas.screenState = 50;
 			return;
 		case 3:
 		case 4:
 		case 5:
 		case 6:
-			MainCanvas3.screenState = 6;
+			MainCanvas.screenState = 6;
 			return;
 		case 7:
-			MainCanvas3.screenState = 48;
+			MainCanvas.screenState = 48;
 			return;
 		case 8:
-			MainCanvas3.screenState = 55;
+			MainCanvas.screenState = 55;
 			canvas.updateLayout();
 			return;
 		}
 	}
 
 	public final int getItemType(int i) {
-		return ((FlaggedItem) items.elementAt(i)).index;
+		return ((ToggleSlot) items.elementAt(i)).index;
 	}
 
 	/**
@@ -996,8 +994,8 @@ public final class ItemList2 extends Thread {
 			applyItemState(selectedIndex);
 
 			// Arriving on a flagged tab clears its flag.
-			if (((FlaggedItem) items.elementAt(selectedIndex)).isSelected()) {
-				((FlaggedItem) items.elementAt(selectedIndex))
+			if (((ToggleSlot) items.elementAt(selectedIndex)).isSelected()) {
+				((ToggleSlot) items.elementAt(selectedIndex))
 						.setSelected(false);
 				canvas.scheduleRepaint();
 			}
@@ -1044,7 +1042,7 @@ public final class ItemList2 extends Thread {
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("da");
 		margin = 7;
-		usableWidth = MainCanvas3.canvasWidth - 2 * margin;
+		usableWidth = MainCanvas.screenWidth - 2 * margin;
 		defaultItemHeight = 61;
 		altItemHeight = 61;
 		currentItemHeight = defaultItemHeight;

@@ -1,5 +1,5 @@
 /*
- * Holds a media entry's title, description, path and icon as public fields, with no behaviour of
+ * Holds a media entry's key, aliases, label and image as public fields, with no behaviour of
  * its own beyond the static hooks.
  */
 package unnamed;
@@ -12,10 +12,10 @@ public final class MediaItem2
 {
 
 
-	public String title;
-	public String path;
-	public Image icon;
-	public String description;
+	public String key;
+	public String label;
+	public Image image;
+	public String aliases;
 	
 	static
 	{
@@ -31,14 +31,14 @@ public final class MediaItem2
 
 
 	/**
-	 * Takes description before path, unlike the field order.
+	 * Takes aliases before label, unlike the field order.
 	 */
-	public MediaItem2(String title, String description, String path, Image icon)
+	public MediaItem2(String key, String aliases, String label, Image image)
 	{
-		this.title = title;
-		this.description = description;
-		this.path = path;
-		this.icon = icon;
+		this.key = key;
+		this.aliases = aliases;
+		this.label = label;
+		this.image = image;
 	}
 
 	public static void staticClinitSuperClone()

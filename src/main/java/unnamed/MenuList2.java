@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 import com.quavovia.Roshan.GraphicsUtil;
-import com.quavovia.Roshan.MainCanvas2;
+import com.quavovia.Roshan.MainCanvas;
 import com.quavovia.Roshan.Resources;
 import com.quavovia.Roshan.ScrollTask;
 
@@ -31,7 +31,7 @@ import calrarel.CalraRel;
  */
 public final class MenuList2 extends Thread
 {
-    private MainCanvas2 canvas;
+    private MainCanvas canvas;
     private static int rowHeight;
     private static int selectedHeight;
     private static int footerHeight;
@@ -69,11 +69,11 @@ public final class MenuList2 extends Thread
     
     static {
         CalraRel.classLoaded("hb");
-        // Derived once when the class loads, from the MainCanvas2 metrics, leaving a 2-pixel
+        // Derived once when the class loads, from the MainCanvas metrics, leaving a 2-pixel
         // margin on each side to match the clip in paint. Example: screenWidth 176 and iconSize 16
         // give itemWidth 172 and scrollWidth 144.
-        MenuList2.visibleHeight = MainCanvas2.contentHeight - 4;
-        MenuList2.itemWidth = MainCanvas2.screenWidth - 4;
+        MenuList2.visibleHeight = MainCanvas.contentHeight - 4;
+        MenuList2.itemWidth = MainCanvas.screenWidth - 4;
         anchorIndex = 0;
         firstVisible = 0;
         pendingItem = null;
@@ -86,10 +86,10 @@ public final class MenuList2 extends Thread
         MenuList2.recordEnum = null;
         MenuList2.scrollPixel = 0;
         MenuList2.needsScroll = false;
-        MenuList2.scrollWidth = MenuList2.itemWidth - MainCanvas2.iconSize - 4 - 8;
+        MenuList2.scrollWidth = MenuList2.itemWidth - MainCanvas.iconSize - 4 - 8;
     }
     
-    public MenuList2(final MainCanvas2 canvas) {
+    public MenuList2(final MainCanvas canvas) {
         this.currentLabel = null;
         this.leftX = 0;
         this.drawY = 0;
@@ -106,7 +106,7 @@ public final class MenuList2 extends Thread
         // rowHeight 16, selectedHeight 35, focusedHeight 31, footerHeight 20, headerHeight 16,
         // gradientHeight 71 and iconOffset 2. A fontHeight of 5 is raised to 13, giving iconOffset
         // 0.
-        if ((MenuList2.rowHeight = MainCanvas2.fontHeight + 6) < 13) {
+        if ((MenuList2.rowHeight = MainCanvas.fontHeight + 6) < 13) {
             MenuList2.rowHeight = 13;
         }
         MenuList2.selectedHeight = 2 * MenuList2.rowHeight - 1 + 4;
@@ -327,11 +327,11 @@ public final class MenuList2 extends Thread
     /**
      * Synchronized on this because notify needs this monitor, and run() waits on the same one. Any
      * scroll in progress is stopped first so the previous row collapses. Only a kind-1 selection
-     * while MainCanvas2.currentScreen is 10 wakes the loop, so other rows never start a scroll.
+     * while MainCanvas.screenState is 10 wakes the loop, so other rows never start a scroll.
      */
     private synchronized void wakeScroller() {
         this.stopScroll();
-        if (this.itemAt(MenuList2.selectedIndex).kind == 1 && MainCanvas2.currentScreen == 10) {
+        if (this.itemAt(MenuList2.selectedIndex).kind == 1 && MainCanvas.screenState == 10) {
             try {
                 this.notify();
             }
@@ -1093,33 +1093,33 @@ public final class MenuList2 extends Thread
             int index = MenuList2.firstVisible;
             int offset = 0;
             this.leftX = 2;
-            this.drawY = MainCanvas2.contentTop + 2 - MenuList2.scrollOffset;
+            this.drawY = MainCanvas.contentTop + 2 - MenuList2.scrollOffset;
             if (!focusOnly) {
-                GraphicsUtil.drawFrameBackground(graphics, 0, MainCanvas2.contentTop, 2, MainCanvas2.screenWidth, MainCanvas2.contentBottom - MainCanvas2.contentTop);
+                GraphicsUtil.drawFrameBackground(graphics, 0, MainCanvas.contentTop, 2, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.contentTop);
                 // Runs only while a fixed row is at the top. The gradient starts at the line
                 // belonging to that row: index 1 skips the first selectedHeight lines, and index 2
                 // also skips headerHeight.
                 if (index < 3) {
-                    graphics.setClip(2, MainCanvas2.contentTop + 2, MainCanvas2.screenWidth - 4, MenuList2.gradientHeight + MenuList2.scrollOffset);
+                    graphics.setClip(2, MainCanvas.contentTop + 2, MainCanvas.screenWidth - 4, MenuList2.gradientHeight + MenuList2.scrollOffset);
                     if (MenuList2.gradientColors != null) {
                         if (index == 0) {
                             for (int i = 0; i < MenuList2.gradientHeight; ++i) {
                                 graphics.setColor(MenuList2.gradientColors[i]);
-                                graphics.drawLine(this.leftX, this.drawY, MainCanvas2.screenWidth - 4 + 1, this.drawY);
+                                graphics.drawLine(this.leftX, this.drawY, MainCanvas.screenWidth - 4 + 1, this.drawY);
                                 ++this.drawY;
                             }
                         }
                         else if (index == 1) {
                             for (int j = MenuList2.selectedHeight; j < MenuList2.gradientHeight; ++j) {
                                 graphics.setColor(MenuList2.gradientColors[j]);
-                                graphics.drawLine(this.leftX, this.drawY, MainCanvas2.screenWidth - 4 + 1, this.drawY);
+                                graphics.drawLine(this.leftX, this.drawY, MainCanvas.screenWidth - 4 + 1, this.drawY);
                                 ++this.drawY;
                             }
                         }
                         else if (index == 2) {
                             for (int k = MenuList2.selectedHeight + MenuList2.headerHeight; k < MenuList2.gradientHeight; ++k) {
                                 graphics.setColor(MenuList2.gradientColors[k]);
-                                graphics.drawLine(this.leftX, this.drawY, MainCanvas2.screenWidth - 4 + 1, this.drawY);
+                                graphics.drawLine(this.leftX, this.drawY, MainCanvas.screenWidth - 4 + 1, this.drawY);
                                 ++this.drawY;
                             }
                         }
@@ -1150,7 +1150,7 @@ public final class MenuList2 extends Thread
                             else if (index == 2) {
                                 imageOffset = MenuList2.gradientHeight - MenuList2.selectedHeight - MenuList2.headerHeight;
                             }
-                            graphics.drawImage(loadImage, MainCanvas2.screenWidth - 2, MainCanvas2.contentTop + 2 - MenuList2.scrollOffset + imageOffset, GraphicsUtil.getResourceInt(75));
+                            graphics.drawImage(loadImage, MainCanvas.screenWidth - 2, MainCanvas.contentTop + 2 - MenuList2.scrollOffset + imageOffset, GraphicsUtil.getResourceInt(75));
                         }
                         else if (GraphicsUtil.getResourceInt(75) == 36) {
                             if (index == 0) {
@@ -1162,7 +1162,7 @@ public final class MenuList2 extends Thread
                             else if (index == 2) {
                                 imageOffset = MenuList2.gradientHeight - MenuList2.selectedHeight - MenuList2.headerHeight;
                             }
-                            graphics.drawImage(loadImage, 2, MainCanvas2.contentTop + 2 - MenuList2.scrollOffset + imageOffset, GraphicsUtil.getResourceInt(75));
+                            graphics.drawImage(loadImage, 2, MainCanvas.contentTop + 2 - MenuList2.scrollOffset + imageOffset, GraphicsUtil.getResourceInt(75));
                         }
                         else if (GraphicsUtil.getResourceInt(75) == 24) {
                             if (index == 0) {
@@ -1174,7 +1174,7 @@ public final class MenuList2 extends Thread
                             else if (index == 2) {
                                 imageOffset = MenuList2.selectedHeight + MenuList2.headerHeight;
                             }
-                            graphics.drawImage(loadImage, MainCanvas2.screenWidth - 2, MainCanvas2.contentTop + 2 - MenuList2.scrollOffset + imageOffset, GraphicsUtil.getResourceInt(75));
+                            graphics.drawImage(loadImage, MainCanvas.screenWidth - 2, MainCanvas.contentTop + 2 - MenuList2.scrollOffset + imageOffset, GraphicsUtil.getResourceInt(75));
                         }
                         else if (GraphicsUtil.getResourceInt(75) == 20) {
                             if (index == 0) {
@@ -1186,7 +1186,7 @@ public final class MenuList2 extends Thread
                             else if (index == 2) {
                                 imageOffset = MenuList2.selectedHeight + MenuList2.headerHeight;
                             }
-                            graphics.drawImage(loadImage, 2, MainCanvas2.contentTop + 2 - MenuList2.scrollOffset + imageOffset, GraphicsUtil.getResourceInt(75));
+                            graphics.drawImage(loadImage, 2, MainCanvas.contentTop + 2 - MenuList2.scrollOffset + imageOffset, GraphicsUtil.getResourceInt(75));
                         }
                         else if (GraphicsUtil.getResourceInt(75) == 3) {
                             if (index == 0) {
@@ -1198,14 +1198,14 @@ public final class MenuList2 extends Thread
                             else if (index == 2) {
                                 imageOffset = MenuList2.footerHeight / 2;
                             }
-                            graphics.drawImage(loadImage, MainCanvas2.screenWidth / 2 + 2, MainCanvas2.contentTop + 2 - MenuList2.scrollOffset + imageOffset, GraphicsUtil.getResourceInt(75));
+                            graphics.drawImage(loadImage, MainCanvas.screenWidth / 2 + 2, MainCanvas.contentTop + 2 - MenuList2.scrollOffset + imageOffset, GraphicsUtil.getResourceInt(75));
                         }
                     }
                 }
                 // Clips to the content area inset by 2 pixels, the same rectangle drawItem
                 // restores after its marquee clip.
-                graphics.setClip(2, MainCanvas2.contentTop + 2, MainCanvas2.screenWidth - 4, MainCanvas2.contentBottom - MainCanvas2.contentTop - 4);
-                this.drawY = MainCanvas2.contentTop + 2 - MenuList2.scrollOffset;
+                graphics.setClip(2, MainCanvas.contentTop + 2, MainCanvas.screenWidth - 4, MainCanvas.screenHeight - MainCanvas.contentTop - 4);
+                this.drawY = MainCanvas.contentTop + 2 - MenuList2.scrollOffset;
             }
             while (index <= MenuList2.anchorIndex) {
                 if (this.itemAt(index).kind == 0) {
@@ -1294,7 +1294,7 @@ public final class MenuList2 extends Thread
                             graphics.setStrokeStyle(1);
                             // Stroke style 1 is DOTTED, giving a dotted separator under each
                             // unselected row; 0 restores SOLID.
-                            graphics.drawLine(this.leftX, this.drawY + offset + MenuList2.rowHeight, MainCanvas2.screenWidth - 4, this.drawY + offset + MenuList2.rowHeight);
+                            graphics.drawLine(this.leftX, this.drawY + offset + MenuList2.rowHeight, MainCanvas.screenWidth - 4, this.drawY + offset + MenuList2.rowHeight);
                             graphics.setStrokeStyle(0);
                         }
                         offset += MenuList2.rowHeight;
@@ -1309,12 +1309,12 @@ public final class MenuList2 extends Thread
                         final boolean selected = MenuList2.selectedIndex == 0;
                         if (selected) {
                             graphics.setColor(GraphicsUtil.getResourceInt(76));
-                            graphics.fillRect(x, y - 1 - 4, MainCanvas2.screenWidth - 4, MenuList2.selectedHeight + 1);
+                            graphics.fillRect(x, y - 1 - 4, MainCanvas.screenWidth - 4, MenuList2.selectedHeight + 1);
                         }
-                        this.drawIcon(graphics, MainCanvas2.displayPicture, x + 4, y);
+                        this.drawIcon(graphics, MainCanvas.displayPicture, x + 4, y);
                         int presenceIcon = 8;
-                        // Maps MainCanvas2.presence to an icon index; any unlisted value keeps 8.
-                        switch (MainCanvas2.presence) {
+                        // Maps MainCanvas.presence to an icon index; any unlisted value keeps 8.
+                        switch (MainCanvas.presence) {
                             case 1: {
                                 presenceIcon = 8;
                                 break;
@@ -1332,7 +1332,7 @@ public final class MenuList2 extends Thread
                                 break;
                             }
                         }
-                        GraphicsUtil.drawIconFromSheet(graphics, presenceIcon, x + 8 + MainCanvas2.iconSize + 4, y, 20);
+                        GraphicsUtil.drawIconFromSheet(graphics, presenceIcon, x + 8 + MainCanvas.iconSize + 4, y, 20);
                         // Font.getFont(64, 1, 8) is proportional, bold and small; style 0 below is
                         // plain.
                         graphics.setFont(Font.getFont(64, 1, 8));
@@ -1342,12 +1342,12 @@ public final class MenuList2 extends Thread
                         else {
                             graphics.setColor(GraphicsUtil.getResourceInt(78));
                         }
-                        graphics.drawString(MainCanvas2.truncate(new StringBuffer().append(Resources.strings[0]).append("...").toString(), MainCanvas2.screenWidth - 16 - MainCanvas2.iconSize - 12, graphics), x + 16 + MainCanvas2.iconSize + 12, y, 20);
+                        graphics.drawString(MainCanvas.truncateText(new StringBuffer().append(Resources.entries[0]).append("...").toString(), MainCanvas.screenWidth - 16 - MainCanvas.iconSize - 12, graphics), x + 16 + MainCanvas.iconSize + 12, y, 20);
                         graphics.setFont(Font.getFont(64, 0, 8));
                         if (selected) {
                             graphics.setColor(GraphicsUtil.getResourceInt(77));
                         }
-                        else if (GraphicsUtil.isEmpty(MainCanvas2.statusMessage)) {
+                        else if (GraphicsUtil.isBlank(MainCanvas.statusMessage)) {
                             graphics.setColor(GraphicsUtil.getResourceInt(80));
                         }
                         else {
@@ -1355,7 +1355,7 @@ public final class MenuList2 extends Thread
                         }
                         // An empty status message falls back to localized string 208, drawn in its
                         // own colour.
-                        graphics.drawString(MainCanvas2.truncate(GraphicsUtil.isEmpty(MainCanvas2.statusMessage) ? GraphicsUtil.getLocalizedString(208) : MainCanvas2.statusMessage, MainCanvas2.screenWidth - 4 - 8 - MainCanvas2.iconSize, graphics), x + 8 + MainCanvas2.iconSize, y + MenuList2.rowHeight - 1, 20);
+                        graphics.drawString(MainCanvas.truncateText(GraphicsUtil.isBlank(MainCanvas.statusMessage) ? GraphicsUtil.getLocalizedString(208) : MainCanvas.statusMessage, MainCanvas.screenWidth - 4 - 8 - MainCanvas.iconSize, graphics), x + 8 + MainCanvas.iconSize, y + MenuList2.rowHeight - 1, 20);
                     }
                     offset += MenuList2.selectedHeight;
                 }
@@ -1364,14 +1364,14 @@ public final class MenuList2 extends Thread
                         // Index 1 is the kind-6 row and index 2 the kind-7 row, as resetItems
                         // builds them.
                         if (index == 1) {
-                            this.drawHeader(graphics, this.leftX, this.drawY + offset, MainCanvas2.pendingCount);
+                            this.drawHeader(graphics, this.leftX, this.drawY + offset, MainCanvas.pendingCount);
                         }
                         else {
                             this.drawFooter(graphics, this.leftX, this.drawY + offset);
                         }
                         graphics.setColor(GraphicsUtil.getResourceInt(125));
                         graphics.setStrokeStyle(1);
-                        graphics.drawLine(this.leftX, this.drawY + offset, MainCanvas2.screenWidth - 4, this.drawY + offset);
+                        graphics.drawLine(this.leftX, this.drawY + offset, MainCanvas.screenWidth - 4, this.drawY + offset);
                         graphics.setStrokeStyle(0);
                     }
                     if (index == 2) {
@@ -1389,12 +1389,12 @@ public final class MenuList2 extends Thread
                 // unscrolled rows are taller than the view. The up marker below shows when
                 // firstVisible is not 0 or the top row is scrolled.
                 if ((next = this.nextIndex(MenuList2.anchorIndex)) != MenuList2.anchorIndex || (next == MenuList2.anchorIndex && MenuList2.scrollOffset == 0 && offset - MenuList2.scrollOffset > MenuList2.visibleHeight)) {
-                    GraphicsUtil.drawStatusIconAlt(graphics, MainCanvas2.screenWidth - 2 - 12, MainCanvas2.contentBottom - 2 - 12);
+                    GraphicsUtil.drawStatusIconAlt(graphics, MainCanvas.screenWidth - 2 - 12, MainCanvas.screenHeight - 2 - 12);
                 }
                 if (MenuList2.firstVisible != 0 || (MenuList2.firstVisible == 0 && MenuList2.scrollOffset != 0)) {
-                    GraphicsUtil.drawStatusIcon(graphics, MainCanvas2.screenWidth - 2 - 12, MainCanvas2.contentTop + 2);
+                    GraphicsUtil.drawStatusIcon(graphics, MainCanvas.screenWidth - 2 - 12, MainCanvas.contentTop + 2);
                 }
-                GraphicsUtil.drawCornerMarks(graphics, 0, MainCanvas2.contentTop, 2, MainCanvas2.screenWidth, MainCanvas2.contentBottom - MainCanvas2.contentTop);
+                GraphicsUtil.drawCornerMarks(graphics, 0, MainCanvas.contentTop, 2, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.contentTop);
             }
         }
     }
@@ -1453,7 +1453,7 @@ public final class MenuList2 extends Thread
                 GraphicsUtil.drawIconFromSheet(graphics, rowIconIndex(typeLabel, level), x + 4, y + MenuList2.rowHeight / 2 - 6, 20);
                 graphics.setFont(Font.getFont(64, 1, 8));
                 graphics.setColor(GraphicsUtil.getResourceInt(83));
-                graphics.drawString(MainCanvas2.truncate(label, MenuList2.itemWidth - 12 - 12 - MainCanvas2.iconSize, graphics), x + 8 + 12, y + MenuList2.rowHeight / 2 - MainCanvas2.textHeight(graphics) / 2 - 1, 20);
+                graphics.drawString(MainCanvas.truncateText(label, MenuList2.itemWidth - 12 - 12 - MainCanvas.iconSize, graphics), x + 8 + 12, y + MenuList2.rowHeight / 2 - MainCanvas.textHeight(graphics) / 2 - 1, 20);
                 graphics.setFont(Font.getFont(64, 0, 8));
                 graphics.setColor(GraphicsUtil.getResourceInt(85));
                 if (text != null) {
@@ -1461,9 +1461,9 @@ public final class MenuList2 extends Thread
                     // Shifts the text left by scrollPixel; the clip set above keeps it within
                     // scrollWidth.
                     graphics.drawString(text, x + 4 - MenuList2.scrollPixel, y + MenuList2.rowHeight, 20);
-                    graphics.setClip(2, MainCanvas2.contentTop + 2, MainCanvas2.screenWidth - 4, MainCanvas2.contentBottom - MainCanvas2.contentTop - 4);
+                    graphics.setClip(2, MainCanvas.contentTop + 2, MainCanvas.screenWidth - 4, MainCanvas.screenHeight - MainCanvas.contentTop - 4);
                 }
-                this.drawIcon(graphics, note, MainCanvas2.screenWidth - 2 - 4 - MainCanvas2.iconSize, y + 1);
+                this.drawIcon(graphics, note, MainCanvas.screenWidth - 2 - 4 - MainCanvas.iconSize, y + 1);
             }
             else {
                 // redraw only the second line and move its text on by 3 pixels
@@ -1499,10 +1499,10 @@ public final class MenuList2 extends Thread
             graphics.setFont(Font.getFont(64, 0, 8));
             String line;
             if (text == null) {
-                line = MainCanvas2.truncate(label, MenuList2.itemWidth - 12 - 8, graphics);
+                line = MainCanvas.truncateText(label, MenuList2.itemWidth - 12 - 8, graphics);
             }
             else {
-                line = MainCanvas2.truncate(new StringBuffer().append(label).append(" - ").append(text).toString(), MenuList2.itemWidth - 12 - 8, graphics);
+                line = MainCanvas.truncateText(new StringBuffer().append(label).append(" - ").append(text).toString(), MenuList2.itemWidth - 12 - 8, graphics);
             }
             // Splits at the first " - " so the text part gets its own colour. A label containing "
             // - " splits there instead. If truncation cuts off the separator, the whole line keeps
@@ -1515,18 +1515,18 @@ public final class MenuList2 extends Thread
                 graphics.setColor(GraphicsUtil.getResourceInt(84));
             }
             if (index == -1) {
-                graphics.drawString(line, x + 8 + 12, y + MenuList2.rowHeight / 2 - MainCanvas2.textHeight(graphics) / 2 - 1, 20);
+                graphics.drawString(line, x + 8 + 12, y + MenuList2.rowHeight / 2 - MainCanvas.textHeight(graphics) / 2 - 1, 20);
             }
             else {
                 final int stringWidth = graphics.getFont().stringWidth(line.substring(0, index));
-                graphics.drawString(line.substring(0, index), x + 8 + 12, y + MenuList2.rowHeight / 2 - MainCanvas2.textHeight(graphics) / 2 - 1, 20);
+                graphics.drawString(line.substring(0, index), x + 8 + 12, y + MenuList2.rowHeight / 2 - MainCanvas.textHeight(graphics) / 2 - 1, 20);
                 if (selected) {
                     graphics.setColor(GraphicsUtil.getResourceInt(85));
                 }
                 else {
                     graphics.setColor(GraphicsUtil.getResourceInt(86));
                 }
-                graphics.drawString(line.substring(index, line.length()), x + 8 + 12 + stringWidth, y + MenuList2.rowHeight / 2 - MainCanvas2.textHeight(graphics) / 2 - 1, 20);
+                graphics.drawString(line.substring(index, line.length()), x + 8 + 12 + stringWidth, y + MenuList2.rowHeight / 2 - MainCanvas.textHeight(graphics) / 2 - 1, 20);
             }
         }
     }
@@ -1536,7 +1536,7 @@ public final class MenuList2 extends Thread
         // 1 high.
         if (MenuList2.selectedIndex == 2) {
             graphics.setColor(GraphicsUtil.getResourceInt(76));
-            graphics.fillRect(x, y, MainCanvas2.screenWidth - 4, MenuList2.footerHeight + 1);
+            graphics.fillRect(x, y, MainCanvas.screenWidth - 4, MenuList2.footerHeight + 1);
         }
         GraphicsUtil.drawIconFromSheet(graphics, 40, x + 4, y + MenuList2.iconOffset, 20);
         graphics.setFont(Font.getFont(64, 0, 8));
@@ -1547,14 +1547,14 @@ public final class MenuList2 extends Thread
             graphics.setColor(GraphicsUtil.getResourceInt(81));
         }
         // A null balance is shown as 0.00.
-        graphics.drawString(GraphicsUtil.fillPlaceholder(GraphicsUtil.getLocalizedString(87), (MainCanvas2.balance != null) ? MainCanvas2.balance : "0.00"), x + 8 + 12, y + MenuList2.rowHeight / 2 - MainCanvas2.textHeight(graphics) / 2 - 1, 20);
+        graphics.drawString(GraphicsUtil.fillPlaceholder(GraphicsUtil.getLocalizedString(87), (MainCanvas.balance != null) ? MainCanvas.balance : "0.00"), x + 8 + 12, y + MenuList2.rowHeight / 2 - MainCanvas.textHeight(graphics) / 2 - 1, 20);
     }
     
     private void drawHeader(final Graphics graphics, final int x, final int y, final int count) {
         graphics.setFont(Font.getFont(64, 0, 8));
         if (MenuList2.selectedIndex == 1) {
             graphics.setColor(GraphicsUtil.getResourceInt(76));
-            graphics.fillRect(x, y, MainCanvas2.screenWidth - 4, MenuList2.headerHeight + 1);
+            graphics.fillRect(x, y, MainCanvas.screenWidth - 4, MenuList2.headerHeight + 1);
         }
         GraphicsUtil.drawIconFromSheet(graphics, 38, x + 4, y + MenuList2.iconOffset, 20);
         if (MenuList2.selectedIndex == 1) {
@@ -1563,7 +1563,7 @@ public final class MenuList2 extends Thread
         else {
             graphics.setColor(GraphicsUtil.getResourceInt(81));
         }
-        graphics.drawString(GraphicsUtil.fillPlaceholder(GraphicsUtil.getLocalizedString(105), String.valueOf(count)), x + 8 + 12, y + MenuList2.headerHeight / 2 - MainCanvas2.textHeight(graphics) / 2 - 1, 20);
+        graphics.drawString(GraphicsUtil.fillPlaceholder(GraphicsUtil.getLocalizedString(105), String.valueOf(count)), x + 8 + 12, y + MenuList2.headerHeight / 2 - MainCanvas.textHeight(graphics) / 2 - 1, 20);
     }
     
     private void drawHeader(final Graphics graphics, final int x, final int y, final boolean selected, final String name, final boolean expanded, final int total, final int shown) {
@@ -1571,49 +1571,49 @@ public final class MenuList2 extends Thread
         if (selected) {
             for (int i = 0; i < MenuList2.rowHeight; ++i) {
                 graphics.setColor(MenuList2.selectedGradient[i]);
-                graphics.drawLine(x, lineY, MainCanvas2.screenWidth - 4 + 1, lineY);
+                graphics.drawLine(x, lineY, MainCanvas.screenWidth - 4 + 1, lineY);
                 ++lineY;
             }
             graphics.setColor(GraphicsUtil.getResourceInt(96));
-            graphics.drawLine(x, y, MainCanvas2.screenWidth - 4 + 1, y);
-            graphics.drawLine(x, y + MenuList2.rowHeight - 1, MainCanvas2.screenWidth - 4 + 1, y + MenuList2.rowHeight - 1);
+            graphics.drawLine(x, y, MainCanvas.screenWidth - 4 + 1, y);
+            graphics.drawLine(x, y + MenuList2.rowHeight - 1, MainCanvas.screenWidth - 4 + 1, y + MenuList2.rowHeight - 1);
         }
         else {
             for (int i = 0; i < MenuList2.rowHeight; ++i) {
                 graphics.setColor(MenuList2.normalGradient[i]);
-                graphics.drawLine(x, lineY, MainCanvas2.screenWidth - 4 + 1, lineY);
+                graphics.drawLine(x, lineY, MainCanvas.screenWidth - 4 + 1, lineY);
                 ++lineY;
             }
             graphics.setColor(GraphicsUtil.getResourceInt(99));
-            graphics.drawLine(x, y, MainCanvas2.screenWidth - 4 + 1, y);
-            graphics.drawLine(x, y + MenuList2.rowHeight - 1, MainCanvas2.screenWidth - 4 + 1, y + MenuList2.rowHeight - 1);
+            graphics.drawLine(x, y, MainCanvas.screenWidth - 4 + 1, y);
+            graphics.drawLine(x, y + MenuList2.rowHeight - 1, MainCanvas.screenWidth - 4 + 1, y + MenuList2.rowHeight - 1);
         }
         // Icon 5 when the header is checked, 4 otherwise.
         GraphicsUtil.drawIconFromSheet(graphics, expanded ? 5 : 4, x + 4, y + MenuList2.rowHeight / 2 - 6, 20);
         graphics.setFont(Font.getFont(64, selected ? 1 : 0, 8));
         // The width of the " (shown/total)" suffix is reserved before truncating the name, so the
         // counts, e.g. " (2/5)", stay visible.
-        final String fitted = MainCanvas2.truncate(name, MenuList2.itemWidth - 8 - 12 - graphics.getFont().stringWidth(new StringBuffer(" (").append(shown).append("/").append(total).append(")").toString()), graphics);
+        final String fitted = MainCanvas.truncateText(name, MenuList2.itemWidth - 8 - 12 - graphics.getFont().stringWidth(new StringBuffer(" (").append(shown).append("/").append(total).append(")").toString()), graphics);
         if (selected) {
             graphics.setColor(GraphicsUtil.getResourceInt(92));
         }
         else {
             graphics.setColor(GraphicsUtil.getResourceInt(93));
         }
-        graphics.drawString(fitted, x + 8 + 12, y + MenuList2.rowHeight / 2 - MainCanvas2.textHeight(graphics) / 2 - 1, 20);
-        graphics.drawString(new StringBuffer(" (").append(shown).append("/").append(total).append(")").toString(), x + 8 + 12 + graphics.getFont().stringWidth(fitted), y + MenuList2.rowHeight / 2 - MainCanvas2.textHeight(graphics) / 2 - 1, 20);
+        graphics.drawString(fitted, x + 8 + 12, y + MenuList2.rowHeight / 2 - MainCanvas.textHeight(graphics) / 2 - 1, 20);
+        graphics.drawString(new StringBuffer(" (").append(shown).append("/").append(total).append(")").toString(), x + 8 + 12 + graphics.getFont().stringWidth(fitted), y + MenuList2.rowHeight / 2 - MainCanvas.textHeight(graphics) / 2 - 1, 20);
     }
     
     /**
-     * Draws placeholder image 132 for a null id or when settings.showImages is false. On a cache
+     * Draws placeholder image 132 for a null id or when settings.checked is false. On a cache
      * miss the image is requested and nothing is drawn this time.
      */
     private void drawIcon(final Graphics graphics, final String imageId, final int x, final int y) {
         Image loadImage = null;
         if (imageId != null) {
-            if (this.canvas.settings.showImages) {
-                if ((loadImage = MainCanvas2.cachedImage(MainCanvas2.imageKey(imageId), true)) != null) {
-                    graphics.drawImage(loadImage, x + MainCanvas2.iconSize / 2 - loadImage.getWidth() / 2, y + MainCanvas2.iconSize / 2 - loadImage.getHeight() / 2, 20);
+            if (this.canvas.settings.checked) {
+                if ((loadImage = MainCanvas.cachedImage(MainCanvas.imageKey(imageId), true)) != null) {
+                    graphics.drawImage(loadImage, x + MainCanvas.iconSize / 2 - loadImage.getWidth() / 2, y + MainCanvas.iconSize / 2 - loadImage.getHeight() / 2, 20);
                 }
                 else {
                     this.canvas.requestImage(imageId, -1, false);
@@ -1621,12 +1621,12 @@ public final class MenuList2 extends Thread
             }
             else {
                 loadImage = GraphicsUtil.loadImage(132);
-                graphics.drawImage(loadImage, x + MainCanvas2.iconSize / 2 - loadImage.getWidth() / 2, y + MainCanvas2.iconSize / 2 - loadImage.getHeight() / 2, 20);
+                graphics.drawImage(loadImage, x + MainCanvas.iconSize / 2 - loadImage.getWidth() / 2, y + MainCanvas.iconSize / 2 - loadImage.getHeight() / 2, 20);
             }
         }
         else {
             loadImage = GraphicsUtil.loadImage(132);
-            graphics.drawImage(loadImage, x + MainCanvas2.iconSize / 2 - loadImage.getWidth() / 2, y + MainCanvas2.iconSize / 2 - loadImage.getHeight() / 2, 20);
+            graphics.drawImage(loadImage, x + MainCanvas.iconSize / 2 - loadImage.getWidth() / 2, y + MainCanvas.iconSize / 2 - loadImage.getHeight() / 2, 20);
         }
     }
     
@@ -1735,7 +1735,7 @@ public final class MenuList2 extends Thread
             return false;
         }
         finally {
-            MainCanvas2.closeStore(MenuList2.recordStore);
+            MainCanvas.closeStore(MenuList2.recordStore);
         }
         return true;
     }
@@ -1751,7 +1751,7 @@ public final class MenuList2 extends Thread
             return false;
         }
         finally {
-            MainCanvas2.closeStore(MenuList2.recordStore);
+            MainCanvas.closeStore(MenuList2.recordStore);
         }
         return true;
     }
@@ -1787,8 +1787,8 @@ public final class MenuList2 extends Thread
                 return false;
             }
             finally {
-                MainCanvas2.closeStore(recordStore);
-                MainCanvas2.closeStore(recordStore2);
+                MainCanvas.closeStore(recordStore);
+                MainCanvas.closeStore(recordStore2);
             }
         }
         return true;
@@ -1835,7 +1835,7 @@ public final class MenuList2 extends Thread
                 deleteStores();
             }
             finally {
-                MainCanvas2.closeStore(MenuList2.recordStore);
+                MainCanvas.closeStore(MenuList2.recordStore);
             }
         }
         else {
@@ -1857,7 +1857,7 @@ public final class MenuList2 extends Thread
                 deleteStores();
             }
             finally {
-                MainCanvas2.closeStore(MenuList2.recordStore);
+                MainCanvas.closeStore(MenuList2.recordStore);
             }
         }
     }
@@ -1933,7 +1933,7 @@ public final class MenuList2 extends Thread
             return false;
         }
         finally {
-            MainCanvas2.closeStore(MenuList2.recordStore);
+            MainCanvas.closeStore(MenuList2.recordStore);
         }
         return true;
     }
@@ -1948,7 +1948,7 @@ public final class MenuList2 extends Thread
             deleteStores();
         }
         finally {
-            MainCanvas2.closeStore(MenuList2.recordStore);
+            MainCanvas.closeStore(MenuList2.recordStore);
         }
         return true;
     }
@@ -1982,7 +1982,7 @@ public final class MenuList2 extends Thread
                 deleteStores();
             }
             finally {
-                MainCanvas2.closeStore(MenuList2.recordStore);
+                MainCanvas.closeStore(MenuList2.recordStore);
             }
         }
         else {
@@ -2032,7 +2032,7 @@ public final class MenuList2 extends Thread
                             }
                             // A row without text, or with text that fits in scrollWidth, starts a
                             // non-marquee scroll; only wider text passes true.
-                            if (MainCanvas2.listFont.stringWidth(this.itemAt(MenuList2.selectedIndex).text) <= MenuList2.scrollWidth) {
+                            if (MainCanvas.itemFont.stringWidth(this.itemAt(MenuList2.selectedIndex).text) <= MenuList2.scrollWidth) {
                                 this.startScroll(false);
                                 break;
                             }
@@ -2049,13 +2049,13 @@ public final class MenuList2 extends Thread
     
     /**
      * Repeats the static initializer's assignments, so the derived widths follow the current
-     * MainCanvas2 metrics. The row heights keep the values the constructor set.
+     * MainCanvas metrics. The row heights keep the values the constructor set.
      */
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("hb");
         MenuList2.scrollOffset = 0;
-        MenuList2.visibleHeight = MainCanvas2.contentHeight - 4;
-        MenuList2.itemWidth = MainCanvas2.screenWidth - 4;
+        MenuList2.visibleHeight = MainCanvas.contentHeight - 4;
+        MenuList2.itemWidth = MainCanvas.screenWidth - 4;
         MenuList2.anchorIndex = 0;
         MenuList2.firstVisible = 0;
         MenuList2.pendingItem = null;
@@ -2068,7 +2068,7 @@ public final class MenuList2 extends Thread
         MenuList2.recordEnum = null;
         MenuList2.scrollPixel = 0;
         MenuList2.needsScroll = false;
-        MenuList2.scrollWidth = MenuList2.itemWidth - MainCanvas2.iconSize - 4 - 8;
+        MenuList2.scrollWidth = MenuList2.itemWidth - MainCanvas.iconSize - 4 - 8;
     }
     
     /**

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import com.quavovia.Roshan.GraphicsUtil;
-import com.quavovia.Roshan.MainCanvas2;
+import com.quavovia.Roshan.MainCanvas;
 
 import calrarel.CalraRel;
 
@@ -34,8 +34,8 @@ public final class MessageListView2 {
 		CalraRel.classLoaded("gs");
 	}
 
-	private static Font labelFont = MainCanvas2.fontSource.getFont();
-	private static int labelWidth = MainCanvas2.screenWidth - 2 - 2;
+	private static Font labelFont = MainCanvas.fontSource.getFont();
+	private static int labelWidth = MainCanvas.screenWidth - 2 - 2;
 	private static int textMaxWidth = 0;
 	private static int counterWidth = 0;
 
@@ -49,13 +49,13 @@ public final class MessageListView2 {
 		this.scrollOffset = 0;
 		// separatorOffset is static, so each new instance overwrites the value every instance
 		// shares. Each entry's height is separatorOffset + 4, i.e. lineHeight + 10.
-		this.separatorOffset = MainCanvas2.lineHeight + 6;
+		this.separatorOffset = MainCanvas.fontHeight + 6;
 		this.items = new Vector();
 		// Also a static overwrite. On a 176 px screen this gives 168, which is the width that type
 		// 2 text is wrapped to.
-		this.labelWidth = MainCanvas2.screenWidth - 4 - 4;
+		this.labelWidth = MainCanvas.screenWidth - 4 - 4;
 		int availableWidth = this.labelWidth - 8 - 12;
-		this.counterWidth = MainCanvas2.counterFont.stringWidth("(25/25)");
+		this.counterWidth = MainCanvas.itemFont.stringWidth("(25/25)");
 		// Leaves room for the icon, the margins and a right-hand counter as wide as "(25/25)". For
 		// example, 168 - 20 - 40 = 108 px for the title of a type 1 entry.
 		this.textMaxWidth = availableWidth - this.counterWidth;
@@ -89,7 +89,7 @@ public final class MessageListView2 {
 		for (int index = this.topIndex; index < this.items.size(); ++index) {
 			// The entry that reaches the bottom edge still becomes bottomIndex, so the last drawn
 			// entry may be cut off.
-			if (((MessageItem) this.items.elementAt(index)).height + usedHeight >= MainCanvas2.contentHeight) {
+			if (((MessageItem) this.items.elementAt(index)).height + usedHeight >= MainCanvas.contentHeight) {
 				this.bottomIndex = index;
 				return;
 			}
@@ -111,10 +111,10 @@ public final class MessageListView2 {
 		int usedHeight = 0;
 
 		for (int index = this.bottomIndex; index >= 0; --index) {
-			if (((MessageItem) this.items.elementAt(index)).height + usedHeight >= MainCanvas2.contentHeight) {
+			if (((MessageItem) this.items.elementAt(index)).height + usedHeight >= MainCanvas.contentHeight) {
 				// Overflow plus a 4 px margin. With contentHeight 200 and entries 30 high, seven
 				// entries total 210, so the offset is 210 - 200 + 4 = 14.
-				this.scrollOffset = ((MessageItem) this.items.elementAt(index)).height + usedHeight - MainCanvas2.contentHeight + 4;
+				this.scrollOffset = ((MessageItem) this.items.elementAt(index)).height + usedHeight - MainCanvas.contentHeight + 4;
 				this.topIndex = index;
 				return;
 			}
@@ -156,7 +156,7 @@ public final class MessageListView2 {
 					totalHeight += ((MessageItem) this.items.elementAt(current)).height;
 				}
 
-				if (totalHeight > MainCanvas2.contentHeight) {
+				if (totalHeight > MainCanvas.contentHeight) {
 					return false;
 				}
 
@@ -356,9 +356,9 @@ public final class MessageListView2 {
 
 	public final void paint(Graphics g) {
 		synchronized (this.items) {
-			GraphicsUtil.drawFrameBackground(g, 0, MainCanvas2.contentTop, 2, MainCanvas2.screenWidth, MainCanvas2.contentBottom - MainCanvas2.contentTop);
+			GraphicsUtil.drawFrameBackground(g, 0, MainCanvas.contentTop, 2, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.contentTop);
 			// Starting above contentTop by scrollOffset lets the top entry be partly clipped.
-			int y = MainCanvas2.contentTop + 2 - this.scrollOffset;
+			int y = MainCanvas.contentTop + 2 - this.scrollOffset;
 			if (this.items.size() > 0 && this.topIndex >= 0) {
 				for (int index = this.topIndex; index <= this.bottomIndex; ++index) {
 					MessageItem item;
@@ -366,7 +366,7 @@ public final class MessageListView2 {
 						case 1:
 							if (index == this.selectedIndex) {
 								g.setColor(GraphicsUtil.getResourceInt('j'));
-								g.fillRect(0, y, MainCanvas2.screenWidth, item.height);
+								g.fillRect(0, y, MainCanvas.screenWidth, item.height);
 							}
 
 							GraphicsUtil.drawIconFromSheet(g, 57, 4, y + item.height / 2 - 6, 20);
@@ -378,23 +378,23 @@ public final class MessageListView2 {
 								g.setColor(GraphicsUtil.getResourceInt('g'));
 							}
 
-							g.drawString(MainCanvas2.truncateToWidth(item.text, this.textMaxWidth, g), 18, y + item.height / 2 - MainCanvas2.getFontHeight(g) / 2 - 1, 20);
+							g.drawString(MainCanvas.truncateText(item.text, this.textMaxWidth, g), 18, y + item.height / 2 - MainCanvas.textHeight(g) / 2 - 1, 20);
 							g.setColor(GraphicsUtil.getResourceInt('i'));
 							g.setFont(Font.getFont(64, 0, 8));
-							g.drawString(item.detail, MainCanvas2.screenWidth - 2 - 2, y + item.height / 2 - MainCanvas2.getFontHeight(g) / 2 - 1, 24);
+							g.drawString(item.detail, MainCanvas.screenWidth - 2 - 2, y + item.height / 2 - MainCanvas.textHeight(g) / 2 - 1, 24);
 							g.setColor(GraphicsUtil.getResourceInt('}'));
 							g.setStrokeStyle(1);
 							// The separator sits at y + separatorOffset + 4, which is the entry's
 							// bottom edge.
-							g.drawLine(2, y + 4 + this.separatorOffset, 2 + MainCanvas2.screenWidth, y + 4 + this.separatorOffset);
+							g.drawLine(2, y + 4 + this.separatorOffset, 2 + MainCanvas.screenWidth, y + 4 + this.separatorOffset);
 							g.setStrokeStyle(0);
 							break;
 						case 2:
 							g.setColor(GraphicsUtil.getResourceInt('d'));
-							g.fillRect(0, y, MainCanvas2.screenWidth, item.height);
+							g.fillRect(0, y, MainCanvas.screenWidth, item.height);
 							g.setColor(GraphicsUtil.getResourceInt('e'));
 							g.setFont(Font.getFont(64, 0, 8));
-							g.drawString(item.text, 4, y + item.height / 2 - MainCanvas2.getFontHeight(g) / 2 - 1, 20);
+							g.drawString(item.text, 4, y + item.height / 2 - MainCanvas.textHeight(g) / 2 - 1, 20);
 							break;
 						case 3:
 							// A type 3 entry with null text draws nothing but still takes its
@@ -402,7 +402,7 @@ public final class MessageListView2 {
 							if (item.text != null) {
 								if (index == this.selectedIndex) {
 									g.setColor(GraphicsUtil.getResourceInt('j'));
-									g.fillRect(0, y, MainCanvas2.screenWidth, item.height);
+									g.fillRect(0, y, MainCanvas.screenWidth, item.height);
 									g.setFont(Font.getFont(64, 1, 8));
 								} else {
 									g.setFont(Font.getFont(64, 0, 8));
@@ -410,11 +410,11 @@ public final class MessageListView2 {
 
 								if (item.text.equals(GraphicsUtil.getLocalizedString(193))) {
 									g.setColor(GraphicsUtil.getResourceInt('f'));
-									g.drawString(GraphicsUtil.getLocalizedString(193), MainCanvas2.screenWidth - 2 - 2 - 12, y + item.height / 2 - this.separatorOffset / 2, 24);
-									GraphicsUtil.drawIconFromSheet(g, 48, MainCanvas2.screenWidth - 2 - 2 - 12, y + item.height / 2 - 6, 20);
+									g.drawString(GraphicsUtil.getLocalizedString(193), MainCanvas.screenWidth - 2 - 2 - 12, y + item.height / 2 - this.separatorOffset / 2, 24);
+									GraphicsUtil.drawIconFromSheet(g, 48, MainCanvas.screenWidth - 2 - 2 - 12, y + item.height / 2 - 6, 20);
 									g.setColor(GraphicsUtil.getResourceInt('}'));
 									g.setStrokeStyle(1);
-									g.drawLine(2, y + 4 + this.separatorOffset, MainCanvas2.screenWidth, y + 4 + this.separatorOffset);
+									g.drawLine(2, y + 4 + this.separatorOffset, MainCanvas.screenWidth, y + 4 + this.separatorOffset);
 									g.setStrokeStyle(0);
 								} else if (item.text.equals(GraphicsUtil.getLocalizedString(259))) {
 									GraphicsUtil.drawIconFromSheet(g, 51, 4, y + item.height / 2 - 6, 20);
@@ -422,27 +422,27 @@ public final class MessageListView2 {
 									g.drawString(GraphicsUtil.getLocalizedString(259), 18, y + item.height / 2 - this.separatorOffset / 2 - 1, 20);
 									g.setColor(GraphicsUtil.getResourceInt('}'));
 									g.setStrokeStyle(1);
-									g.drawLine(2, y + 4 + this.separatorOffset, MainCanvas2.screenWidth, y + 4 + this.separatorOffset);
+									g.drawLine(2, y + 4 + this.separatorOffset, MainCanvas.screenWidth, y + 4 + this.separatorOffset);
 									g.setStrokeStyle(0);
 								} else if (item.text.equals(GraphicsUtil.getLocalizedString(85))) {
 									GraphicsUtil.drawIconFromSheet(g, 50, 4, y + item.height / 2 - 6, 20);
 									g.setColor(GraphicsUtil.getResourceInt('f'));
 									g.drawString(GraphicsUtil.getLocalizedString(85), 18, y + item.height / 2 - this.separatorOffset / 2 - 1, 20);
 								} else if (item.text.equals(GraphicsUtil.getLocalizedString(205))) {
-									GraphicsUtil.drawIconFromSheet(g, 48, MainCanvas2.screenWidth - 2 - 2 - 12, y + item.height / 2 - 6, 20);
+									GraphicsUtil.drawIconFromSheet(g, 48, MainCanvas.screenWidth - 2 - 2 - 12, y + item.height / 2 - 6, 20);
 									g.setColor(GraphicsUtil.getResourceInt('f'));
-									g.drawString(GraphicsUtil.getLocalizedString(205), MainCanvas2.screenWidth - 2 - 4 - 12, y + item.height / 2 - this.separatorOffset / 2 - 1, 24);
+									g.drawString(GraphicsUtil.getLocalizedString(205), MainCanvas.screenWidth - 2 - 4 - 12, y + item.height / 2 - this.separatorOffset / 2 - 1, 24);
 								} else if (item.text.equals(GraphicsUtil.getLocalizedString(229))) {
-									GraphicsUtil.drawIconFromSheet(g, 49, MainCanvas2.screenWidth - 2 - 2 - 12, y + item.height / 2 - 6, 20);
+									GraphicsUtil.drawIconFromSheet(g, 49, MainCanvas.screenWidth - 2 - 2 - 12, y + item.height / 2 - 6, 20);
 									g.setColor(GraphicsUtil.getResourceInt('f'));
-									g.drawString(GraphicsUtil.getLocalizedString(229), MainCanvas2.screenWidth - 2 - 4 - 12, y + item.height / 2 - this.separatorOffset / 2 - 1, 24);
+									g.drawString(GraphicsUtil.getLocalizedString(229), MainCanvas.screenWidth - 2 - 4 - 12, y + item.height / 2 - this.separatorOffset / 2 - 1, 24);
 								} else if (item.text.equals(GraphicsUtil.getLocalizedString(304))) {
 									g.setColor(GraphicsUtil.getResourceInt('f'));
-									g.drawString(GraphicsUtil.getLocalizedString(304), MainCanvas2.screenWidth - 2 - 2 - 12, y + item.height / 2 - this.separatorOffset / 2, 24);
-									GraphicsUtil.drawIconFromSheet(g, 48, MainCanvas2.screenWidth - 2 - 2 - 12, y + item.height / 2 - 6, 20);
+									g.drawString(GraphicsUtil.getLocalizedString(304), MainCanvas.screenWidth - 2 - 2 - 12, y + item.height / 2 - this.separatorOffset / 2, 24);
+									GraphicsUtil.drawIconFromSheet(g, 48, MainCanvas.screenWidth - 2 - 2 - 12, y + item.height / 2 - 6, 20);
 									g.setColor(GraphicsUtil.getResourceInt('}'));
 									g.setStrokeStyle(1);
-									g.drawLine(2, y + 4 + this.separatorOffset, MainCanvas2.screenWidth, y + 4 + this.separatorOffset);
+									g.drawLine(2, y + 4 + this.separatorOffset, MainCanvas.screenWidth, y + 4 + this.separatorOffset);
 									g.setStrokeStyle(0);
 								}
 							}
@@ -455,16 +455,16 @@ public final class MessageListView2 {
 				// hidden part of the top entry. Down arrow when entries follow or the last one is
 				// cut off.
 				if (this.topIndex != 0 || this.topIndex == 0 && this.scrollOffset != 0) {
-					GraphicsUtil.drawStatusIcon(g, MainCanvas2.screenWidth - 2 - 12, MainCanvas2.contentTop + 2);
+					GraphicsUtil.drawStatusIcon(g, MainCanvas.screenWidth - 2 - 12, MainCanvas.contentTop + 2);
 				}
 
 				if (this.bottomIndex < this.items.size() - 1 || this.bottomIndex == this.items.size() - 1 && !this.isInView(this.bottomIndex)) {
-					GraphicsUtil.drawStatusIconAlt(g, MainCanvas2.screenWidth - 2 - 12, MainCanvas2.contentBottom - 2 - 12);
+					GraphicsUtil.drawStatusIconAlt(g, MainCanvas.screenWidth - 2 - 12, MainCanvas.screenHeight - 2 - 12);
 				}
 			}
 
 			// The overlay is drawn last so that it covers entries spilling past the content edges.
-			GraphicsUtil.drawFrameOverlay(g, 0, MainCanvas2.contentTop, 2, MainCanvas2.screenWidth, MainCanvas2.contentBottom - MainCanvas2.contentTop);
+			GraphicsUtil.drawCornerMarks(g, 0, MainCanvas.contentTop, 2, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.contentTop);
 		}
 	}
 
@@ -486,8 +486,8 @@ public final class MessageListView2 {
 	 */
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("gs");
-		labelFont = MainCanvas2.fontSource.getFont();
-		MessageListView2.labelWidth = MainCanvas2.screenWidth - 2 - 2;
+		labelFont = MainCanvas.fontSource.getFont();
+		MessageListView2.labelWidth = MainCanvas.screenWidth - 2 - 2;
 		MessageListView2.textMaxWidth = 0;
 		MessageListView2.counterWidth = 0;
 	}

@@ -1,7 +1,7 @@
 /*
- * Keeps a list of chat messages, each laid out as TextLine entries with offsets relative to the
+ * Keeps a list of chat messages, each laid out as ga entries with offsets relative to the
  * message, and paints the visible slice in a scrolling panel with link selection. addMessage
- * splits incoming HTML into tags and text, word-wraps the text, records each anchor as a LinkRange
+ * splits incoming HTML into tags and text, word-wraps the text, records each anchor as a Link
  * of line indices, and inserts the message so the list stays newest first. The viewport is the
  * triple firstVisible, lastVisible and scrollOffset: updateLastVisible fills forward from the
  * first message, updateFirstVisible fills backward from the last. Age labels are rebuilt by
@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 
 import com.quavovia.Roshan.GraphicsUtil;
 import com.quavovia.Roshan.HtmlSplitter;
-import com.quavovia.Roshan.MainCanvas2;
+import com.quavovia.Roshan.MainCanvas;
 import calrarel.CalraRel;
 
 /**
@@ -32,10 +32,10 @@ public final class MessageView
 	 */
 	private long lastRefresh = System.currentTimeMillis();
 	
-	private MainCanvas2 owner;
+	private MainCanvas owner;
 
 	/**
-	 * Index into messages, -1 while nothing is selected; selectedLink indexes the LinkRange list
+	 * Index into messages, -1 while nothing is selected; selectedLink indexes the Link list
 	 * of that message.
 	 */
 	public int selectedMessage;
@@ -78,22 +78,22 @@ public final class MessageView
 
 		// Two pixels of border on each side are removed; h is the viewport height the visibility
 		// walks fill.
-		w = MainCanvas2.screenWidth - 4;
-		h = MainCanvas2.screenHeight - MainCanvas2.headerHeight - 4;
+		w = MainCanvas.screenWidth - 4;
+		h = MainCanvas.screenHeight - MainCanvas.contentTop - 4;
 
-		GraphicsUtil.getString(186);
-		GraphicsUtil.getString(142);
-		labelOlder = GraphicsUtil.getString(335);
-		GraphicsUtil.getString(89);
+		GraphicsUtil.getLocalizedString(186);
+		GraphicsUtil.getLocalizedString(142);
+		labelOlder = GraphicsUtil.getLocalizedString(335);
+		GraphicsUtil.getLocalizedString(89);
 
-		font = MainCanvas2.fontSource.getFont();
+		font = MainCanvas.fontSource.getFont();
 		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 	}
 
 	/**
 	 * Creates view for chat messages
 	 */
-	public MessageView(MainCanvas2 owner)
+	public MessageView(MainCanvas owner)
 	{
 		this.owner = owner;
 		selectedMessage = -1;
@@ -101,9 +101,9 @@ public final class MessageView
 		scrollOffset = 0;
 		// Text sits right of the avatar column: with avatarSize 32 and w 236, lineWidth is 192 and
 		// text starts at x 42.
-		lineHeight = MainCanvas2.fontHeight + 6;
-		lineWidth = w - 12 - MainCanvas2.avatarSize;
-		lineOffset = 10 + MainCanvas2.avatarSize;
+		lineHeight = MainCanvas.fontHeight + 6;
+		lineWidth = w - 12 - MainCanvas.iconSize;
+		lineOffset = 10 + MainCanvas.iconSize;
 
 		messages = new Vector();
 	}
@@ -161,15 +161,15 @@ public final class MessageView
 		// time to build format strings
 		if (format == 0)
 		{
-			return GraphicsUtil.fillPlaceholder(GraphicsUtil.getString(186), "< 1");
+			return GraphicsUtil.fillPlaceholder(GraphicsUtil.getLocalizedString(186), "< 1");
 		}
 		else if (format == 1)
 		{
-			return GraphicsUtil.fillPlaceholder(GraphicsUtil.getString(186), timeSpentMinutes + "");
+			return GraphicsUtil.fillPlaceholder(GraphicsUtil.getLocalizedString(186), timeSpentMinutes + "");
 		}
 		else if (format == 2)
 		{
-			return GraphicsUtil.fillPlaceholder(GraphicsUtil.getString(142), timeSpentHours + "");
+			return GraphicsUtil.fillPlaceholder(GraphicsUtil.getLocalizedString(142), timeSpentHours + "");
 		}
 		else if (format == 3)
 		{
@@ -177,7 +177,7 @@ public final class MessageView
 		}
 		else if (format == 4)
 		{
-			return GraphicsUtil.fillPlaceholder(GraphicsUtil.getString(89), timeSpentDays + "");
+			return GraphicsUtil.fillPlaceholder(GraphicsUtil.getLocalizedString(89), timeSpentDays + "");
 		}
 		return "-";
 	}
@@ -198,18 +198,18 @@ public final class MessageView
 	 */
 	public final void addMessage(int type, byte popup, String name, String message)
 	{
-		// The first TextLine is always the kind 3 time label at (lineOffset, 4); wrapped text and
+		// The first ga is always the kind 3 time label at (lineOffset, 4); wrapped text and
 		// link lines follow in reading order.
 		String href = null;
 		boolean insideAnchor = false;
 		String token = "";
 
-		ChatMessage chatMessage = new ChatMessage(name, type, popup);
+		HistoryEntry chatMessage = new HistoryEntry(name, type, popup);
 		// The type argument is used as the age in seconds.
 		chatMessage.time = timestampSecondsAgo(type);
 
 		Vector links = new Vector();
-		LinkRange ur = null;
+		Link ur = null;
 		// x and y are the pen position inside the message; the local w, which hides the static
 		// field, is the width already used on the current row.
 		int x = MessageView.lineOffset;
@@ -226,7 +226,7 @@ public final class MessageView
 		chatMessage.text = timeLabel;
 
 		// kind 3 is the time label
-		TextLine tl = new TextLine(3, timeLabel);
+		ga tl = new ga(3, timeLabel);
 		tl.y = y;
 		tl.x = x;
 		lines.addElement(tl);
@@ -243,8 +243,8 @@ public final class MessageView
 			if (anythingHere.startsWith("<a"))
 			{
 				insideAnchor = true;
-				tl = new TextLine(2, null);
-				Vector as = TagParser.parseAttributes(anythingHere);
+				tl = new ga(2, null);
+				Vector as = gr.parseAttributes(anythingHere);
 				for (int t = 0; t < as.size(); t++)
 				{
 					String argument = (String) as.elementAt(t);
@@ -257,14 +257,14 @@ public final class MessageView
 				}
 				// The range starts at the index of the next line to be added, so it covers only
 				// lines produced inside the anchor.
-				ur = new LinkRange(lines.size(), lines.size());
-				ur.href = href;
+				ur = new Link(lines.size(), lines.size());
+				ur.url = href;
 			}
 			else if (anythingHere.equals("</a>"))
 			{
 				// The range ends at the last line added; a "</a>" with no preceding "<a" finds ur
 				// null and throws NullPointerException.
-				ur.last = lines.size() - 1;
+				ur.lastElement = lines.size() - 1;
 				links.addElement(ur);
 				ur = null;
 				insideAnchor = false;
@@ -358,12 +358,12 @@ public final class MessageView
 								if (w > 0)
 								{
 									x += MessageView.font.stringWidth(" ");
-									tl = new TextLine(insideAnchor ? 2 : 1,
+									tl = new ga(insideAnchor ? 2 : 1,
 											token + " " + anythingHere.substring(0, i));
 								}
 								else
 								{
-									tl = new TextLine(insideAnchor ? 2 : 1,
+									tl = new ga(insideAnchor ? 2 : 1,
 											anythingHere.substring(0, i));
 								}
 								tl.x = x;
@@ -391,7 +391,7 @@ public final class MessageView
 							// word opens the next row.
 							if (a != 0) // the first word has no pending text to flush
 							{
-								tl = new TextLine(insideAnchor ? 2 : 1, token);
+								tl = new ga(insideAnchor ? 2 : 1, token);
 								tl.x = x;
 								tl.y = y;
 								lines.addElement(tl);
@@ -407,7 +407,7 @@ public final class MessageView
 						// row.
 						if ((token != null) && (token.length() > 0) && (a == words.size() - 1))
 						{
-							tl = new TextLine(insideAnchor ? 2 : 1, token);
+							tl = new ga(insideAnchor ? 2 : 1, token);
 							tl.x = x;
 							tl.y = y;
 							lines.addElement(tl);
@@ -425,13 +425,13 @@ public final class MessageView
 
 		// re/calculate line height from this message
 		int messageHeight = y + lineHeight + 8;
-		if (messageHeight > 8 + MainCanvas2.avatarSize)
+		if (messageHeight > 8 + MainCanvas.iconSize)
 		{
 			chatMessage.count = y + lineHeight + 4;
 		}
 		else
 		{
-			chatMessage.count = 8 + MainCanvas2.avatarSize;
+			chatMessage.count = 8 + MainCanvas.iconSize;
 		}
 
 		// now we need to add message at proper time
@@ -442,11 +442,11 @@ public final class MessageView
 			// the message is appended.
 			for (int i = 0; i < messages.size(); i++)
 			{
-				if (chatMessage.time > ((ChatMessage) messages.elementAt(i)).time)
+				if (chatMessage.time > ((HistoryEntry) messages.elementAt(i)).time)
 				{
 					// Insertion shifts indices down, so selectedMessage is increased to stay on
 					// the same message.
-					if (chatMessage.time > ((ChatMessage) messages.elementAt(firstVisible)).time)
+					if (chatMessage.time > ((HistoryEntry) messages.elementAt(firstVisible)).time)
 					{
 						// newer than the first visible message
 						messages.insertElementAt(chatMessage, i);
@@ -501,7 +501,7 @@ public final class MessageView
 		}
 
 		// drop over limit messages
-		int l = MainCanvas2.maxMessages > 0 ? MainCanvas2.maxMessages : 10;
+		int l = MainCanvas.maxMessages > 0 ? MainCanvas.maxMessages : 10;
 		if (messages.size() > l)
 		{
 			if (selectedMessage == messages.size() - 1)
@@ -535,14 +535,14 @@ public final class MessageView
 		// calculate which message will be visible
 		for (int i = firstVisible; i < messages.size(); i++)
 		{
-			if (((ChatMessage) messages.elementAt(i)).count - scrollOffset + totalCount >= h)
+			if (((HistoryEntry) messages.elementAt(i)).count - scrollOffset + totalCount >= h)
 			{
 				// whole window is now filled
 				lastVisible = i;
 				break;
 			}
 
-			totalCount += ((ChatMessage) messages.elementAt(i)).count;
+			totalCount += ((HistoryEntry) messages.elementAt(i)).count;
 
 			if (i == messages.size() - 1)
 			{
@@ -564,15 +564,15 @@ public final class MessageView
 		// calculate which message will be first
 		for (int i = lastVisible; i >= 0; i--)
 		{
-			if (((ChatMessage) messages.elementAt(i)).count + totalCount >= h)
+			if (((HistoryEntry) messages.elementAt(i)).count + totalCount >= h)
 			{
 				// whole window is now filled
-				scrollOffset = ((ChatMessage) messages.elementAt(i)).count + totalCount - h;
+				scrollOffset = ((HistoryEntry) messages.elementAt(i)).count + totalCount - h;
 				firstVisible = i;
 				break;
 			}
 
-			totalCount += ((ChatMessage) messages.elementAt(i)).count;
+			totalCount += ((HistoryEntry) messages.elementAt(i)).count;
 
 			if (i == 0)
 			{
@@ -589,7 +589,7 @@ public final class MessageView
 	 */
 	private void relayout()
 	{
-		ChatMessage message = null;
+		HistoryEntry message = null;
 		Vector lines = null;
 		String labelWithColon = null;
 		int iw = 0;
@@ -597,7 +597,7 @@ public final class MessageView
 		// loop through all messages
 		for (int i = 0; i < messages.size(); i++)
 		{
-			message = (ChatMessage) messages.elementAt(i);
+			message = (HistoryEntry) messages.elementAt(i);
 			lines = message.pending;
 
 			labelWithColon = formatAge(message.time);
@@ -611,13 +611,13 @@ public final class MessageView
 				int t = iw + MessageView.font.stringWidth(" ");
 
 				message.text = labelWithColon;
-				TextLine line = (TextLine) lines.elementAt(0);
+				ga line = (ga) lines.elementAt(0);
 				line.text = message.text;
 				// measure the first row: the label plus the lines
 				// sharing its row
 				for (int s = 1; s < lines.size(); s++)
 				{
-					line = (TextLine) lines.elementAt(s);
+					line = (ga) lines.elementAt(s);
 					if (line.y != 0)
 					{
 						break;
@@ -635,7 +635,7 @@ public final class MessageView
 					int x = 0;
 					for (int s = 1; s < lines.size(); s++)
 					{
-						line = (TextLine) lines.elementAt(s);
+						line = (ga) lines.elementAt(s);
 						if (MessageView.font.stringWidth(line.text) + x > MessageView.lineWidth)
 						{
 							x = MessageView.font.stringWidth(line.text);
@@ -656,7 +656,7 @@ public final class MessageView
 					// lineOffset, a space width apart.
 					for (int s = 0; s < lines.size(); s++)
 					{
-						line = (TextLine) lines.elementAt(s);
+						line = (ga) lines.elementAt(s);
 						if (line.y != 0)
 						{
 							break;
@@ -680,7 +680,7 @@ public final class MessageView
 	 */
 	private boolean isMessageVisible(int messageNumber)
 	{
-		ChatMessage message = null;
+		HistoryEntry message = null;
 		if (messages.size() > 0)
 		{
 			// when there is no selection, then we fail
@@ -708,11 +708,11 @@ public final class MessageView
 				// Sums the heights of the visible messages, starting from minus scrollOffset.
 				for (int i = firstVisible; i <= lastVisible; i++)
 				{
-					message = (ChatMessage) messages.elementAt(i);
+					message = (HistoryEntry) messages.elementAt(i);
 					s += message.count;
 				}
 				// visible only if the content fits the view height
-				if (s - scrollOffset > MainCanvas2.contentHeight - 4)
+				if (s - scrollOffset > MainCanvas.contentHeight - 4)
 				{
 					return false;
 				}
@@ -748,7 +748,7 @@ public final class MessageView
 				{
 					// A message with no links gives a limit of -1, so the selection goes straight
 					// to the next message.
-					if (selectedLink < ((ChatMessage) messages.elementAt(selectedMessage)).items
+					if (selectedLink < ((HistoryEntry) messages.elementAt(selectedMessage)).items
 							.size() - 1)
 					{
 						selectedLink++;
@@ -820,7 +820,7 @@ public final class MessageView
 					}
 
 					selectedMessage--;
-					selectedLink = ((ChatMessage) messages.elementAt(selectedMessage)).items
+					selectedLink = ((HistoryEntry) messages.elementAt(selectedMessage)).items
 							.size() - 1;
 					if (!isMessageVisible(selectedMessage))
 					{
@@ -853,12 +853,12 @@ public final class MessageView
 		// otherwise elementAt throws ArrayIndexOutOfBoundsException.
 		synchronized (messages)
 		{
-			ChatMessage msg = null;
-			LinkRange r = null;
+			HistoryEntry msg = null;
+			Link r = null;
 
-			msg = (ChatMessage) messages.elementAt(selectedMessage);
-			r = (LinkRange) msg.items.elementAt(selectedLink);
-			return r.href;
+			msg = (HistoryEntry) messages.elementAt(selectedMessage);
+			r = (Link) msg.items.elementAt(selectedLink);
+			return r.url;
 		}
 	}
 
@@ -871,7 +871,7 @@ public final class MessageView
 		synchronized (messages)
 		{
 
-			ChatMessage message = null;
+			HistoryEntry message = null;
 
 			if (isStale()) // we need to re-calculate time labels
 			{
@@ -879,11 +879,11 @@ public final class MessageView
 				{
 					boolean refreshTimeBug = false;
 					// The first visible label is kept to compare its length after relayout.
-					String oldLabelWidth = ((ChatMessage) messages.elementAt(firstVisible)).text;
+					String oldLabelWidth = ((HistoryEntry) messages.elementAt(firstVisible)).text;
 					relayout();
 					if (messages.size() > 0)
 					{
-						String newLabelWidth = ((ChatMessage) messages.elementAt(firstVisible)).text;
+						String newLabelWidth = ((HistoryEntry) messages.elementAt(firstVisible)).text;
 						if (oldLabelWidth.length() != newLabelWidth.length())
 						{
 							refreshTimeBug = true;
@@ -901,16 +901,16 @@ public final class MessageView
 						for (int i = 0; i < messages.size(); i++)
 						{
 							fx = 0;
-							lines = ((ChatMessage) messages.elementAt(i)).pending;
+							lines = ((HistoryEntry) messages.elementAt(i)).pending;
 							for (int s = 0; s < lines.size(); s++)
 							{
-								TextLine line = (TextLine) lines.elementAt(s);
+								ga line = (ga) lines.elementAt(s);
 								int sw = font.stringWidth(line.text);
 								if (sw > lineWidth - fx)
 								{
 									fx = 0;
 									line.x = lineOffset + font.stringWidth(" ");
-									line.y = ((TextLine) lines.elementAt(s - 1)).y
+									line.y = ((ga) lines.elementAt(s - 1)).y
 											+ lineHeight;
 								}
 								else
@@ -918,7 +918,7 @@ public final class MessageView
 									line.x = lineOffset + fx + font.stringWidth(" ");
 									if (s > 0)
 									{
-										line.y = ((TextLine) lines.elementAt(s - 1)).y;
+										line.y = ((ga) lines.elementAt(s - 1)).y;
 									}
 								}
 								fx += font.stringWidth(line.text + " ");
@@ -927,17 +927,17 @@ public final class MessageView
 							// Height is the span from first to last line plus lineHeight and 8, at
 							// least the avatar box plus 8; a span of 36 with lineHeight 18 gives
 							// 62.
-							fy = ((TextLine) lines.elementAt(s - 1)).y - ((TextLine) lines.elementAt(0)).y;
+							fy = ((ga) lines.elementAt(s - 1)).y - ((ga) lines.elementAt(0)).y;
 							int lh = 8 + fy + lineHeight;
 
-							int h = 8 + MainCanvas2.avatarSize;
+							int h = 8 + MainCanvas.iconSize;
 							if (lh > h)
 							{
-								((ChatMessage) messages.elementAt(i)).count = lh;
+								((HistoryEntry) messages.elementAt(i)).count = lh;
 							}
 							else
 							{
-								((ChatMessage) messages.elementAt(i)).count = h;
+								((HistoryEntry) messages.elementAt(i)).count = h;
 							}
 						}
 					}
@@ -945,63 +945,63 @@ public final class MessageView
 			}
 
 			Vector lines = null;
-			TextLine line = null;
+			ga line = null;
 
 			// Clipping to the panel interior keeps the partly scrolled first and last messages
 			// inside the border.
-			GraphicsUtil.openPanel(graphics, 0, MainCanvas2.headerHeight, 2, MainCanvas2.screenWidth,
-					MainCanvas2.contentHeight);
-			graphics.setClip(2, MainCanvas2.headerHeight + 2, MainCanvas2.screenWidth - 4,
-					MainCanvas2.contentHeight - 4);
+			GraphicsUtil.drawFrameBackground(graphics, 0, MainCanvas.contentTop, 2, MainCanvas.screenWidth,
+					MainCanvas.contentHeight);
+			graphics.setClip(2, MainCanvas.contentTop + 2, MainCanvas.screenWidth - 4,
+					MainCanvas.contentHeight - 4);
 			int totalCount = 0;
 			// y is the top of the current message on screen, starting scrollOffset above the panel
 			// so the hidden part is clipped.
-			int y = MainCanvas2.headerHeight + 2 - scrollOffset;
+			int y = MainCanvas.contentTop + 2 - scrollOffset;
 
 			// if we have any messages
 			if (messages.size() > 0)
 			{
 				for (int i = firstVisible; i <= lastVisible; i++)
 				{
-					message = (ChatMessage) messages.elementAt(i);
+					message = (HistoryEntry) messages.elementAt(i);
 					Image avatar = null;
 
 					lines = message.pending;
 
-					if ((message.name != null) && owner.settings.showAvatars)
+					if ((message.name != null) && owner.settings.checked)
 					{
-						String hash = MainCanvas2.avatarKey(message.name);
+						String hash = MainCanvas.imageKey(message.name);
 
 						// A missing avatar is requested and the slot stays empty for this frame.
-						if ((avatar = MainCanvas2.getAvatarImage(hash, true)) != null)
+						if ((avatar = MainCanvas.cachedImage(hash, true)) != null)
 						{
 							graphics.drawImage(avatar, 6, y + 4, Graphics.LEFT
 									| Graphics.TOP);
 						}
 						else
 						{
-							owner.requestAvatar(message.name, -1, false);
+							owner.requestImage(message.name, -1, false);
 						}
 					}
 					else
 					{
 						// default avatar, centred in the avatar box
-						avatar = GraphicsUtil.getImage(132);
-						graphics.drawImage(avatar, 6 + MainCanvas2.avatarSize / 2
-								- avatar.getWidth() / 2, y + 4 + MainCanvas2.avatarSize / 2
+						avatar = GraphicsUtil.loadImage(132);
+						graphics.drawImage(avatar, 6 + MainCanvas.iconSize / 2
+								- avatar.getWidth() / 2, y + 4 + MainCanvas.iconSize / 2
 								- avatar.getHeight() / 2, Graphics.LEFT
 								| Graphics.TOP);
 					}
 
 					for (int s = 0; s < lines.size(); s++)
 					{
-						line = (TextLine) lines.elementAt(s);
+						line = (ga) lines.elementAt(s);
 						switch (line.kind)
 						{
 							case 1: // plain text
 								graphics.setFont(Font.getFont(
 										Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-								graphics.setColor(GraphicsUtil.getColor(108));
+								graphics.setColor(GraphicsUtil.getResourceInt(108));
 								graphics.drawString(line.text, line.x, y + line.y,
 										Graphics.LEFT | Graphics.TOP);
 								break;
@@ -1009,19 +1009,19 @@ public final class MessageView
 							case 2: // link
 								graphics.setFont(Font.getFont(
 										Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
-								graphics.setColor(GraphicsUtil.getColor(109));
+								graphics.setColor(GraphicsUtil.getResourceInt(109));
 
 								if (i == selectedMessage)
 								{
 
-									LinkRange range = (LinkRange) message.items.elementAt(selectedLink);
+									Link range = (Link) message.items.elementAt(selectedLink);
 
-									if ((s >= range.first) && (s <= range.last))
+									if ((s >= range.firstElement) && (s <= range.lastElement))
 									{
-										graphics.setColor(GraphicsUtil.getColor(111));
+										graphics.setColor(GraphicsUtil.getResourceInt(111));
 										graphics.fillRect(line.x, y + line.y,
 												font.stringWidth(line.text), lineHeight);
-										graphics.setColor(GraphicsUtil.getColor(110));
+										graphics.setColor(GraphicsUtil.getResourceInt(110));
 									}
 								}
 								graphics.drawString(line.text, line.x, y + line.y,
@@ -1031,7 +1031,7 @@ public final class MessageView
 							case 3: // time label
 								graphics.setFont(Font.getFont(
 										Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-								graphics.setColor(GraphicsUtil.getColor(107));
+								graphics.setColor(GraphicsUtil.getResourceInt(107));
 								graphics.drawString(line.text, line.x, y + line.y,
 										Graphics.LEFT | Graphics.TOP);
 								break;
@@ -1047,15 +1047,15 @@ public final class MessageView
 					// Each message ends with a dotted separator and short vertical ticks at both
 					// edges.
 					graphics.setStrokeStyle(Graphics.DOTTED);
-					graphics.setColor(GraphicsUtil.getColor(125));
+					graphics.setColor(GraphicsUtil.getResourceInt(125));
 					graphics
-							.drawLine(2, y - 1, MainCanvas2.screenWidth - 4, y - 1);
+							.drawLine(2, y - 1, MainCanvas.screenWidth - 4, y - 1);
 					graphics.setStrokeStyle(Graphics.SOLID);
 
-					graphics.setColor(GraphicsUtil.getColor(124));
+					graphics.setColor(GraphicsUtil.getResourceInt(124));
 					graphics.drawLine(2, y - 2, 2, y);
 					graphics
-							.drawLine(MainCanvas2.screenWidth - 2 - 1, y - 2, MainCanvas2.screenWidth - 2
+							.drawLine(MainCanvas.screenWidth - 2 - 1, y - 2, MainCanvas.screenWidth - 2
 									- 1, y);
 				}
 
@@ -1064,7 +1064,7 @@ public final class MessageView
 				{
 					// Drawn when content lies above the viewport: earlier messages, or a scrolled
 					// first message.
-					GraphicsUtil.drawUpArrow(graphics, MainCanvas2.screenWidth - 2 - 12, MainCanvas2.headerHeight + 2);
+					GraphicsUtil.drawStatusIcon(graphics, MainCanvas.screenWidth - 2 - 12, MainCanvas.contentTop + 2);
 				}
 
 				if ((lastVisible < messages.size() - 1)
@@ -1073,22 +1073,22 @@ public final class MessageView
 				{
 					// Drawn when later messages exist or the drawn content is taller than the
 					// viewport.
-					GraphicsUtil.drawDownArrow(graphics, MainCanvas2.screenWidth - 2 - 12, MainCanvas2.screenHeight - 2 - 12);
+					GraphicsUtil.drawStatusIconAlt(graphics, MainCanvas.screenWidth - 2 - 12, MainCanvas.screenHeight - 2 - 12);
 				}
 
 			}
 			else
 			{
 				// print this when nothing was to be displayed instead
-				graphics.setColor(GraphicsUtil.getColor(48));
+				graphics.setColor(GraphicsUtil.getResourceInt(48));
 				// An empty list shows a placeholder string in place of messages.
-				graphics.drawString(GraphicsUtil.getString(209), 4, MainCanvas2.headerHeight + 2 - scrollOffset,
+				graphics.drawString(GraphicsUtil.getLocalizedString(209), 4, MainCanvas.contentTop + 2 - scrollOffset,
 						Graphics.LEFT | Graphics.TOP);
 			}
 
 			// Uses the same geometry as openPanel.
-			GraphicsUtil.closePanel(graphics, 0, MainCanvas2.headerHeight, 2, MainCanvas2.screenWidth,
-					MainCanvas2.contentHeight);
+			GraphicsUtil.drawCornerMarks(graphics, 0, MainCanvas.contentTop, 2, MainCanvas.screenWidth,
+					MainCanvas.contentHeight);
 		}
 	}
 
@@ -1100,15 +1100,15 @@ public final class MessageView
 	{
 		CalraRel.classLoaded("fs");
 
-		w = MainCanvas2.screenWidth - 4;
-		h = MainCanvas2.screenHeight - MainCanvas2.headerHeight - 4;
+		w = MainCanvas.screenWidth - 4;
+		h = MainCanvas.screenHeight - MainCanvas.contentTop - 4;
 
-		GraphicsUtil.getString(186);
-		GraphicsUtil.getString(142);
-		labelOlder = GraphicsUtil.getString(335);
-		GraphicsUtil.getString(89);
+		GraphicsUtil.getLocalizedString(186);
+		GraphicsUtil.getLocalizedString(142);
+		labelOlder = GraphicsUtil.getLocalizedString(335);
+		GraphicsUtil.getLocalizedString(89);
 
-		font = MainCanvas2.fontSource.getFont();
+		font = MainCanvas.fontSource.getFont();
 		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 
 	}

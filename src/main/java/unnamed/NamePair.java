@@ -11,12 +11,12 @@ final class NamePair {
 		CalraRel.classLoaded("db");
 	}
 
-	public String label;
+	public String key;
 
 	public String value;
 
-	NamePair(String label, String value) {
-		this.label = label;
+	NamePair(String key, String value) {
+		this.key = key;
 		this.value = value;
 	}
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import com.quavovia.Roshan.GraphicsUtil;
-import com.quavovia.Roshan.MainCanvas2;
+import com.quavovia.Roshan.MainCanvas;
 
 import calrarel.CalraRel;
 
@@ -43,24 +43,24 @@ final class OptionMenu {
 	}
 
 	public final void paint(Graphics g) {
-		int menuHeight = PageView.visibleLines * PageView.lineSpacing;
+		int menuHeight = gr.visibleLines * gr.lineSpacing;
 		int truncatedLength = 0;
-		int x = MainCanvas2.screenWidth - this.width - 4;
+		int x = MainCanvas.screenWidth - this.width - 4;
 		int y;
 		// A short list is anchored at scrollPosition; a long one is centred.
-		if (this.items.size() * PageView.lineSpacing < MainCanvas2.contentBottom) {
+		if (this.items.size() * gr.lineSpacing < MainCanvas.screenHeight) {
 			// Shift the menu up row by row until it fits above the bottom edge
 			int shift;
 			// This lifts the list by whole rows until it ends above the limit. With scrollPosition
 			// 150, 4 rows of 20, contentTop 20 and contentBottom 200, the limit is 200, the shift
 			// is 2 and y = 110.
-			for (shift = 0; this.scrollPosition + this.items.size() * PageView.lineSpacing - shift * PageView.lineSpacing >= MainCanvas2.contentBottom + MainCanvas2.contentTop - PageView.lineSpacing;
+			for (shift = 0; this.scrollPosition + this.items.size() * gr.lineSpacing - shift * gr.lineSpacing >= MainCanvas.screenHeight + MainCanvas.contentTop - gr.lineSpacing;
 					++shift) {
 			}
 
-			y = this.scrollPosition - shift * PageView.lineSpacing;
+			y = this.scrollPosition - shift * gr.lineSpacing;
 		} else {
-			y = MainCanvas2.contentBottom / 2 - menuHeight / 2 + 2;
+			y = MainCanvas.screenHeight / 2 - menuHeight / 2 + 2;
 		}
 
 		int startY = y;
@@ -72,7 +72,7 @@ final class OptionMenu {
 				g.setColor(GraphicsUtil.getResourceInt('6'));
 			}
 
-			g.fillRect(x, y, this.width, PageView.lineSpacing);
+			g.fillRect(x, y, this.width, gr.lineSpacing);
 
 			if (row == this.cursor) {
 				g.setColor(GraphicsUtil.getResourceInt('8'));
@@ -82,26 +82,26 @@ final class OptionMenu {
 
 			g.setFont(Font.getFont(64, 0, 8));
 			// The left column is reserved for the check mark drawn on selectedIndex.
-			g.drawString(MainCanvas2.truncateToWidth(((LabelValue) this.items.elementAt(row)).label, this.width - 4 - PageView.lineSpacing, g), x + 4 + 12, y, 20);
+			g.drawString(MainCanvas.truncateText(((LabelValue) this.items.elementAt(row)).label, this.width - 4 - gr.lineSpacing, g), x + 4 + 12, y, 20);
 			if (row == this.selectedIndex) {
-				GraphicsUtil.drawIconFromSheet(g, 1, x + PageView.lineSpacing / 2 - 6, y + (PageView.lineSpacing - 12) / 2, 20);
+				GraphicsUtil.drawIconFromSheet(g, 1, x + gr.lineSpacing / 2 - 6, y + (gr.lineSpacing - 12) / 2, 20);
 			}
 
-			y += PageView.lineSpacing;
+			y += gr.lineSpacing;
 		}
 
 		CalraRel.out.println("firstVisible = " + this.firstVisible + " lastVisible = " + this.lastVisible);
 		if (this.firstVisible != 0) {
-			GraphicsUtil.drawStatusIcon(g, MainCanvas2.screenWidth - 2 - 13, startY);
+			GraphicsUtil.drawStatusIcon(g, MainCanvas.screenWidth - 2 - 13, startY);
 		}
 
 		if (this.lastVisible != this.items.size() - 1) {
-			GraphicsUtil.drawStatusIconAlt(g, MainCanvas2.screenWidth - 2 - 13, y - 11);
+			GraphicsUtil.drawStatusIconAlt(g, MainCanvas.screenWidth - 2 - 13, y - 11);
 		}
 
 		g.setColor(GraphicsUtil.getResourceInt(':'));
 		// The border covers only the rows in view.
-		g.drawRect(x, startY, this.width, (this.lastVisible - this.firstVisible + 1) * PageView.lineSpacing);
+		g.drawRect(x, startY, this.width, (this.lastVisible - this.firstVisible + 1) * gr.lineSpacing);
 	}
 
 	/**
@@ -152,7 +152,7 @@ final class OptionMenu {
 	 */
 	public final void resetToSelected() {
 		this.cursor = this.selectedIndex;
-		if (this.cursor < PageView.visibleLines) {
+		if (this.cursor < gr.visibleLines) {
 			this.firstVisible = 0;
 			this.alignBottomToTop();
 		} else {
@@ -167,10 +167,10 @@ final class OptionMenu {
 	 * clamped at 0.
 	 */
 	private void alignTopToBottom() {
-		if (this.lastVisible - (PageView.visibleLines - 1) <= 0) {
+		if (this.lastVisible - (gr.visibleLines - 1) <= 0) {
 			this.firstVisible = 0;
 		} else {
-			this.firstVisible = this.lastVisible - (PageView.visibleLines - 1);
+			this.firstVisible = this.lastVisible - (gr.visibleLines - 1);
 		}
 
 	}
@@ -179,10 +179,10 @@ final class OptionMenu {
 	 * The result is clamped to the last item, so short lists show fewer than visibleLines rows.
 	 */
 	private void alignBottomToTop() {
-		if (this.firstVisible + (PageView.visibleLines - 1) >= this.items.size() - 1) {
+		if (this.firstVisible + (gr.visibleLines - 1) >= this.items.size() - 1) {
 			this.lastVisible = this.items.size() - 1;
 		} else {
-			this.lastVisible = this.firstVisible + (PageView.visibleLines - 1);
+			this.lastVisible = this.firstVisible + (gr.visibleLines - 1);
 		}
 
 	}

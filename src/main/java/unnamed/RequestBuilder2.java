@@ -8,7 +8,7 @@ import calrarel.CalraRel;
 
 /**
  * Builds a form request from fixed key/value pairs and from page elements referenced by their
- * index in PageView.elements.
+ * index in gr.elements.
  */
 final class RequestBuilder2 {
 	private String method;
@@ -38,11 +38,11 @@ final class RequestBuilder2 {
 		String query = "";
 
 		int index;
-		StringPair pair;
+		NamePair pair;
 		for (index = 0; index < this.params.size(); ++index) {
 			// Null or empty values are left out entirely, and "&" is added only between
 			// parameters.
-			if ((pair = (StringPair) this.params.elementAt(index)).value != null && pair.value.length() > 0) {
+			if ((pair = (NamePair) this.params.elementAt(index)).value != null && pair.value.length() > 0) {
 				if (query.length() != 0) {
 					query = String.valueOf(query) + "&";
 				}
@@ -53,9 +53,9 @@ final class RequestBuilder2 {
 
 		for (index = 0; index < this.fieldIndexes.size(); ++index) {
 			int elementIndex = ((Integer) this.fieldIndexes.elementAt(index)).intValue();
-			// The stored indexes must still be valid in PageView.elements when the request is
+			// The stored indexes must still be valid in gr.elements when the request is
 			// built.
-			Element element = (Element) PageView.elements.elementAt(elementIndex);
+			ViewState element = (ViewState) gr.elements.elementAt(elementIndex);
 			int elementType;
 			if ((elementType = element.type) == 4) {
 				TextField textField;
@@ -70,7 +70,7 @@ final class RequestBuilder2 {
 				OptionMenu menu;
 				LabelValue option;
 				// Option menus send their title as the key and the value of the selected option.
-				if ((option = (LabelValue) (menu = element.optionMenu).items.elementAt(menu.selectedIndex)).value != null && option.value.length() > 0) {
+				if ((option = (LabelValue) (menu = element.select).items.elementAt(menu.selectedIndex)).value != null && option.value.length() > 0) {
 					if (query.length() != 0) {
 						query = String.valueOf(query) + "&";
 					}
@@ -80,7 +80,7 @@ final class RequestBuilder2 {
 			} else if (elementType == 3) {
 				TaggedString checkbox;
 				// Checkboxes are sent as "text=on" only when set; unset ones are omitted.
-				if ((checkbox = element.taggedString).flag) {
+				if ((checkbox = element.checkbox).checked) {
 					if (query.length() != 0) {
 						query = String.valueOf(query) + "&";
 					}
@@ -98,12 +98,12 @@ final class RequestBuilder2 {
 				}
 			} else {
 				GradientLabel label;
-				if (elementType == 2 && (label = element.gradientLabel).key != null && label.key.length() > 0 && label.label != null && label.label.length() > 0) {
+				if (elementType == 2 && (label = element.button).key != null && label.key.length() > 0 && label.text != null && label.text.length() > 0) {
 					if (query.length() != 0) {
 						query = String.valueOf(query) + "&";
 					}
 
-					query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + label.key) + "=" + label.label));
+					query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + label.key) + "=" + label.text));
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import com.quavovia.Roshan.GraphicsUtil;
-import com.quavovia.Roshan.MainCanvas2;
+import com.quavovia.Roshan.MainCanvas;
 
 import calrarel.CalraRel;
 
@@ -54,14 +54,14 @@ public final class ScrollableMenu {
 
     static {
         CalraRel.classLoaded("gj");
-        headerHeight = MainCanvas2.fontHeight + 6;
-        rowHeight = MainCanvas2.fontHeight + 6;
+        headerHeight = MainCanvas.fontHeight + 6;
+        rowHeight = MainCanvas.fontHeight + 6;
         padding = 4;
         // Integer division runs first, so a 250-pixel screen gives 62*3 = 186, not 187.
-        maxWidth = MainCanvas2.screenWidth / 4 * 3;
+        maxWidth = MainCanvas.screenWidth / 4 * 3;
         // Example: displayHeight 300 and rowHeight 20 give maxHeight 18*14 = 252 and 12 visible
         // rows.
-        visibleRowCount = (maxHeight = (MainCanvas2.displayHeight / 16) * 14) / rowHeight;
+        visibleRowCount = (maxHeight = (MainCanvas.contentHeight / 16) * 14) / rowHeight;
     }
 
     public ScrollableMenu(int id, String title) {
@@ -180,14 +180,14 @@ public final class ScrollableMenu {
         if (contentWidth < maxWidth) {
             int widthSoFar = 0;
             if (iconId != -1)
-                widthSoFar = padding + 12 + padding + MainCanvas2.itemFont.stringWidth(text);
+                widthSoFar = padding + 12 + padding + MainCanvas.itemFont.stringWidth(text);
             else
-                widthSoFar = padding + MainCanvas2.itemFont.stringWidth(text);
+                widthSoFar = padding + MainCanvas.itemFont.stringWidth(text);
             // Only one right-hand part is counted: value, else rightText, else the checkmark.
             if (value != null) {
-                widthSoFar += (MainCanvas2.itemFont.stringWidth(value) + (padding*2));
+                widthSoFar += (MainCanvas.itemFont.stringWidth(value) + (padding*2));
             } else if (rightText != null) {
-                widthSoFar += (MainCanvas2.itemFont.stringWidth(rightText) + (padding*2));
+                widthSoFar += (MainCanvas.itemFont.stringWidth(rightText) + (padding*2));
             } else if (hasCheckmark) {
                 widthSoFar += (12 + padding + padding);
             } else {
@@ -204,7 +204,7 @@ public final class ScrollableMenu {
     public final void setTitle(String newTitle) {
         this.title = newTitle;
         int widthSoFar = 0;
-        widthSoFar = padding + MainCanvas2.titleFont.stringWidth(this.title) + padding;
+        widthSoFar = padding + MainCanvas.titleFont.stringWidth(this.title) + padding;
         // Only execute the next instructions if contentWidth needs adjusting
         if (this.contentWidth != maxWidth) {
             if (widthSoFar > maxWidth) {
@@ -395,24 +395,24 @@ public final class ScrollableMenu {
     public final void paint(Graphics g, int x, int y) {
         synchronized (items) {
             // Paint the border
-            g.setClip(x-1, (MainCanvas2.screenHeight-contentHeight-headerHeight-2)-1, contentWidth+2, contentHeight+headerHeight+2);
+            g.setClip(x-1, (MainCanvas.screenHeight-contentHeight-headerHeight-2)-1, contentWidth+2, contentHeight+headerHeight+2);
             g.setColor(GraphicsUtil.getResourceInt(31));
-                g.drawLine(x, (MainCanvas2.screenHeight-contentHeight-headerHeight-2), x+contentWidth-1, (MainCanvas2.screenHeight-contentHeight-headerHeight-2));
+                g.drawLine(x, (MainCanvas.screenHeight-contentHeight-headerHeight-2), x+contentWidth-1, (MainCanvas.screenHeight-contentHeight-headerHeight-2));
                 // Filled one pixel wider on each side than the background drawn over it, which
                 // leaves a one-pixel border column left and right.
-                g.fillRect(x-1, (MainCanvas2.screenHeight-contentHeight-headerHeight-2)+1, contentWidth+2, contentHeight+headerHeight-2);
-                g.drawLine(x, (MainCanvas2.screenHeight-contentHeight-headerHeight-2)+contentHeight+headerHeight-1, x+contentWidth-1, (MainCanvas2.screenHeight-contentHeight-headerHeight-2)+contentHeight+headerHeight-1);
+                g.fillRect(x-1, (MainCanvas.screenHeight-contentHeight-headerHeight-2)+1, contentWidth+2, contentHeight+headerHeight-2);
+                g.drawLine(x, (MainCanvas.screenHeight-contentHeight-headerHeight-2)+contentHeight+headerHeight-1, x+contentWidth-1, (MainCanvas.screenHeight-contentHeight-headerHeight-2)+contentHeight+headerHeight-1);
                 // Draw the title bar separator
-                g.drawLine(x, (MainCanvas2.screenHeight-contentHeight-headerHeight-2)+headerHeight-1, x+contentWidth-1, (MainCanvas2.screenHeight-contentHeight-headerHeight-2)+headerHeight-1);
+                g.drawLine(x, (MainCanvas.screenHeight-contentHeight-headerHeight-2)+headerHeight-1, x+contentWidth-1, (MainCanvas.screenHeight-contentHeight-headerHeight-2)+headerHeight-1);
                 // Fill the background color
                 g.setColor(GraphicsUtil.getResourceInt(21));
-            g.fillRect(x, (MainCanvas2.screenHeight-contentHeight-headerHeight-2)+1, contentWidth, contentHeight+headerHeight-2);
+            g.fillRect(x, (MainCanvas.screenHeight-contentHeight-headerHeight-2)+1, contentWidth, contentHeight+headerHeight-2);
             // Paint the menu title caption
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(GraphicsUtil.getResourceInt(22));
-            g.drawString(MainCanvas2.truncateText(title, contentWidth-(2*padding), g), x+padding, (MainCanvas2.screenHeight-contentHeight-headerHeight-2)+(headerHeight/2)-(g.getFont().getHeight()/2), Graphics.LEFT | Graphics.TOP);
+            g.drawString(MainCanvas.truncateText(title, contentWidth-(2*padding), g), x+padding, (MainCanvas.screenHeight-contentHeight-headerHeight-2)+(headerHeight/2)-(g.getFont().getHeight()/2), Graphics.LEFT | Graphics.TOP);
             // Paint the items
-            int y2 = (MainCanvas2.screenHeight-contentHeight-headerHeight-2)+headerHeight;
+            int y2 = (MainCanvas.screenHeight-contentHeight-headerHeight-2)+headerHeight;
             // Set when a row has an icon, so the text starts after it. It is reset at the end of
             // every row.
             boolean a3 = false;
@@ -461,7 +461,7 @@ public final class ScrollableMenu {
                         GraphicsUtil.drawToggleIconAlt(g, false, textRightBorder-padding-12, y2+(rowHeight/2)-6);
                     widthSoFar += a;
                 }
-                String item_text = MainCanvas2.truncateText(getItemText(i), contentWidth-widthSoFar, g);
+                String item_text = MainCanvas.truncateText(getItemText(i), contentWidth-widthSoFar, g);
                 if (isItemDisabled(i)) {
                     g.setColor(GraphicsUtil.getResourceInt(30));
                 } else {
@@ -485,15 +485,15 @@ public final class ScrollableMenu {
         if (firstVisible != 0) {
             // Arrows mark rows hidden above or below the window, and they are still clipped to the
             // box.
-            GraphicsUtil.drawTiledPanel(g, x, MainCanvas2.screenHeight-contentHeight-2, contentWidth, arrowSize, 0);
+            GraphicsUtil.drawTiledPanel(g, x, MainCanvas.screenHeight-contentHeight-2, contentWidth, arrowSize, 0);
         }
         if (lastVisible != items.size()-1) {
-            GraphicsUtil.drawTiledPanel(g, x, MainCanvas2.screenHeight-arrowSize-2, contentWidth, arrowSize, 1);
+            GraphicsUtil.drawTiledPanel(g, x, MainCanvas.screenHeight-arrowSize-2, contentWidth, arrowSize, 1);
         }
         // Draw chrome lower line
-        g.setClip(0, 0, MainCanvas2.screenWidth, MainCanvas2.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         g.setColor(GraphicsUtil.getResourceInt(31));
-        g.drawLine(x, MainCanvas2.screenHeight-2-1, x+contentWidth-1, MainCanvas2.screenHeight-2-1);
+        g.drawLine(x, MainCanvas.screenHeight-2-1, x+contentWidth-1, MainCanvas.screenHeight-2-1);
     }
 
     public final boolean isSelectedChecked() {
@@ -508,11 +508,11 @@ public final class ScrollableMenu {
      */
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("gj");
-        headerHeight = MainCanvas2.fontHeight + 6;
-        rowHeight = MainCanvas2.fontHeight + 6;
+        headerHeight = MainCanvas.fontHeight + 6;
+        rowHeight = MainCanvas.fontHeight + 6;
         padding = 4;
-        maxWidth = MainCanvas2.screenWidth / 4 * 3;
-        visibleRowCount = (maxHeight = (MainCanvas2.displayHeight / 16) * 14) / rowHeight;
+        maxWidth = MainCanvas.screenWidth / 4 * 3;
+        visibleRowCount = (maxHeight = (MainCanvas.contentHeight / 16) * 14) / rowHeight;
     }
 
     /**

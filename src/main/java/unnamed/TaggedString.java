@@ -5,17 +5,17 @@ import calrarel.CalraRel;
 /**
  * A string paired with one public boolean flag; the constructor sets both fields.
  */
-final class TaggedString {
+public final class TaggedString {
     public String text;
-    public boolean flag = false;
+    public boolean checked = false;
 
     static {
         CalraRel.classLoaded("go");
     }
 
-    TaggedString(String text, boolean flag) {
+    public TaggedString(String text, boolean checked) {
         this.text = text;
-        this.flag = flag;
+        this.checked = checked;
     }
 
     public static void staticClinitSuperClone() {

@@ -1,6 +1,6 @@
 /*
- * Draws a bevelled box and writes `text` into it one character at a time, wrapping to a new line
- * when the next character would pass `maxWidth` pixels. Drawing stops for good once `maxLines`
+ * Draws a bevelled box and writes `value` into it one character at a time, wrapping to a new line
+ * when the next character would pass `width` pixels. Drawing stops for good once `rows`
  * lines are full, so the extra text is simply not shown.
  */
 package unnamed;
@@ -17,17 +17,17 @@ final class TextArea
 	
 	
 	public String title;
-	public String text;
-	public String hint;
-	public int maxLines = 1;
-	public int maxWidth = 5;
+	public String value;
+	public String name;
+	public int rows = 1;
+	public int width = 5;
 
 	static
 	{
 		CalraRel.classLoaded("gh");
 	}
 
-	public final void drawText(
+	public final void paint(
 		Graphics g,
 		int x1,
 		int y1,
@@ -36,19 +36,19 @@ final class TextArea
 		boolean highlight)
 	{
 		GraphicsUtil.drawBevelBox(g, x1, x2, y1, y2, GraphicsUtil.getResourceInt(52), GraphicsUtil.getResourceInt(53));
-		// The highlight outline spans `maxWidth` from `x1`, not the full box width.
+		// The highlight outline spans `width` from `x1`, not the full box width.
 		if (highlight)
-			GraphicsUtil.drawRectOutline(g, x1, x1 + maxWidth, y1, y2);
+			GraphicsUtil.drawRectOutline(g, x1, x1 + width, y1, y2);
 
-		if (text == null || text.length() <= 0)
+		if (value == null || value.length() <= 0)
 			return;
 		
 		g.setColor(GraphicsUtil.getResourceInt(120));
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		
 		Font font = g.getFont();
-		char[] temp = new char[text.length()];
-		text.getChars(0, text.length(), temp, 0);
+		char[] temp = new char[value.length()];
+		value.getChars(0, value.length(), temp, 0);
 		int width = 0, line = 1, x = x1 + 2, y = y1 + 1;
 		
 		for (int i = 0; i < temp.length; i++)
@@ -57,9 +57,9 @@ final class TextArea
 			// A character that would overflow starts the next line, placed one pixel below the
 			// font height. With the defaults (1 line, 5 pixels), drawing stops at the first
 			// character that does not fit.
-			if (width + charWidth > maxWidth)
+			if (width + charWidth > this.width)
 			{
-				if (line < maxLines)
+				if (line < rows)
 				{
 					line++;
 					y += font.getHeight() + 1;

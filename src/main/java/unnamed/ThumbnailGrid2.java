@@ -28,9 +28,9 @@ public final class ThumbnailGrid2 extends Thread {
     private static int rows;
     private int selected = 1;
     private int topRow = 1;
-    // Maps a key to its ImageEntry, or an alias to the key it belongs to
+    // Maps a key to its MediaItem2, or an alias to the key it belongs to
     public static Hashtable cache;
-    private com.quavovia.Roshan.MainCanvas2 canvas;
+    private com.quavovia.Roshan.MainCanvas canvas;
     public static Vector keys;
     public static Vector aliases;
     public String title = null;
@@ -41,7 +41,7 @@ public final class ThumbnailGrid2 extends Thread {
     private static DataOutputStream dataOut;
     private static RecordStore recordStore;
     private static Object record_loaded_notification;
-    private static ImageEntry loadedEntry;
+    private static MediaItem2 loadedEntry;
 
     static {
         CalraRel.classLoaded("gn");
@@ -50,7 +50,7 @@ public final class ThumbnailGrid2 extends Thread {
         aliases = new Vector();
         // The 3 spare pixels per cell hold the selection frame, which is drawn up to 3 pixels
         // outside the icon.
-        cellSize = com.quavovia.Roshan.MainCanvas2.iconSize + 3;
+        cellSize = com.quavovia.Roshan.MainCanvas.iconSize + 3;
         byteIn = null;
         dataIn = null;
         byteOut = null;
@@ -60,21 +60,21 @@ public final class ThumbnailGrid2 extends Thread {
         loadedEntry = null;
     }
 
-    public ThumbnailGrid2(com.quavovia.Roshan.MainCanvas2 canvas) {
+    public ThumbnailGrid2(com.quavovia.Roshan.MainCanvas canvas) {
         this.canvas = canvas;
         // columns and rows are static, so each new grid resets the layout for every instance. For
         // example, width 240 and iconSize 16 give cellSize 19 and 240 / 19 - 2 = 10 columns.
-        columns = com.quavovia.Roshan.MainCanvas2.screenWidth / cellSize - 2;
-        rows = com.quavovia.Roshan.MainCanvas2.screenHeight / cellSize - 2;
+        columns = com.quavovia.Roshan.MainCanvas.screenWidth / cellSize - 2;
+        rows = com.quavovia.Roshan.MainCanvas.screenHeight / cellSize - 2;
     }
 
     /**
      * Call after iconSize or the screen size changes. selected and topRow are left as they are.
      */
     public static void recomputeLayout() {
-        cellSize = com.quavovia.Roshan.MainCanvas2.iconSize + 3;
-        columns = com.quavovia.Roshan.MainCanvas2.screenWidth / cellSize - 2;
-        rows = com.quavovia.Roshan.MainCanvas2.screenHeight / cellSize - 2;
+        cellSize = com.quavovia.Roshan.MainCanvas.iconSize + 3;
+        columns = com.quavovia.Roshan.MainCanvas.screenWidth / cellSize - 2;
+        rows = com.quavovia.Roshan.MainCanvas.screenHeight / cellSize - 2;
     }
 
     /**
@@ -165,7 +165,7 @@ public final class ThumbnailGrid2 extends Thread {
     }
 
     // Record layout: flag (1 = with image), key, aliases, then label and image bytes when flagged
-    private static synchronized byte[] serialize(ImageEntry entry, byte[] imageData) throws IOException {
+    private static synchronized byte[] serialize(MediaItem2 entry, byte[] imageData) throws IOException {
         // Synchronized because the streams are shared static fields. Returns null if writing
         // fails. When entry.image is set, imageData must hold its encoded bytes.
         try {
@@ -208,13 +208,13 @@ public final class ThumbnailGrid2 extends Thread {
      * Reverses serialize. Returns null for a truncated record or image bytes that cannot be
      * decoded. Any non-zero flag is read as a record with an image.
      */
-    private static synchronized ImageEntry deserialize(byte[] data) throws IOException {
+    private static synchronized MediaItem2 deserialize(byte[] data) throws IOException {
         loadedEntry = null;
 
         try {
             byteIn = new ByteArrayInputStream(data);
             dataIn = new DataInputStream(byteIn);
-            loadedEntry = new ImageEntry();
+            loadedEntry = new MediaItem2();
             int flag = dataIn.readInt();
             if (flag == 0) {
                 loadedEntry.key = dataIn.readUTF();
@@ -258,7 +258,7 @@ public final class ThumbnailGrid2 extends Thread {
             boolean result;
             try {
                 Image image = Image.createImage(imageData, 0, imageData.length);
-                ImageEntry entry = new ImageEntry(key, aliasText, label, image);
+                MediaItem2 entry = new MediaItem2(key, aliasText, label, image);
                 byte[] data = serialize(entry, imageData);
                 // The store name is "e" plus the key when imageData is given, otherwise "e" plus
                 // the alias. clearCache depends on the "e" prefix.
@@ -277,7 +277,7 @@ public final class ThumbnailGrid2 extends Thread {
                 return saved;
             } finally {
                 // Runs on every exit path, including the early returns.
-                com.quavovia.Roshan.MainCanvas2.closeRecordStore(recordStore);
+                com.quavovia.Roshan.MainCanvas.closeStore(recordStore);
             }
 
             return result;
@@ -315,7 +315,7 @@ public final class ThumbnailGrid2 extends Thread {
                 }
 
                 Image image = Image.createImage(imageData, 0, imageData.length);
-                cache.put(key, new ImageEntry(key, aliasText, label, image));
+                cache.put(key, new MediaItem2(key, aliasText, label, image));
                 if (!saveRecord(key, aliasText, label, imageData)) {
                     return;
                 }
@@ -330,7 +330,7 @@ public final class ThumbnailGrid2 extends Thread {
      */
     public static void storeImage(String key, Image image) {
         synchronized (cache) {
-            cache.put(key, new ImageEntry(key, null, "not found", image));
+            cache.put(key, new MediaItem2(key, null, "not found", image));
         }
     }
 
@@ -338,11 +338,11 @@ public final class ThumbnailGrid2 extends Thread {
      * Opens without creating, so an unknown key returns null instead of leaving an empty store
      * behind.
      */
-    private static ImageEntry load_record(String key) {
+    private static MediaItem2 load_record(String key) {
         synchronized (record_loaded_notification) {
             recordStore = null;
 
-            ImageEntry entry;
+            MediaItem2 entry;
             try {
                 recordStore = CalraRel.openRecordStore((new StringBuffer("e")).append(key).toString(), false, "gn");
                 byte[] data = recordStore.getRecord(1);
@@ -351,7 +351,7 @@ public final class ThumbnailGrid2 extends Thread {
             } catch (Exception e) {
                 entry = null;
             } finally {
-                com.quavovia.Roshan.MainCanvas2.closeRecordStore(recordStore);
+                com.quavovia.Roshan.MainCanvas.closeStore(recordStore);
             }
 
             return entry;
@@ -362,9 +362,9 @@ public final class ThumbnailGrid2 extends Thread {
      * Resolves a key or an alias, first from cache and then from the record store. A loaded entry
      * is cached and its aliases are registered. Returns null when neither source has it.
      */
-    public static ImageEntry get(String key) {
+    public static MediaItem2 get(String key) {
         synchronized (cache) {
-            ImageEntry entry;
+            MediaItem2 entry;
             if (cache.containsKey(key)) {
                 // An alias resolves to the key it belongs to
                 if (cache.get(key) instanceof String) {
@@ -372,7 +372,7 @@ public final class ThumbnailGrid2 extends Thread {
                 }
 
                 // An alias whose key is no longer cached gives null here.
-                entry = (ImageEntry) cache.get(key);
+                entry = (MediaItem2) cache.get(key);
                 return entry;
             }
 
@@ -390,7 +390,7 @@ public final class ThumbnailGrid2 extends Thread {
                     }
                 } else {
                     // Alias record: load the entry it points to
-                    ImageEntry target = load_record(entry.key);
+                    MediaItem2 target = load_record(entry.key);
                     entry = target;
                     cache.put(target.key, target);
                 }
@@ -406,7 +406,7 @@ public final class ThumbnailGrid2 extends Thread {
                 }
 
                 // Returns the cached object, so callers share one instance per key.
-                entry = (ImageEntry) cache.get(entry.key);
+                entry = (MediaItem2) cache.get(entry.key);
                 return entry;
             }
 
@@ -424,9 +424,9 @@ public final class ThumbnailGrid2 extends Thread {
         synchronized (keys) {
             // Proportional, plain, small font.
             graphics.setFont(Font.getFont(64, 0, 8));
-            int originX = (com.quavovia.Roshan.MainCanvas2.screenWidth - columns * cellSize) / 2;
-            int originY = (com.quavovia.Roshan.MainCanvas2.contentHeight - rows * cellSize) / 2;
-            GraphicsUtil.drawFrameBackground(graphics, 0, 0, 2, com.quavovia.Roshan.MainCanvas2.screenWidth, com.quavovia.Roshan.MainCanvas2.screenHeight);
+            int originX = (com.quavovia.Roshan.MainCanvas.screenWidth - columns * cellSize) / 2;
+            int originY = (com.quavovia.Roshan.MainCanvas.contentHeight - rows * cellSize) / 2;
+            GraphicsUtil.drawFrameBackground(graphics, 0, 0, 2, com.quavovia.Roshan.MainCanvas.screenWidth, com.quavovia.Roshan.MainCanvas.screenHeight);
             int x = originX;
             int y = originY;
             boolean emptyCell = true;
@@ -446,7 +446,7 @@ public final class ThumbnailGrid2 extends Thread {
                         break;
                     }
 
-                    ImageEntry entry = null;
+                    MediaItem2 entry = null;
                     int index;
                     // index is 1-based like selected: with 4 columns, row 2 column 3 is index 7.
                     if ((index = (row - 1) * columns + column) <= keys.size() && !needsLoad) {
@@ -474,7 +474,7 @@ public final class ThumbnailGrid2 extends Thread {
                     if (emptyCell) {
                         graphics.setColor(GraphicsUtil.getResourceInt(70));
                         graphics.setStrokeStyle(1);
-                        graphics.drawRect(x, y, com.quavovia.Roshan.MainCanvas2.iconSize, com.quavovia.Roshan.MainCanvas2.iconSize);
+                        graphics.drawRect(x, y, com.quavovia.Roshan.MainCanvas.iconSize, com.quavovia.Roshan.MainCanvas.iconSize);
                         graphics.setStrokeStyle(0);
                     }
 
@@ -492,11 +492,11 @@ public final class ThumbnailGrid2 extends Thread {
                         }
 
                         if (entry != null) {
-                            caption = (new StringBuffer("[")).append(com.quavovia.Roshan.MainCanvas2.truncateText(entry.label, com.quavovia.Roshan.MainCanvas2.screenWidth / 2, graphics)).append("] ").append(entry.key).toString();
+                            caption = (new StringBuffer("[")).append(com.quavovia.Roshan.MainCanvas.truncateText(entry.label, com.quavovia.Roshan.MainCanvas.screenWidth / 2, graphics)).append("] ").append(entry.key).toString();
                         }
 
                         if (entry != null) {
-                            caption = (new StringBuffer("[")).append(com.quavovia.Roshan.MainCanvas2.truncateText(entry.label, com.quavovia.Roshan.MainCanvas2.screenWidth / 2, graphics)).append("] ").append(entry.key).toString();
+                            caption = (new StringBuffer("[")).append(com.quavovia.Roshan.MainCanvas.truncateText(entry.label, com.quavovia.Roshan.MainCanvas.screenWidth / 2, graphics)).append("] ").append(entry.key).toString();
                         }
                     }
 
@@ -508,11 +508,11 @@ public final class ThumbnailGrid2 extends Thread {
 
             if (caption != null) {
                 graphics.setColor(GraphicsUtil.getResourceInt(69));
-                graphics.drawString(com.quavovia.Roshan.MainCanvas2.truncateText(caption, com.quavovia.Roshan.MainCanvas2.screenWidth - originX - cellSize - 2, graphics), originX + cellSize, rows * cellSize + 12, 20);
+                graphics.drawString(com.quavovia.Roshan.MainCanvas.truncateText(caption, com.quavovia.Roshan.MainCanvas.screenWidth - originX - cellSize - 2, graphics), originX + cellSize, rows * cellSize + 12, 20);
             }
 
             if (this.topRow > 1) {
-                GraphicsUtil.drawStatusIcon(graphics, originX + columns * cellSize, (com.quavovia.Roshan.MainCanvas2.contentHeight - rows * cellSize) / 2);
+                GraphicsUtil.drawStatusIcon(graphics, originX + columns * cellSize, (com.quavovia.Roshan.MainCanvas.contentHeight - rows * cellSize) / 2);
             }
 
             // Example: 4 columns, 3 rows and topRow 1 show keys 1–12, so with 13 keys the lower
@@ -521,7 +521,7 @@ public final class ThumbnailGrid2 extends Thread {
                 GraphicsUtil.drawStatusIconAlt(graphics, originX + columns * cellSize, rows * cellSize);
             }
 
-            GraphicsUtil.drawCornerMarks(graphics, 0, 0, 2, com.quavovia.Roshan.MainCanvas2.screenWidth, com.quavovia.Roshan.MainCanvas2.screenHeight);
+            GraphicsUtil.drawCornerMarks(graphics, 0, 0, 2, com.quavovia.Roshan.MainCanvas.screenWidth, com.quavovia.Roshan.MainCanvas.screenHeight);
             if (needsLoad) {
                 // Wake the loader thread to refresh once missing images arrive
                 synchronized (this) {
@@ -680,10 +680,10 @@ public final class ThumbnailGrid2 extends Thread {
                 }
 
                 Thread.sleep(100L);
-                if (com.quavovia.Roshan.MainCanvas2.viewState == 7) {
-                    this.canvas.refresh(2);
+                if (com.quavovia.Roshan.MainCanvas.screenState == 7) {
+                    this.canvas.requestRepaint(2);
                 } else {
-                    this.canvas.refresh(Integer.MAX_VALUE);
+                    this.canvas.requestRepaint(Integer.MAX_VALUE);
                 }
             } catch (Exception e) {
                 ;
@@ -700,7 +700,7 @@ public final class ThumbnailGrid2 extends Thread {
         cache = new Hashtable();
         keys = new Vector();
         aliases = new Vector();
-        cellSize = com.quavovia.Roshan.MainCanvas2.iconSize + 3;
+        cellSize = com.quavovia.Roshan.MainCanvas.iconSize + 3;
         byteIn = null;
         dataIn = null;
         byteOut = null;

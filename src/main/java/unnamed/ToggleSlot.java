@@ -9,7 +9,7 @@ import calrarel.CalraRel;
 public final class ToggleSlot { 
 
     public int          index;
-    public ActionHandler   handler;
+    public ActionHandler   data;
     private boolean     enabled = false;
 
     static {
@@ -18,14 +18,14 @@ public final class ToggleSlot {
 
     public ToggleSlot(int index, ActionHandler handler) {
         this.index = index;
-        this.handler = handler;
+        this.data = handler;
     }
 
-    public final synchronized boolean isEnabled() {
+    public final synchronized boolean isSelected() {
         return enabled;
     }
 
-    public final synchronized void setEnabled(boolean enabled) {
+    public final synchronized void setSelected(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -20,17 +20,17 @@ final class ViewState {
         CalraRel.classLoaded("bb");
     }
     
+    int type;
     int left;
     int top;
-    int width;
-    int height;
-    int scrollY;
-    int marginY;
-    public Image icon;
-    public GraphicsState panel;
-    public ListState list;
-    public Tab menu;
-    public PickList input;
-    public TextPanel toolbar;
-    public Keyword status;
+    int right;
+    int bottom;
+    int formIndex;
+    public Image image;
+    public TextStyle text;
+    public TextField textField;
+    public GradientLabel button;
+    public OptionMenu select;
+    public TextArea textArea;
+    public TaggedString checkbox;
 }

@@ -17,7 +17,7 @@ import calrarel.CalraRel;
  * means waiting and 2 means the scaled image is ready.
  */
 public final class fy extends Thread {
-	private com.quavovia.Roshan.MainCanvas2 canvas;
+	private com.quavovia.Roshan.MainCanvas canvas;
 	private VideoControl videoControl;
 	private Player player;
 	public byte[] snapshot = null;
@@ -31,13 +31,13 @@ public final class fy extends Thread {
 	private int sourceHeight = 0;
 	private int[] gradientColors;
 
-	public fy(com.quavovia.Roshan.MainCanvas2 canvas) {
+	public fy(com.quavovia.Roshan.MainCanvas canvas) {
 		try {
 			this.canvas = canvas;
 			// The header is 6 pixels taller than the title font.
-			this.headerHeight = com.quavovia.Roshan.MainCanvas2.titleFontHeight + 6;
+			this.headerHeight = com.quavovia.Roshan.MainCanvas.fontHeight + 6;
 			// snapshot resolution chosen in the settings
-			switch (com.quavovia.Roshan.MainCanvas2.getSetting(8)) {
+			switch (com.quavovia.Roshan.MainCanvas.getSetting(8)) {
 				case 1:
 					this.sizeParams = "&width=120&height=160";
 					break;
@@ -65,14 +65,14 @@ public final class fy extends Thread {
 				// Setting 0 on a device type other than 0 leaves sizeParams null, so run() asks
 				// for the device's default snapshot format.
 				case 0:
-					if (com.quavovia.Roshan.MainCanvas2.deviceType == 0) {
+					if (com.quavovia.Roshan.MainCanvas.deviceType == 0) {
 						this.sizeParams = "&width=320&height=240";
 					}
 			}
 
 			try {
 				// these models open the camera through capture://image
-				if (com.quavovia.Roshan.MainCanvas2.platform.indexOf("Nokia5300") == -1 && com.quavovia.Roshan.MainCanvas2.platform.indexOf("Nokia6233") == -1 && com.quavovia.Roshan.MainCanvas2.platform.indexOf("Nokia6085") == -1 && com.quavovia.Roshan.MainCanvas2.platform.indexOf("Nokia6131") == -1 && com.quavovia.Roshan.MainCanvas2.platform.indexOf("Nokia5310") == -1) {
+				if (com.quavovia.Roshan.MainCanvas.platform.indexOf("Nokia5300") == -1 && com.quavovia.Roshan.MainCanvas.platform.indexOf("Nokia6233") == -1 && com.quavovia.Roshan.MainCanvas.platform.indexOf("Nokia6085") == -1 && com.quavovia.Roshan.MainCanvas.platform.indexOf("Nokia6131") == -1 && com.quavovia.Roshan.MainCanvas.platform.indexOf("Nokia5310") == -1) {
 					this.player = Manager.createPlayer("capture://video");
 				} else {
 					this.player = Manager.createPlayer("capture://image");
@@ -84,8 +84,8 @@ public final class fy extends Thread {
 				// on the camera form.
 				this.canvas.cameraForm.append((Item)this.videoControl.initDisplayMode(0, (Object)null));
 				// Only device type 1 gets a fixed viewfinder size; others keep the default.
-				if (com.quavovia.Roshan.MainCanvas2.deviceType == 1) {
-					if (com.quavovia.Roshan.MainCanvas2.platform.indexOf("EricssonW300c") >= 0) {
+				if (com.quavovia.Roshan.MainCanvas.deviceType == 1) {
+					if (com.quavovia.Roshan.MainCanvas.platform.indexOf("EricssonW300c") >= 0) {
 						this.videoControl.setDisplaySize(116, 108);
 					} else {
 						this.videoControl.setDisplaySize(120, 160);
@@ -112,10 +112,10 @@ public final class fy extends Thread {
 		if (this.sourceWidth > this.sourceHeight) {
 			// Example: a 640x480 source on a 240-wide screen gives width 144 and height
 			// 144*480/640 = 108.
-			this.scaledWidth = 3 * com.quavovia.Roshan.MainCanvas2.screenWidth / 5;
+			this.scaledWidth = 3 * com.quavovia.Roshan.MainCanvas.screenWidth / 5;
 			this.scaledHeight = this.scaledWidth * this.sourceHeight / this.sourceWidth;
 		} else {
-			this.scaledHeight = 3 * com.quavovia.Roshan.MainCanvas2.screenHeight / 5;
+			this.scaledHeight = 3 * com.quavovia.Roshan.MainCanvas.screenHeight / 5;
 			this.scaledWidth = this.scaledHeight * this.sourceWidth / this.sourceHeight;
 		}
 
@@ -151,9 +151,9 @@ public final class fy extends Thread {
 				// 1.
 				this.state = 2;
 			} catch (SecurityException e) {
-				this.canvas.showAlert(com.quavovia.Roshan.GraphicsUtil.getLocalizedString(338), 43, com.quavovia.Roshan.GraphicsUtil.getLocalizedString(113), com.quavovia.Roshan.MainCanvas2.alertDismiss, 1);
+				this.canvas.showAlert(com.quavovia.Roshan.GraphicsUtil.getLocalizedString(338), 43, com.quavovia.Roshan.GraphicsUtil.getLocalizedString(113), com.quavovia.Roshan.MainCanvas.screenState, 1);
 			} catch (MediaException e) {
-				this.canvas.showAlert(e.toString(), com.quavovia.Roshan.MainCanvas2.alertErrorType, com.quavovia.Roshan.GraphicsUtil.getLocalizedString(113), com.quavovia.Roshan.MainCanvas2.alertDismiss, 2);
+				this.canvas.showAlert(e.toString(), com.quavovia.Roshan.MainCanvas.errorAlertType, com.quavovia.Roshan.GraphicsUtil.getLocalizedString(113), com.quavovia.Roshan.MainCanvas.screenState, 2);
 			} finally {
 				// Runs on every outcome, so the camera is always released and the canvas shown
 				// again.
@@ -161,7 +161,7 @@ public final class fy extends Thread {
 				this.canvas.display.setCurrent(this.canvas);
 			}
 
-			this.canvas.refresh(Integer.MAX_VALUE);
+			this.canvas.requestRepaint(Integer.MAX_VALUE);
 		}
 	}
 
@@ -183,30 +183,30 @@ public final class fy extends Thread {
 	}
 
 	public final void paint(Graphics gfx) {
-		com.quavovia.Roshan.GraphicsUtil.drawFrameBackground(gfx, 0, this.headerHeight, 2, com.quavovia.Roshan.MainCanvas2.screenWidth, com.quavovia.Roshan.MainCanvas2.screenHeight - this.headerHeight);
-		gfx.setClip(0, 0, com.quavovia.Roshan.MainCanvas2.screenWidth, com.quavovia.Roshan.MainCanvas2.screenHeight);
+		com.quavovia.Roshan.GraphicsUtil.drawFrameBackground(gfx, 0, this.headerHeight, 2, com.quavovia.Roshan.MainCanvas.screenWidth, com.quavovia.Roshan.MainCanvas.screenHeight - this.headerHeight);
+		gfx.setClip(0, 0, com.quavovia.Roshan.MainCanvas.screenWidth, com.quavovia.Roshan.MainCanvas.screenHeight);
 		// One colour per header row, recomputed on every paint.
 		this.gradientColors = com.quavovia.Roshan.GraphicsUtil.interpolateColors(com.quavovia.Roshan.GraphicsUtil.getResourceInt(62), com.quavovia.Roshan.GraphicsUtil.getResourceInt(63), this.headerHeight);
 
 		for(int row = 0; row < this.headerHeight; ++row) {
 			gfx.setColor(this.gradientColors[row]);
-			gfx.drawLine(0, row, com.quavovia.Roshan.MainCanvas2.screenWidth + 1, row);
+			gfx.drawLine(0, row, com.quavovia.Roshan.MainCanvas.screenWidth + 1, row);
 		}
 
 		// Proportional face, plain style, small size.
 		gfx.setFont(Font.getFont(64, 0, 8));
 		gfx.setColor(com.quavovia.Roshan.GraphicsUtil.getResourceInt(64));
 		// Anchor 17 is HCENTER|TOP; the y value centres the text vertically in the header.
-		gfx.drawString(com.quavovia.Roshan.GraphicsUtil.getLocalizedString(275), com.quavovia.Roshan.MainCanvas2.screenWidth / 2, this.headerHeight / 2 - com.quavovia.Roshan.MainCanvas2.getFontHeight(gfx) / 2, 17);
+		gfx.drawString(com.quavovia.Roshan.GraphicsUtil.getLocalizedString(275), com.quavovia.Roshan.MainCanvas.screenWidth / 2, this.headerHeight / 2 - com.quavovia.Roshan.MainCanvas.textHeight(gfx) / 2, 17);
 		if (this.state == 1) {
 			gfx.setColor(com.quavovia.Roshan.GraphicsUtil.getResourceInt(48));
-			gfx.drawString(com.quavovia.Roshan.GraphicsUtil.getLocalizedString(232), com.quavovia.Roshan.MainCanvas2.screenWidth / 2, com.quavovia.Roshan.MainCanvas2.screenHeight / 2 - (gfx.getFont().getHeight() + 4) / 2, 17);
+			gfx.drawString(com.quavovia.Roshan.GraphicsUtil.getLocalizedString(232), com.quavovia.Roshan.MainCanvas.screenWidth / 2, com.quavovia.Roshan.MainCanvas.screenHeight / 2 - (gfx.getFont().getHeight() + 4) / 2, 17);
 		} else if (this.state == 2) {
 			// Anchor 3 centres the image on the screen.
-			gfx.drawImage(this.scaledImage, com.quavovia.Roshan.MainCanvas2.screenWidth / 2, com.quavovia.Roshan.MainCanvas2.screenHeight / 2, 3);
+			gfx.drawImage(this.scaledImage, com.quavovia.Roshan.MainCanvas.screenWidth / 2, com.quavovia.Roshan.MainCanvas.screenHeight / 2, 3);
 		}
 
-		com.quavovia.Roshan.GraphicsUtil.drawCornerMarks(gfx, 0, this.headerHeight, 2, com.quavovia.Roshan.MainCanvas2.screenWidth, com.quavovia.Roshan.MainCanvas2.screenHeight - this.headerHeight);
+		com.quavovia.Roshan.GraphicsUtil.drawCornerMarks(gfx, 0, this.headerHeight, 2, com.quavovia.Roshan.MainCanvas.screenWidth, com.quavovia.Roshan.MainCanvas.screenHeight - this.headerHeight);
 	}
 
 	// Rethrows a checked exception without declaring it.

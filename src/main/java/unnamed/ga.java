@@ -3,16 +3,16 @@ package unnamed;
 import calrarel.CalraRel;
 
 public final class ga {
-	public int id;
-	public String text;
 	public int kind;
-	public int length;
+	public String text;
+	public int x;
+	public int y;
 
 	/**
-	 * kind and length are not set here and start at 0.
+	 * x and y are not set here and start at 0.
 	 */
-	public ga(int id, String text) {
-		this.id = id;
+	public ga(int kind, String text) {
+		this.kind = kind;
 		this.text = text;
 	}
 

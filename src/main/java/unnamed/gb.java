@@ -8,10 +8,10 @@ import calrarel.CalraRel;
 public final class gb implements Runnable {
 	private Player player;
 	private String uri;
-	private PageView listener;
+	private gr listener;
 	private volatile Thread thread = null;
 
-	public gb(String mediaFileName, PageView listener) {
+	public gb(String mediaFileName, gr listener) {
 		this.uri = mediaFileName;
 		this.listener = listener;
 		if (!this.uri.endsWith(".mid") && this.uri.endsWith(".mp3")) {

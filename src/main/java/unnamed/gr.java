@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
 
 import calrarel.CalraRel;
 
-import com.quavovia.Roshan.AnimationTask;
+import com.quavovia.Roshan.PollingTask;
 import com.quavovia.Roshan.GraphicsUtil;
 import com.quavovia.Roshan.MainCanvas;
 import com.quavovia.Roshan.Resources;
 
 public final class gr {
 	private Timer timer = null;
-	private AnimationTask timerTask = null;
+	private PollingTask timerTask = null;
 
 	// ui, layout
 	private static Font font;
@@ -45,7 +45,7 @@ public final class gr {
 	private static Vector links;
 	private static Vector imageRequests;
 	public static Vector elements;
-	private static RequestBuilder currentForm;
+	private static RequestBuilder2 currentForm;
 	private static Vector forms;
 	private static Vector highlights;
 	private MainCanvas canvas;
@@ -61,13 +61,13 @@ public final class gr {
 
 	static {
 		CalraRel.classLoaded("gr");
-		// Needs MainCanvas.offscreenGraphics and the screen size to be set. contentWidth leaves 4
+		// Needs MainCanvas.fontSource and the screen size to be set. contentWidth leaves 4
 		// px each side, so 176 wide gives 168.
-		font = MainCanvas.offscreenGraphics.getFont();
+		font = MainCanvas.fontSource.getFont();
 		lineHeight = font.getHeight() + 2;
 		contentWidth = MainCanvas.screenWidth-4-4;
-		visibleHeight = MainCanvas.screenHeight-MainCanvas.headerHeight-4;
-		topOffset = MainCanvas.headerHeight+2;
+		visibleHeight = MainCanvas.screenHeight-MainCanvas.contentTop-4;
+		topOffset = MainCanvas.contentTop+2;
 		pageTitle = "";
 		history = new Vector();
 		currentMenu = null;
@@ -163,7 +163,7 @@ public final class gr {
 			boolean inHead=false,inTitle=false;
 			String pageBuffer="",text=null;
 			Link link = null;
-			SlotInfo current = null;
+			fz current = null;
 			currentForm = null;
 			OptionMenu select = null;
 			LabelValue opt = null;
@@ -200,7 +200,7 @@ public final class gr {
 					inTitle=false;
 					if(t1.title == null)
 						t1.title = t1.name;
-					Element element = new Element();
+					ViewState element = new ViewState();
 					element.textArea = t1;
 					element.type = 8;
 					element.left = 2;
@@ -234,8 +234,8 @@ public final class gr {
 					// Shifts the text and link-text elements at the end of the list on the current
 					// row right by half the unused width. It stops at the first element of another
 					// type or row. Example: contentWidth 168 and cursorX 100 move them 34 px.
-					for(int k=elements.size()-1; isCenter && k>=0 && (((Element)elements.elementAt(k)).type==1 || ((Element)elements.elementAt(k)).type==7) && ((Element)elements.elementAt(k)).top==currentY; k--) {
-						Element e = (Element)elements.elementAt(k);
+					for(int k=elements.size()-1; isCenter && k>=0 && (((ViewState)elements.elementAt(k)).type==1 || ((ViewState)elements.elementAt(k)).type==7) && ((ViewState)elements.elementAt(k)).top==currentY; k--) {
+						ViewState e = (ViewState)elements.elementAt(k);
 						e.left += (contentWidth-cursorX)/2;
 					}
 					isCenter = false;
@@ -319,7 +319,7 @@ public final class gr {
 							links.addElement(link);
 							if(currentForm!=null)
 								currentForm.addFieldIndex(elements.size());
-							Element element = new Element();
+							ViewState element = new ViewState();
 							element.select = select;
 							element.type = 6;
 							element.left = xOffset;
@@ -433,8 +433,8 @@ public final class gr {
 									// background, which onImageLoaded stores in backgroundImage
 									// instead of an element.
 									ImageRequest ir = new ImageRequest((short)999);
-									ir.add(new KeyValue((short)1, attr.substring(12,attr.length()-1)));
-									ir.add(new KeyValue((short)2, -1));
+									ir.add(new RequestParam((short)1, attr.substring(12,attr.length()-1)));
+									ir.add(new RequestParam((short)2, -1));
 									imageRequests.addElement(ir);
 									MainCanvas.imageCount++;
 								} else if(attr.toLowerCase().equals("stretched"))
@@ -474,7 +474,7 @@ public final class gr {
 									currentLink = attr.substring(6,attr.length()-1);
 									// appchat: links are kept as written, and other hrefs are
 									// resolved against baseUrl. Links ending in .wav, .mid or .mp3
-									// get a DelayedPlayer and no url.
+									// get a gb and no url.
 									if(!currentLink.startsWith("appchat:"))
 										currentLink = GraphicsUtil.resolveUrl(currentLink, gr.baseUrl);
 									if(currentLink.endsWith(".wav") || currentLink.endsWith(".mid") || currentLink.endsWith(".mp3"))
@@ -485,7 +485,7 @@ public final class gr {
 							// updated as text is emitted and finally at </a>.
 							link = new Link(elements.size(),elements.size());
 							if(mediaLink) {
-								DelayedPlayer p = new DelayedPlayer(currentLink, this);
+								gb p = new gb(currentLink, this);
 								link.player = p;
 							}
 							else
@@ -521,8 +521,8 @@ public final class gr {
 							// Key 2 records elements.size(), the index of the image element added
 							// below, so the loaded image can be attached to it.
 							ImageRequest ir = new ImageRequest((short)999);
-							ir.add(new KeyValue((short)1, src));
-							ir.add(new KeyValue((short)2, elements.size()));
+							ir.add(new RequestParam((short)1, src));
+							ir.add(new RequestParam((short)2, elements.size()));
 							imageRequests.addElement(ir);
 							// An image wider than the content area goes at the left margin on its
 							// own rows. One up to half the width and not centred may float with
@@ -557,7 +557,7 @@ public final class gr {
 								else if(attr.toLowerCase().startsWith("action="))
 									action = GraphicsUtil.resolveUrl(attr.substring(8,attr.length()-1), gr.baseUrl);
 							}
-							currentForm = new RequestBuilder(method, action);
+							currentForm = new RequestBuilder2(method, action);
 						} else if(line.startsWith("<input")) {
 							String type = "",name="",value="",displayValue="";
 							int maxLen = 5;
@@ -583,7 +583,7 @@ public final class gr {
 							// Hidden fields only add a name/value pair to the open form and get no
 							// element, link or row. Without an open form they produce nothing.
 							if(type.equals("hidden") && currentForm!=null) {
-								currentForm.params.addElement(new StringPair(name, value));
+								currentForm.params.addElement(new NamePair(name, value));
 								continue;
 							}
 							if(type.equals("text") || type.equals("password")) {
@@ -604,7 +604,7 @@ public final class gr {
 								links.addElement(link);
 								if(currentForm != null)
 									currentForm.addFieldIndex(elements.size());
-								Element element = new Element();
+								ViewState element = new ViewState();
 								element.textField = new TextField(name,value,displayValue,hidden,g.getColor());
 								element.type = 4;
 								element.left = xOffset;
@@ -618,7 +618,7 @@ public final class gr {
 								if(currentForm != null)
 									currentForm.addFieldIndex(elements.size());
 								int labelWidth = g.getFont().stringWidth(value);
-								Element element = new Element();
+								ViewState element = new ViewState();
 								element.button = new GradientLabel(name,value);
 								element.type = 2;
 								// forms.size() is the index the open form takes when </form>
@@ -640,7 +640,7 @@ public final class gr {
 									links.addElement(link);
 									if(currentForm != null)
 										currentForm.addFieldIndex(elements.size());
-									Element element = new Element();
+									ViewState element = new ViewState();
 									element.checkbox = new TaggedString(name, checked);
 									element.type = 3;
 									element.left = xOffset;
@@ -780,7 +780,7 @@ public final class gr {
 						// so far.
 						ih = ih>g.getFont().getHeight()?ih:g.getFont().getHeight();
 						if(inDiv)
-							current = new SlotInfo(divBgColor, cursorX==4?0:cursorX, currentY);
+							current = new fz(divBgColor, cursorX==4?0:cursorX, currentY);
 						for(int j=0; j<words.size(); j++){
 							int wordWidth = g.getFont().stringWidth(words.elementAt(j).toString());
 							// Each word takes one of four cases. It is appended with a space if it
@@ -829,14 +829,14 @@ public final class gr {
 										xOffset = hwidth;
 										cursorX = wordWidth+hwidth;
 										if(inDiv)
-											current = new SlotInfo(divBgColor, hwidth, currentY);
+											current = new fz(divBgColor, hwidth, currentY);
 									} else {
 										xOffset = 4;
 										cursorX = wordWidth+4;
 										hwidth = 0;
 										imageHeight = 0;
 										if(inDiv)
-											current = new SlotInfo(divBgColor, 0, currentY);
+											current = new fz(divBgColor, 0, currentY);
 									}
 								} while(font.stringWidth(tempBuffer) > (contentWidth-hwidth));
 								pageBuffer = tempBuffer;
@@ -854,8 +854,8 @@ public final class gr {
 										link.lastElement = elements.size()-1;
 								}
 								// center support
-								for(int k=elements.size()-1; isCenter && k>=0 && (((Element)elements.elementAt(k)).type==1 || ((Element)elements.elementAt(k)).type==7) && ((Element)elements.elementAt(k)).top==currentY; k--) {
-									Element e = (Element)elements.elementAt(k);
+								for(int k=elements.size()-1; isCenter && k>=0 && (((ViewState)elements.elementAt(k)).type==1 || ((ViewState)elements.elementAt(k)).type==7) && ((ViewState)elements.elementAt(k)).top==currentY; k--) {
+									ViewState e = (ViewState)elements.elementAt(k);
 									e.left += (contentWidth-cursorX)/2;
 								}
 								pageBuffer = words.elementAt(j).toString();
@@ -867,14 +867,14 @@ public final class gr {
 									// cursor sits past it.
 									cursorX = wordWidth+hwidth;
 									if(inDiv)
-										current = new SlotInfo(divBgColor, hwidth, currentY);
+										current = new fz(divBgColor, hwidth, currentY);
 								} else {
 									xOffset = 4;
 									cursorX = wordWidth+4;
 									hwidth = 0;
 									imageHeight = 0;
 									if(inDiv)
-										current = new SlotInfo(divBgColor, 0, currentY);
+										current = new fz(divBgColor, 0, currentY);
 								}
 							}
 							// The last word always flushes the buffer into an element, so
@@ -900,7 +900,7 @@ public final class gr {
 					}
 				}
 			}
-			visibleHeight = MainCanvas.screenHeight-MainCanvas.headerHeight-2;
+			visibleHeight = MainCanvas.screenHeight-MainCanvas.contentTop-2;
 			viewBottom = visibleHeight;
 			if(links.size()>0) {
 				gr.selectedIndex = 0;
@@ -922,12 +922,12 @@ public final class gr {
 	}
 
 	// type 1 = plain text, 7 = link text
-	private static Element createTextElement(String text,Graphics g,int x,int y,int flags,int type) {
+	private static ViewState createTextElement(String text,Graphics g,int x,int y,int flags,int type) {
 		// Bounds come from the font currently set on g, so the tag's font must be set before its
 		// text is emitted.
-		Element element = new Element();
+		ViewState element = new ViewState();
 		element.type = type;
-		element.text = new PaintState(g, text);
+		element.text = new TextStyle(g, text);
 		element.left = x;
 		element.top = y;
 		element.right = x+g.getFont().stringWidth(text);
@@ -936,9 +936,9 @@ public final class gr {
 	}
 
 	// align 1 centers the image horizontally
-	private static Element createImageElement(Image image,int x,int y,int align,int width,int height) {
+	private static ViewState createImageElement(Image image,int x,int y,int align,int width,int height) {
 		// The image stays null until onImageLoaded attaches it; paint shows an icon meanwhile.
-		Element element = new Element();
+		ViewState element = new ViewState();
 		element.type = 5;
 		if(align==1)
 			element.left = contentWidth/2-width/2;
@@ -961,7 +961,7 @@ public final class gr {
 				if(buffer1!=null) {
 					Image fields = Image.createImage(buffer1, 0, buffer1.length);
 					if(index!=-1)
-						((Element)elements.elementAt(index)).image = fields;
+						((ViewState)elements.elementAt(index)).image = fields;
 					else
 						backgroundImage = fields;
 				}
@@ -978,7 +978,7 @@ public final class gr {
 						if(imgUrl.equals(current)) {
 							int spriteIndex = ((ImageRequest)imageRequests.elementAt(k1)).getInteger((short)2).intValue();
 							if(spriteIndex!=-1)
-								tmp = ((Element)elements.elementAt(spriteIndex)).image;
+								tmp = ((ViewState)elements.elementAt(spriteIndex)).image;
 							else
 								tmp = backgroundImage;
 							break;
@@ -994,7 +994,7 @@ public final class gr {
 								true);
 						return;
 					}
-					((Element)elements.elementAt(index1)).image=tmp;
+					((ViewState)elements.elementAt(index1)).image=tmp;
 					MainCanvas.imageIndex++;
 				}
 				return;
@@ -1013,9 +1013,9 @@ public final class gr {
 			startTimer(false);
 		if(!processing) {
 			if(midletTheme) {
-				GraphicsUtil.drawFrameBackground(g2,0,MainCanvas.headerHeight,2,MainCanvas.screenWidth,MainCanvas.screenHeight-MainCanvas.headerHeight);
+				GraphicsUtil.drawFrameBackground(g2,0,MainCanvas.contentTop,2,MainCanvas.screenWidth,MainCanvas.screenHeight-MainCanvas.contentTop);
 			} else{
-				GraphicsUtil.drawFrameBackground(g2,0,MainCanvas.headerHeight,2,MainCanvas.screenWidth,MainCanvas.screenHeight-MainCanvas.headerHeight,backgroundImage,backgroundColor,stretchBackground);
+				GraphicsUtil.drawImageFrame(g2,0,MainCanvas.contentTop,2,MainCanvas.screenWidth,MainCanvas.screenHeight-MainCanvas.contentTop,backgroundImage,backgroundColor,stretchBackground);
 			}
 			if(GraphicsUtil.hasElements(rawLines)) {
 			if(gr.selectedIndex!=-1) {
@@ -1024,10 +1024,10 @@ public final class gr {
 			}
 
 			if(highlights.size()>0) {
-				SlotInfo sp = null;
+				fz sp = null;
 				int stepY = 0, stepX = 0;
 				for(int i=0; i<=highlights.size()-1; i++) {
-					sp = (SlotInfo)highlights.elementAt(i);
+					sp = (fz)highlights.elementAt(i);
 					// Drawing stops at the first item starting below viewBottom, which relies on
 					// layout adding items top to bottom.
 					if(sp.posY>viewBottom)
@@ -1046,7 +1046,7 @@ public final class gr {
 
 			// images/titles
 			for(int i=0; i<=(elements.size()-1); i++) {
-				Element ri = (Element)elements.elementAt(i);
+				ViewState ri = (ViewState)elements.elementAt(i);
 				if(ri.top>viewBottom)
 					break;
 				// Every element from the selected link's first to last index is drawn highlighted.
@@ -1058,7 +1058,7 @@ public final class gr {
 					continue;
 
 				if(ri.type==1 || ri.type==7) {
-					PaintState ps = ri.text;
+					TextStyle ps = ri.text;
 					g2.setFont(Font.getFont(Font.FACE_PROPORTIONAL, ps.style, ps.size));
 					if(hi) {
 						if(midletTheme)
@@ -1110,10 +1110,10 @@ public final class gr {
 					}
 					else
 						temp = tf.value;
-					g2.drawString(MainCanvas.fitString(temp, ((ri.right-ri.left)-10), g2),ri.left+2,topOffset+ri.top-scrollY+1,20);
+					g2.drawString(MainCanvas.truncateText(temp, ((ri.right-ri.left)-10), g2),ri.left+2,topOffset+ri.top-scrollY+1,20);
 				} else if(ri.type==2) {
 					GradientLabel lv = ri.button;
-					lv.paint(g2, ri.left, topOffset+ri.top-scrollY, ri.right, topOffset + ri.bottom - scrollY, hi);
+					lv.drawButton(g2, ri.left, topOffset+ri.top-scrollY, ri.right, topOffset + ri.bottom - scrollY, hi);
 				} else if(ri.type==6) { // select list
 					OptionMenu menu = ri.select;
 					int hy1 = topOffset+ri.top-scrollY;
@@ -1125,7 +1125,7 @@ public final class gr {
 					GraphicsUtil.drawIconFromSheet(g2, 6, (ri.right-2-12), hy1+gr.lineSpacing/2-(6)+1, Graphics.TOP|Graphics.LEFT);
 					g2.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 					g2.setColor(menu.rowHeight);
-					g2.drawString(MainCanvas.fitString(((LabelValue)menu.items.elementAt(menu.selectedIndex)).label, (ri.right-ri.left-4-12), g2),ri.left+2,hy1+1,20);
+					g2.drawString(MainCanvas.truncateText(((LabelValue)menu.items.elementAt(menu.selectedIndex)).label, (ri.right-ri.left-4-12), g2),ri.left+2,hy1+1,20);
 				} else if(ri.type==8) {
 					TextArea area = ri.textArea;
 					area.paint(g2, ri.left, topOffset+ri.top-scrollY, ri.right, topOffset + ri.bottom - scrollY, hi);
@@ -1143,10 +1143,10 @@ public final class gr {
 			// over the page.
 			if(MainCanvas.selectOpen) {
 				// draw the open combobox
-				((Element)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement)).select.paint(g2);
+				((ViewState)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement)).select.paint(g2);
 			}
 			if(scrollY>0)
-				GraphicsUtil.drawStatusIcon(g2, MainCanvas.screenWidth-12-1, MainCanvas.headerHeight+2);
+				GraphicsUtil.drawStatusIcon(g2, MainCanvas.screenWidth-12-1, MainCanvas.contentTop+2);
 			if(viewBottom<contentHeight)
 				GraphicsUtil.drawStatusIconAlt(g2, MainCanvas.screenWidth-12-1, MainCanvas.screenHeight-12-2);
 			// A line wider than the content area shows the horizontal marker.
@@ -1156,7 +1156,7 @@ public final class gr {
 					GraphicsUtil.drawToggleIconAlt(g2, true, MainCanvas.screenWidth-2, (MainCanvas.screenHeight-gr.lineHeight)+6);
 			}
 			}
-			if(MainCanvas.state!=3) {
+			if(MainCanvas.screenState!=3) {
 				String statusline = gr.statusText;
 				// status line
 				g2.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL));
@@ -1164,7 +1164,7 @@ public final class gr {
 				GraphicsUtil.drawTiledPattern(g2,2,(MainCanvas.screenHeight-gr.lineHeight)-2,MainCanvas.screenWidth-4,lineHeight);
 				if(statusline!=null) {
 					g2.setColor(0x00ffffff);
-					g2.drawString(MainCanvas.fitString(statusline, gr.contentWidth-8-12, g2),6,(MainCanvas.screenHeight-gr.lineHeight)-2,20);
+					g2.drawString(MainCanvas.truncateText(statusline, gr.contentWidth-8-12, g2),6,(MainCanvas.screenHeight-gr.lineHeight)-2,20);
 				}
 			}
 		}
@@ -1176,7 +1176,7 @@ public final class gr {
 			GraphicsUtil.drawIconFromSheet(g2, spinnerFrame, MainCanvas.screenWidth-2-2-12, MainCanvas.screenHeight-2-(gr.lineHeight/2)-6-1, Graphics.LEFT|Graphics.TOP);
 			spinnerFrame++;
 		}
-		GraphicsUtil.drawFrameBorder(g2,0,MainCanvas.headerHeight,2,MainCanvas.screenWidth,MainCanvas.screenHeight-MainCanvas.headerHeight);
+		GraphicsUtil.drawCornerMarks(g2,0,MainCanvas.contentTop,2,MainCanvas.screenWidth,MainCanvas.screenHeight-MainCanvas.contentTop);
 		return highlighted;
 	}
 
@@ -1189,7 +1189,7 @@ public final class gr {
 	public final String[] activateSelected() {
 		synchronized (this) {
 			Link link = (Link)links.elementAt(gr.selectedIndex);
-			Element ri = (Element)elements.elementAt(link.firstElement);
+			ViewState ri = (ViewState)elements.elementAt(link.firstElement);
 			if(ri.type==7 || ri.type==5) {
 				if(link.player==null) {
 					String[] result = new String[3];
@@ -1200,7 +1200,7 @@ public final class gr {
 					link.player.start();
 				}
 			} else if(ri.type==2) {
-				RequestBuilder tempForm = (RequestBuilder)forms.elementAt(ri.formIndex);
+				RequestBuilder2 tempForm = (RequestBuilder2)forms.elementAt(ri.formIndex);
 				return tempForm.buildRequest();
 			} else if(ri.type==6) {
 				MainCanvas.selectOpen = true;
@@ -1221,7 +1221,7 @@ public final class gr {
 	 */
 	public final void resetSelection() {
 		synchronized (this) {
-			Element ri = (Element)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement);
+			ViewState ri = (ViewState)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement);
 			if(ri.type==6) {
 				OptionMenu menu = ri.select;
 				synchronized (menu) {
@@ -1236,7 +1236,7 @@ public final class gr {
 	 */
 	public final void setInputValue(String text) {
 		synchronized (this) {
-			Element ri = (Element)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement);
+			ViewState ri = (ViewState)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement);
 			if(ri.type==4) {
 				ri.textField.value = text;
 			} else if(ri.type==8) {
@@ -1269,7 +1269,7 @@ public final class gr {
 				boolean hasNext=false;
 				while(step+1<=(links.size()-1)) {
 					prev=step;
-					int st = ((Element)elements.elementAt(((Link)links.elementAt(step+1)).firstElement)).top;
+					int st = ((ViewState)elements.elementAt(((Link)links.elementAt(step+1)).firstElement)).top;
 					if(st<=scrollY) {
 						step++;
 						continue;
@@ -1308,7 +1308,7 @@ public final class gr {
 				boolean hasNext=false;
 				while(step+1<=(links.size()-1)) {
 					prev=step;
-					int st = ((Element)elements.elementAt(((Link)links.elementAt(step+1)).firstElement)).top;
+					int st = ((ViewState)elements.elementAt(((Link)links.elementAt(step+1)).firstElement)).top;
 					if(st<=scrollY) {
 						step++;
 						continue;
@@ -1333,7 +1333,7 @@ public final class gr {
 		synchronized(this) {
 			if(MainCanvas.selectOpen) {
 				// move inside the open combobox
-				OptionMenu select = ((Element)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement)).select;
+				OptionMenu select = ((ViewState)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement)).select;
 				select.moveDown();
 			} else {
 				// scroll link hit
@@ -1343,7 +1343,7 @@ public final class gr {
 					int d = gr.selectedIndex;
 					if(d+1<links.size()) {
 						hasNext = true;
-						position = ((Element)elements.elementAt(((Link)links.elementAt(d+1)).firstElement)).top;
+						position = ((ViewState)elements.elementAt(((Link)links.elementAt(d+1)).firstElement)).top;
 						d++;
 					}
 					if(hasNext) {
@@ -1368,7 +1368,7 @@ public final class gr {
 						viewBottom = contentHeight;
 					}
 				}
-				if(gr.selectedIndex==-1 && links.size()>0 && ((Element)elements.elementAt(((Link)links.elementAt(0)).firstElement)).top<(scrollY+gr.lowerThreshold))
+				if(gr.selectedIndex==-1 && links.size()>0 && ((ViewState)elements.elementAt(((Link)links.elementAt(0)).firstElement)).top<(scrollY+gr.lowerThreshold))
 					gr.selectedIndex = 0;
 				statusText = null;
 			}
@@ -1380,7 +1380,7 @@ public final class gr {
 		synchronized(this) {
 			if(MainCanvas.selectOpen) {
 				// move inside the open combobox
-				OptionMenu select = ((Element)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement)).select;
+				OptionMenu select = ((ViewState)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement)).select;
 				select.moveUp();
 				return;
 			}
@@ -1391,7 +1391,7 @@ public final class gr {
 				int d = gr.selectedIndex;
 				if(d-1>=0) {
 					hasNext = true;
-					position = ((Element)elements.elementAt(((Link)links.elementAt(d-1)).firstElement)).top;
+					position = ((ViewState)elements.elementAt(((Link)links.elementAt(d-1)).firstElement)).top;
 					d--;
 				}
 				// The previous link gets focus at the top of the page or when it lies below 2/5 of
@@ -1450,7 +1450,7 @@ public final class gr {
 		refreshing = reload;
 		loading = true;
 		timer = new Timer();
-		timerTask = new AnimationTask(canvas);
+		timerTask = new PollingTask(canvas);
 		timer.schedule(timerTask, 0L);
 	}
 
@@ -1474,11 +1474,11 @@ public final class gr {
 	 */
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("gr");
-		font = MainCanvas.offscreenGraphics.getFont();
+		font = MainCanvas.fontSource.getFont();
 		lineHeight = font.getHeight() + 2;
 		contentWidth = MainCanvas.screenWidth-4-4;
-		visibleHeight = MainCanvas.screenHeight-MainCanvas.headerHeight-4;
-		topOffset = MainCanvas.headerHeight+2;
+		visibleHeight = MainCanvas.screenHeight-MainCanvas.contentTop-4;
+		topOffset = MainCanvas.contentTop+2;
 		pageTitle = "";
 		history = new Vector();
 		currentMenu = null;

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -17,8 +17,9 @@ public class StartTest {
         assertEquals("Choose Language", list.getTitle());
         assertEquals("English", list.getString(0));
 
+        // No user is saved yet, so the canvas asks for one first.
         Phone.command("Select");
-        Phone.waitFor(MainCanvas.class);
+        assertEquals("Sign in", Phone.waitFor(Form.class).getTitle());
         assertEquals("en", MainCanvas.loadSavedLanguageCode());
         assertNotNull(MainCanvas.language);
 
@@ -26,9 +27,7 @@ public class StartTest {
         Phone.command("Exit");
         Phone.restart();
         assertTrue(Phone.current() instanceof List);
-        RecordStore user = RecordStore.openRecordStore("user", true);
-        user.addRecord("ann".getBytes(), 0, 3);
-        user.closeRecordStore();
+        Resources.save("ann", "a1");
         Phone.command("Exit");
         Phone.restart();
         Phone.waitFor(MainCanvas.class);
