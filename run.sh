@@ -11,4 +11,7 @@ SERVER=$!
 trap 'kill $SERVER' EXIT
 MAIN=org.microemu.app.Main
 if [ "${1:-}" = headless ]; then MAIN=org.microemu.app.Headless; fi
-java -cp "$CP" "$MAIN" --appclassloader system --propertiesjad app.jad com.quavovia.Roshan.LanguageMidlet
+# The stand-in phone: a camera (media stand-in in stubs/java) and MicroEmulator's JSR-75 file system.
+java -Dmicroedition.media.version=1.1 -Dsupports.video.capture=true -cp "$CP" "$MAIN" \
+  --impl org.microemu.cldc.file.FileSystem --appclassloader system --propertiesjad app.jad \
+  com.quavovia.Roshan.LanguageMidlet

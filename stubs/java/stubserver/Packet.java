@@ -5,33 +5,33 @@ import java.io.*;
 import java.util.*;
 
 /** One tagged record: short type, short field count, then per field short key, byte kind, value. */
-class Packet {
-    final int type;
-    final Map<Integer, Object> fields = new LinkedHashMap<Integer, Object>();
+public class Packet {
+    public final int type;
+    public final Map<Integer, Object> fields = new LinkedHashMap<Integer, Object>();
 
-    Packet(int type) { this.type = type; }
+    public Packet(int type) { this.type = type; }
 
-    Packet put(int key, Object value) {
+    public Packet put(int key, Object value) {
         fields.put(key, value);
         return this;
     }
 
-    String text(int key) {
+    public String text(int key) {
         Object v = fields.get(key);
         return v instanceof String ? (String) v : "";
     }
 
-    int num(int key) {
+    public int num(int key) {
         Object v = fields.get(key);
         return v instanceof Integer ? (Integer) v : 0;
     }
 
-    byte[] bytes(int key) {
+    public byte[] bytes(int key) {
         Object v = fields.get(key);
         return v instanceof byte[] ? (byte[]) v : new byte[0];
     }
 
-    static Packet read(DataInputStream in) throws IOException {
+    public static Packet read(DataInputStream in) throws IOException {
         Packet p = new Packet(in.readShort());
         for (int n = in.readShort(); n > 0; n--) {
             int key = in.readShort(), kind = in.readByte();
@@ -46,7 +46,7 @@ class Packet {
         return p;
     }
 
-    void write(DataOutputStream out) throws IOException {
+    public void write(DataOutputStream out) throws IOException {
         out.writeShort(type);
         out.writeShort(fields.size());
         for (Map.Entry<Integer, Object> f : fields.entrySet()) {

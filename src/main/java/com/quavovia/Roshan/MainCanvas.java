@@ -324,6 +324,9 @@ public final class MainCanvas extends Canvas implements CommandListener {
         } else if (action == LEFT || action == RIGHT) {
             selectOpen = false;
             tabs.moveSelection(action == LEFT ? 1 : 2);
+            if (screenState == 50 && rooms != null) {
+                session.send(roomList(roomPage));
+            }
         } else if (state == 10) {
             contactsKey(action);
         } else if (state == 50 && rooms != null) {
@@ -335,7 +338,12 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else if (action == DOWN) {
                 view.moveNext();
             } else if (action == FIRE) {
-                String link = view.getSelectedLink();
+                String link = null;
+                try {
+                    // Only a selected message that has links has a selected link.
+                    link = view.selectedMessage < 0 ? null : view.getSelectedLink();
+                } catch (RuntimeException e) {
+                }
                 if (link != null) {
                     openPage(link, null);
                 } else if (state == 6) {
@@ -526,6 +534,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             menu.addItem(-1, text(415), (byte) 1, null, 6, false, null);
         }
         menu.addItem(-1, text(19), (byte) 1, null, 7, false, null);
+        menu.resetSelection();
     }
 
     private void choose(ScrollableMenu chosen) {
@@ -904,8 +913,10 @@ public final class MainCanvas extends Canvas implements CommandListener {
             roomIds.addElement(new Integer(p.getInt((short) 98)));
             rooms.addItem(1, p.getString((short) 4), "(" + p.getInt((short) 99) + "/" + p.getInt((short) 100) + ")");
             rooms.addItem(2, p.getString((short) 2), null);
-            if (rooms.items.size() == 2) {
+            if (rooms.selectedIndex < 0) {
                 rooms.moveNext();
+            } else {
+                rooms.computeVisibleEnd();
             }
             if (roomIds.size() % 5 == 0 || roomIds.size() + 5 * roomPage >= 5 * roomPages) {
                 roomCommands();
