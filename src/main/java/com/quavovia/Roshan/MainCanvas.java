@@ -665,11 +665,15 @@ public final class MainCanvas extends Canvas implements CommandListener {
      * The screen state becomes returnTo; mode 1 closes the alert by itself, 2 waits for the user.
      */
     public void showAlert(String text, int type, String title, int returnTo, int mode) {
-        Alert alert = new Alert(title, text, null, type == 43 ? AlertType.INFO : AlertType.ERROR);
-        alert.setTimeout(mode == 1 ? 2000 : Alert.FOREVER);
         Displayable current = display.getCurrent();
         screenState = returnTo;
-        display.setCurrent(alert, current instanceof Alert || current == null ? this : current);
+        alert(text, type, title, mode, current instanceof Alert || current == null ? this : current);
+    }
+
+    private void alert(String text, int type, String title, int mode, Displayable next) {
+        Alert alert = new Alert(title, text, null, type == 43 ? AlertType.INFO : AlertType.ERROR);
+        alert.setTimeout(mode == 1 ? 2000 : Alert.FOREVER);
+        display.setCurrent(alert, next);
     }
 
     /** Opens a text box; its text goes to the target: a page field (47), a chat or the status. */
@@ -849,9 +853,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         case 3:
             session.close();
             Resources.save(null, null);
-            signInForm = null;
-            showSignIn();
-            showAlert(p.getString((short) 2), errorAlertType, text(113), screenState, 2);
+            alert(p.getString((short) 2), errorAlertType, text(113), 2, signInForm());
             break;
         case 30: {
             ListElement group = new ListElement(p.getString((short) 55), p.getInt((short) 54), false, 0);
@@ -978,11 +980,11 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
     protected void showNotify() {
         if (!signedIn && Resources.entries[0] == null) {
-            showSignIn();
+            display.setCurrent(signInForm());
         }
     }
 
-    private void showSignIn() {
+    private Form signInForm() {
         if (signInForm == null) {
             signInForm = new Form(text(404));
             signInForm.append(new TextField(text(405), "", 64, TextField.ANY));
@@ -991,7 +993,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             signInForm.addCommand(exitCommand);
             signInForm.setCommandListener(this);
         }
-        display.setCurrent(signInForm);
+        return signInForm;
     }
 
     // ---------------------------------------------------------------- settings and tables

@@ -5,7 +5,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -18,10 +20,80 @@ final class Phone {
     private Phone() {
     }
 
+    private static stubserver.StubServer server;
+
+    /** Starts the MIDlet as run.sh does, on the stand-in phone with its camera and file system. */
     static void start() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "app.jad",
-                "com.quavovia.Roshan.LanguageMidlet"});
+        System.setProperty("microedition.media.version", "1.1");
+        System.setProperty("supports.video.capture", "true");
+        org.microemu.app.Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader",
+                "system", "--propertiesjad", "app.jad", "com.quavovia.Roshan.LanguageMidlet"});
         waitFor(Displayable.class);
+    }
+
+    /** Starts the server stand-in (once per VM) and the MIDlet, and chooses the language. */
+    static Form openSignIn() throws Exception {
+        openServer();
+        start();
+        command("Select");
+        return (Form) waitFor(Form.class);
+    }
+
+    static void openServer() throws Exception {
+        if (server == null) {
+            server = stubserver.StubServer.start("stubs/data", 5070, 5080);
+        }
+    }
+
+    static void submit(String name, String password) throws Exception {
+        Form form = (Form) waitFor(Form.class);
+        ((TextField) form.get(0)).setString(name);
+        ((TextField) form.get(1)).setString(password);
+        command("Sign in");
+    }
+
+    static MainCanvas signIn(String name, String password) throws Exception {
+        openSignIn();
+        submit(name, password);
+        return (MainCanvas) waitFor(MainCanvas.class);
+    }
+
+    /** Opens the canvas's options menu and chooses the entry with this text. */
+    static void menu(String entry) throws Exception {
+        command("Options");
+        unnamed.ScrollableMenu menu = (unnamed.ScrollableMenu) view("menu");
+        for (int i = 0; i < menu.getItemCount() && !entry.equals(menu.getItemText(menu.selected)); i++) {
+            key(DOWN);
+        }
+        if (!entry.equals(menu.getItemText(menu.selected))) {
+            throw new AssertionError("no menu entry " + entry);
+        }
+        key(FIRE);
+    }
+
+    static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+        server = null;
+    }
+
+    /** A private field of the canvas (its views). */
+    static Object view(String name) throws Exception {
+        java.lang.reflect.Field field = MainCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(current());
+    }
+
+    /** Waits up to 10 s for a condition checked by the caller's test. */
+    static void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (condition.call().booleanValue()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out: " + what);
     }
 
     /** Starts the MIDlet again in the same emulator, as its launcher does after a quit. */
