@@ -61,7 +61,7 @@ public class ContactListTest {
         Phone.stopServer();
         Phone.menu("Exit");
         Phone.restart();
-        Phone.waitFor(MainCanvas.class);
+        Phone.canvas();
         assertEquals("[Friends] bob cid [Work] dee eve", order());
     }
 }

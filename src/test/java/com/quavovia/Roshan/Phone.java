@@ -123,6 +123,27 @@ final class Phone {
         throw new AssertionError("no " + kind.getName() + " on screen, but " + current());
     }
 
+    /**
+     * Waits for the canvas; an alert over it (the server cannot be reached) is dismissed. Any
+     * other screen fails.
+     */
+    static MainCanvas canvas() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (current() instanceof javax.microedition.lcdui.Alert) {
+                command("OK");
+            }
+            if (current() instanceof MainCanvas) {
+                Thread.sleep(300);
+                if (current() instanceof MainCanvas) {
+                    return (MainCanvas) current();
+                }
+                i--;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no canvas on screen, but " + current());
+    }
+
     static void key(int code) throws Exception {
         display().keyPressed(code);
         display().keyReleased(code);

@@ -30,7 +30,7 @@ public class StartTest {
         Resources.save("ann", "a1");
         Phone.command("Exit");
         Phone.restart();
-        Phone.waitFor(MainCanvas.class);
+        Phone.canvas();
         assertEquals("Contacts", GraphicsUtil.getLocalizedString(125));
         assertNotNull(MainCanvas.language);
     }
