@@ -128,11 +128,11 @@ public final class ScrollableMenu {
 
     // A null text marks the last item with a divider instead of adding one
     public final void addDivider(String text, String label) {
-        // With a null text on an empty menu, lastElement throws NoSuchElementException. A non-null
-        // entry here skips afterItemAdded, so contentHeight and contentWidth do not grow for it.
+        // With a null text on an empty menu, lastElement throws NoSuchElementException.
         synchronized (items) {
             if (text != null) {
                 items.addElement(new MenuEntry2(text, label, false));
+                afterItemAdded(-1, text, null, false, null);
             } else {
                 ((MenuEntry2)items.lastElement()).hasDivider = true;
             }

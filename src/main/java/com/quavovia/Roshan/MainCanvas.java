@@ -519,7 +519,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             menu.addItem(-1, text(408), (byte) 1, null, 2, false, null);
         }
         if (state == 48 && gr.menus != null && gr.menus.size() > 0) {
-            menu.addItem(-1, ((ScrollableMenu) gr.menus.elementAt(0)).label, (byte) 1, null, 3, false, null);
+            menu.addItem(-1, ((ScrollableMenu) gr.menus.elementAt(0)).getTitle(), (byte) 1, null, 3, false, null);
         }
         int[] icons = {8, 10, 9, 11};
         int[] values = {1, 3, 4, 99};
