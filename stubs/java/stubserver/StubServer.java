@@ -35,6 +35,7 @@ public class StubServer {
     final List<Room> rooms = new ArrayList<Room>();
     final List<String[]> emoticons = new ArrayList<String[]>(); // {key, file, aliases, description}
     final List<String[]> feed = new ArrayList<String[]>(); // {author, text}
+    final Set<Integer> gatewaysDown = new TreeSet<Integer>(); // gateways 1..4 that are offline
     final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     ServerSocket socket;
     HttpServer http;
@@ -114,6 +115,8 @@ public class StubServer {
                 emoticons.add(new String[] {w[1], w[2], join(w, 3, w.length), tail});
             } else if (w[0].equals("feed")) {
                 feed.add(new String[] {w[1], tail});
+            } else if (w[0].equals("gateway") && w[2].equals("down")) {
+                gatewaysDown.add(Integer.valueOf(w[1]));
             }
         }
     }
@@ -138,7 +141,7 @@ public class StubServer {
 
     Packet presencePacket(Account a) {
         Packet p = new Packet(32).put(53, a.id).put(58, presence(a));
-        for (int g = 0; g < 4; g++) p.put(GW_PRES[g], a.gw[g] == null ? -1 : presence(a));
+        for (int g = 0; g < 4; g++) p.put(GW_PRES[g], a.gw[g] == null || gatewaysDown.contains(g + 1) ? -1 : presence(a));
         return p;
     }
 
@@ -171,6 +174,7 @@ public class StubServer {
                 if (pictures.containsKey(k.name)) q.put(90, k.name);
                 c.send(q);
             }
+            for (Integer g : gatewaysDown) c.send(new Packet(35).put(94, g));
             toWatchers(a, presencePacket(a));
             return;
         }

@@ -44,8 +44,8 @@ public abstract class ClassManager {
    * Calls staticClinitSuperClone on the one class whose key equals classCode. The match is exact
    * and case-sensitive, and the first matching branch wins. A key with no branch, including "" and
    * any name not listed, does nothing and reports nothing, so a misspelled key fails silently. A
-   * null classCode throws NullPointerException at the first equals call. The chain tests up to 211
-   * keys in order, so an unknown key pays for every comparison before falling through. The key set
+   * null classCode throws NullPointerException at the first equals call. The chain tests every key
+   * in order, so an unknown key pays for every comparison before falling through. The key set
    * and its order are mirrored in cleanClass; a class added to or removed from one method must be
    * changed in the other too.
    */

@@ -512,6 +512,9 @@ public final class MainCanvas extends Canvas implements CommandListener {
     private void openMenu() {
         menu = new ScrollableMenu(0, text(400));
         int state = screenState;
+        if (state == 10 && MenuList2.itemAt(MenuList2.getSelectedIndex()).kind == 1) {
+            menu.addItem(-1, text(419), (byte) 1, null, 8, false, null);
+        }
         if (state == 6) {
             menu.addItem(-1, text(407), (byte) 1, null, 1, false, null);
         }
@@ -572,6 +575,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
             openCamera();
         } else if (id == 7) {
             quit();
+        } else if (id == 8) {
+            contactsKey(FIRE);
         } else if (id > 10) {
             setOwnPresence(id - 10, statusMessage);
         }
@@ -583,7 +588,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             return;
         }
         ActionHandler closed = tabs.getItem(index);
-        if (closed != null && roomNames.get(closed.label) != null) {
+        if (closed != null && closed.label != null && roomNames.get(closed.label) != null) {
             ImageRequest leave = new ImageRequest((short) 56);
             leave.add(new RequestParam((short) 98, ((Integer) roomNames.get(closed.label)).intValue()));
             session.send(leave);

@@ -36,13 +36,21 @@ public class ContactListTest {
 
     @Test
     public void listShowsGroupsAndPresenceFoldsGroupsAndComesBackFromTheStores() throws Exception {
+        Phone.openServer();
+        Peer bob = new Peer("bob", "b2");
         Phone.signIn("ann", "a1");
         Phone.until("ann's contacts", () -> MenuList2.size() == 9);
         assertEquals("[Friends] bob cid [Work] dee eve", order());
-        assertEquals(99, row("bob").level);
+        assertEquals(99, row("cid").level);
+        // bob is online, but his gateway 3 is down.
+        Phone.until("gateway 3 down", () -> row("bob").color == 99);
+        assertEquals(1, row("bob").level);
+        assertEquals(1, row("bob").align);
 
-        Peer bob = new Peer("bob", "b2");
-        Phone.until("bob online", () -> row("bob").level == 1);
+        Peer cid = new Peer("cid", "c3");
+        Phone.until("cid online", () -> row("cid").level == 1);
+        cid.close();
+        Phone.until("cid offline", () -> row("cid").level == 99);
         bob.send(new stubserver.Packet(10).put(69, 4).put(2, "at lunch"));
         Phone.until("bob away", () -> row("bob").level == 4 && "at lunch".equals(row("bob").text));
 

@@ -72,6 +72,16 @@ public class ConversationTest {
         Phone.key(Phone.RIGHT);
         assertFalse(tab(tabs, 3).isSelected());
 
+        // bob's presence changes show in his conversation; closing the tab drops it.
+        bob.send(new Packet(10).put(69, 4).put(2, ""));
+        Phone.until("status line", () -> messages(tab(tabs, 3)).size() == 4);
+        assertEquals("Info", ((HistoryEntry) messages(tab(tabs, 3)).elementAt(0)).name);
+        Phone.menu("Close tab");
+        assertEquals(3, tabs.items.size());
+        assertEquals(10, MainCanvas.screenState);
+        Phone.menu("Open chat");
+        assertEquals(4, tabs.items.size());
+
         // A sender who is not a contact gets a new tab of its own.
         Peer eve = new Peer("eve", "e5");
         eve.send(new Packet(20).put(94, 1).put(95, "ann").put(2, "I am eve"));
