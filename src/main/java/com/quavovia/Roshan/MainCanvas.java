@@ -1134,21 +1134,23 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
     private static byte[] readBytes(String name) {
         InputStream in = MainCanvas.class.getResourceAsStream(name);
-        if (in == null) {
-            return null;
-        }
         try {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
+            return in == null ? null : readAll(in);
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Reads a stream to its end and closes it. */
+    static byte[] readAll(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     private static String readText(String name) {
@@ -1168,6 +1170,10 @@ public final class MainCanvas extends Canvas implements CommandListener {
         errorAlertType = 44;
         images = new Hashtable();
         init();
+        // As at a first start, the views that load next find the tables the MIDlet loads.
+        resourcePack = loadResourcePack(false);
+        languageCode = loadSavedLanguageCode();
+        language = languageCode == null ? null : loadLanguage(languageCode);
     }
 
     public static void staticSuperCleaningRoutine() {

@@ -1,9 +1,7 @@
 package com.quavovia.Roshan;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
@@ -242,15 +240,7 @@ public final class Resources implements Runnable {
             if (http.getResponseCode() != HttpConnection.HTTP_OK) {
                 return null;
             }
-            InputStream is = http.openInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = is.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-            is.close();
-            return bytes.toByteArray();
+            return MainCanvas.readAll(http.openInputStream());
         } catch (Exception e) {
             return null;
         } finally {
