@@ -8,10 +8,13 @@ mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.
 CP="target/classes:$(cat target/classpath.txt)"
 java -cp "$CP" stubserver.StubServer stubs/data 5070 5080 &
 SERVER=$!
-trap 'kill $SERVER' EXIT
+PHONE=
+trap 'kill $SERVER $PHONE 2>/dev/null' EXIT INT TERM
 MAIN=org.microemu.app.Main
 if [ "${1:-}" = headless ]; then MAIN=org.microemu.app.Headless; fi
 # The stand-in phone: a camera (media stand-in in stubs/java) and MicroEmulator's JSR-75 file system.
 java -Dmicroedition.media.version=1.1 -Dsupports.video.capture=true -cp "$CP" "$MAIN" \
   --impl org.microemu.cldc.file.FileSystem --appclassloader system --propertiesjad app.jad \
-  com.quavovia.Roshan.LanguageMidlet
+  com.quavovia.Roshan.LanguageMidlet &
+PHONE=$!
+wait $PHONE

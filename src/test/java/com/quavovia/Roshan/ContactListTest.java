@@ -63,6 +63,12 @@ public class ContactListTest {
         assertTrue(row("Friends").checked);
         Phone.key(Phone.FIRE);
         assertFalse(row("Friends").checked);
+
+        // On bob's row a status wider than its line scrolls.
+        bob.send(new stubserver.Packet(10).put(69, 1).put(2, "a status far too long for the line it is shown on"));
+        Phone.key(Phone.DOWN);
+        assertEquals("bob", MenuList2.itemAt(MenuList2.getSelectedIndex()).label);
+        Phone.until("the status scrolls", () -> MenuList2.scrollPixel > 6);
         bob.close();
 
         // A later start shows the saved list before the server answers.
