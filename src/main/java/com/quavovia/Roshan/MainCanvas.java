@@ -118,10 +118,13 @@ public final class MainCanvas extends Canvas implements CommandListener {
     private final Hashtable roomNames = new Hashtable();
     private int roomPage;
     private int roomPages;
+    private int roomRows;
     private MessageView feed;
     private gr web;
     private ThumbnailGrid2 picker;
+    /** Emoticon key -> {aliases, description}, from the server's list. */
     private final Hashtable emoticons = new Hashtable();
+    private final Hashtable emoticonsAsked = new Hashtable();
     private FileBrowser3 files;
     private fy camera;
     private int returnState = 10;
@@ -256,11 +259,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
                     tick = false;
                     list.paint(g, true);
                 }
-            } else if (state == 50) {
-                if (rooms == null) {
-                    rooms = new MessageListView2();
-                    session.send(roomList(0));
-                }
+            } else if (state == 50 && rooms != null) {
                 rooms.paint(g);
             } else if (state == 6) {
                 conversation().view.paint(g);
@@ -324,8 +323,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
         } else if (action == LEFT || action == RIGHT) {
             selectOpen = false;
             tabs.moveSelection(action == LEFT ? 1 : 2);
-            if (screenState == 50 && rooms != null) {
-                session.send(roomList(roomPage));
+            if (screenState == 50) {
+                session.send(packet(50, 96, roomPage));
             }
         } else if (state == 10) {
             contactsKey(action);
@@ -384,11 +383,9 @@ public final class MainCanvas extends Canvas implements CommandListener {
         } else if (action == FIRE && rooms.selectedIndex >= 0) {
             MessageItem row = rooms.getItem(rooms.selectedIndex);
             if (row.type == 1) {
-                ImageRequest join = new ImageRequest((short) 52);
-                join.add(new RequestParam((short) 98, ((Integer) roomIds.elementAt(roomRow(rooms.selectedIndex))).intValue()));
-                session.send(join);
+                session.send(packet(52, 98, ((Integer) roomIds.elementAt(roomRow(rooms.selectedIndex))).intValue()));
             } else if (row.type == 3) {
-                session.send(roomList(row.text.equals(text(205)) ? roomPage + 1 : roomPage - 1));
+                session.send(packet(50, 96, row.text.equals(text(205)) ? roomPage + 1 : roomPage - 1));
             }
         }
     }
@@ -404,10 +401,11 @@ public final class MainCanvas extends Canvas implements CommandListener {
         return room;
     }
 
-    private static ImageRequest roomList(int page) {
-        ImageRequest request = new ImageRequest((short) 50);
-        request.add(new RequestParam((short) 96, page));
-        return request;
+    /** A packet with one number field. */
+    private static ImageRequest packet(int type, int key, int value) {
+        ImageRequest packet = new ImageRequest((short) type);
+        packet.add(new RequestParam((short) key, value));
+        return packet;
     }
 
     private void webKey(int action) {
@@ -589,9 +587,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         ActionHandler closed = tabs.getItem(index);
         if (closed != null && closed.label != null && roomNames.get(closed.label) != null) {
-            ImageRequest leave = new ImageRequest((short) 56);
-            leave.add(new RequestParam((short) 98, ((Integer) roomNames.get(closed.label)).intValue()));
-            session.send(leave);
+            session.send(packet(56, 98, ((Integer) roomNames.get(closed.label)).intValue()));
         }
         tabs.removeItemAt(index);
     }
@@ -704,8 +700,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             Integer room = (Integer) roomNames.get(chat.label == null ? "" : chat.label);
             ImageRequest message;
             if (chat.item == null && room != null) {
-                message = new ImageRequest((short) 54);
-                message.add(new RequestParam((short) 98, room.intValue()));
+                message = packet(54, 98, room.intValue());
             } else {
                 message = new ImageRequest((short) 20);
                 message.add(new RequestParam((short) 94, chat.getType()));
@@ -817,8 +812,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
     /** Asks the server once for an emoticon's image. */
     public void requestImage(String key) {
-        if (emoticons.get(key) != Boolean.TRUE) {
-            emoticons.put(key, Boolean.TRUE);
+        if (emoticonsAsked.put(key, key) == null) {
             ImageRequest request = new ImageRequest((short) 62);
             request.add(new RequestParam((short) 102, key));
             session.send(request);
@@ -912,7 +906,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
             roomPages = p.getInt((short) 97);
             rooms = new MessageListView2();
             roomIds.removeAllElements();
-            if (p.getInt((short) 92) == 0) {
+            roomRows = p.getInt((short) 92);
+            if (roomRows == 0) {
                 roomCommands();
             }
             break;
@@ -925,7 +920,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else {
                 rooms.computeVisibleEnd();
             }
-            if (roomIds.size() % 5 == 0 || roomIds.size() + 5 * roomPage >= 5 * roomPages) {
+            if (roomIds.size() == roomRows) {
                 roomCommands();
             }
             break;
@@ -934,7 +929,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             roomNames.put(name, new Integer(p.getInt((short) 98)));
             int members = p.getInt((short) 99);
             tabs.addItem(5, new ActionHandler(null, 1, name, members > 2 ? members : 3, this), true);
-            session.send(roomList(roomPage));
+            session.send(packet(50, 96, roomPage));
             break;
         }
         case 61: {
@@ -942,21 +937,12 @@ public final class MainCanvas extends Canvas implements CommandListener {
             if (!ThumbnailGrid2.keys.contains(key)) {
                 ThumbnailGrid2.keys.addElement(key);
             }
-            String aliases = p.getString((short) 103);
-            for (int start = 0; aliases != null && start < aliases.length(); ) {
-                int end = aliases.indexOf(' ', start);
-                end = end < 0 ? aliases.length() : end;
-                if (end > start && !ThumbnailGrid2.aliases.contains(aliases.substring(start, end))) {
-                    ThumbnailGrid2.aliases.addElement(aliases.substring(start, end));
-                }
-                start = end + 1;
-            }
-            emoticons.put(key + "\n", new String[] {aliases, p.getString((short) 104)});
+            emoticons.put(key, new String[] {p.getString((short) 103), p.getString((short) 104)});
             break;
         }
         case 63: {
             String key = p.getString((short) 102);
-            String[] about = (String[]) emoticons.get(key + "\n");
+            String[] about = (String[]) emoticons.get(key);
             ThumbnailGrid2.store(key, about == null ? null : about[0], about == null ? key : about[1], p.getBytes((short) 93));
             break;
         }
@@ -1078,24 +1064,14 @@ public final class MainCanvas extends Canvas implements CommandListener {
      * table.
      */
     public static ImageRequest loadLanguage(String code) {
-        String table = readText("/lang/" + code + ".txt");
-        if (table == null) {
+        Vector lines = entries("/lang/" + code + ".txt");
+        if (lines == null) {
             return null;
         }
         ImageRequest strings = new ImageRequest((short) 0);
-        int start = 0;
-        while (start < table.length()) {
-            int end = table.indexOf('\n', start);
-            if (end < 0) {
-                end = table.length();
-            }
-            String line = table.substring(start, end);
-            int eq = line.indexOf('=');
-            if (eq > 0) {
-                strings.add(new RequestParam(Short.parseShort(line.substring(0, eq).trim()),
-                        GraphicsUtil.replaceAll(line.substring(eq + 1), "\\n", "\n")));
-            }
-            start = end + 1;
+        for (int i = 0; i < lines.size(); i++) {
+            String[] line = (String[]) lines.elementAt(i);
+            strings.add(new RequestParam(Short.parseShort(line[0]), GraphicsUtil.replaceAll(line[1], "\\n", "\n")));
         }
         return strings;
     }
@@ -1107,29 +1083,43 @@ public final class MainCanvas extends Canvas implements CommandListener {
      */
     public static ImageRequest loadResourcePack(boolean reload) {
         ImageRequest pack = new ImageRequest((short) 0);
-        String table = readText("/res/pack.txt");
+        Vector lines = entries("/res/pack.txt");
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            String[] line = (String[]) lines.elementAt(i);
+            short id = Short.parseShort(line[0]);
+            String value = line[1].trim();
+            if (value.startsWith("@")) {
+                pack.add(new RequestParam(id, readBytes("/res/" + value.substring(1))));
+            } else if (value.startsWith("0x")) {
+                pack.add(new RequestParam(id, (int) Long.parseLong(value.substring(2), 16)));
+            } else {
+                pack.add(new RequestParam(id, Integer.parseInt(value)));
+            }
+        }
+        return pack;
+    }
+
+    /** The "id=value" lines of a text resource as {id, value}; "#" starts a comment line. */
+    private static Vector entries(String name) {
+        String table = readText(name);
+        if (table == null) {
+            return null;
+        }
+        Vector entries = new Vector();
         int start = 0;
-        while (table != null && start < table.length()) {
+        while (start < table.length()) {
             int end = table.indexOf('\n', start);
             if (end < 0) {
                 end = table.length();
             }
-            String line = table.substring(start, end).trim();
+            String line = table.substring(start, end);
             int eq = line.indexOf('=');
             if (eq > 0 && !line.startsWith("#")) {
-                short id = Short.parseShort(line.substring(0, eq).trim());
-                String value = line.substring(eq + 1).trim();
-                if (value.startsWith("@")) {
-                    pack.add(new RequestParam(id, readBytes("/res/" + value.substring(1))));
-                } else if (value.startsWith("0x")) {
-                    pack.add(new RequestParam(id, (int) Long.parseLong(value.substring(2), 16)));
-                } else {
-                    pack.add(new RequestParam(id, Integer.parseInt(value)));
-                }
+                entries.addElement(new String[] {line.substring(0, eq).trim(), line.substring(eq + 1)});
             }
             start = end + 1;
         }
-        return pack;
+        return entries;
     }
 
     private static byte[] readBytes(String name) {

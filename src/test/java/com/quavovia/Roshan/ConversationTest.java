@@ -30,9 +30,7 @@ public class ConversationTest {
 
     /** The messages of a conversation, newest first. */
     static Vector messages(ToggleSlot tab) throws Exception {
-        java.lang.reflect.Field field = unnamed.MessageView.class.getDeclaredField("messages");
-        field.setAccessible(true);
-        return (Vector) field.get(tab.data.view);
+        return (Vector) Phone.field(tab.data.view, "messages");
     }
 
     @Test

@@ -80,9 +80,14 @@ final class Phone {
 
     /** A private field of the canvas (its views). */
     static Object view(String name) throws Exception {
-        java.lang.reflect.Field field = MainCanvas.class.getDeclaredField(name);
+        return field(current(), name);
+    }
+
+    /** A field of an object, private or not. */
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field field = o.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(current());
+        return field.get(o);
     }
 
     /** Waits up to 10 s for a condition checked by the caller's test. */
@@ -145,8 +150,9 @@ final class Phone {
     }
 
     static void key(int code) throws Exception {
-        display().keyPressed(code);
-        display().keyReleased(code);
+        DisplayAccess display = display();
+        display.keyPressed(code);
+        display.keyReleased(code);
         Thread.sleep(100);
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -25,17 +24,11 @@ public class PictureTest {
         Phone.stopServer();
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field field = o.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(o);
-    }
-
     /** Moves to the entry with this name and opens it. */
     private static void open(final String name) throws Exception {
         final FileBrowser3 files = (FileBrowser3) Phone.view("files");
         Phone.until("entry " + name, () -> {
-            Vector entries = (Vector) field(files, "entries");
+            Vector entries = (Vector) Phone.field(files, "entries");
             for (int i = 0; i < entries.size(); i++) {
                 if (name.equals(((FileEntry) entries.elementAt(i)).name)) {
                     return Boolean.TRUE;
@@ -43,8 +36,8 @@ public class PictureTest {
             }
             return Boolean.FALSE;
         });
-        Vector entries = (Vector) field(files, "entries");
-        while (!name.equals(((FileEntry) entries.elementAt(((Integer) field(files, "selected")).intValue())).name)) {
+        Vector entries = (Vector) Phone.field(files, "entries");
+        while (!name.equals(((FileEntry) entries.elementAt(((Integer) Phone.field(files, "selected")).intValue())).name)) {
             Phone.key(Phone.DOWN);
         }
         Phone.key(Phone.FIRE);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.TextBox;
 
@@ -20,19 +19,13 @@ public class WebTest {
         Phone.stopServer();
     }
 
-    private static Object field(Object element, String name) throws Exception {
-        Field field = element.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(element);
-    }
-
     /** The page's text, element after element. */
     private static String text() throws Exception {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < gr.elements.size(); i++) {
-            Object run = field(gr.elements.elementAt(i), "text");
+            Object run = Phone.field(gr.elements.elementAt(i), "text");
             if (run != null) {
-                text.append(field(run, "text")).append('|');
+                text.append(Phone.field(run, "text")).append('|');
             }
         }
         return text.toString();
@@ -76,7 +69,7 @@ public class WebTest {
         Phone.until("the picture", () -> MainCanvas.imageIndex > MainCanvas.imageCount);
         Object image = null;
         for (int i = 0; i < gr.elements.size(); i++) {
-            image = image != null ? image : field(gr.elements.elementAt(i), "image");
+            image = image != null ? image : Phone.field(gr.elements.elementAt(i), "image");
         }
         assertNotNull(image);
         Phone.command("Back");
