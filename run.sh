@@ -1,10 +1,13 @@
 #!/usr/bin/env bash
-# Builds the app, starts the server stand-in (stubs/) and then the app as a MIDlet in MicroEmulator.
+# Builds the app's jar and a jad for it, starts the server stand-in (stubs/) and then opens the
+# MIDlet suite in MicroEmulator, whose launcher lists it ("Roshan") and can start it again.
 #   ./run.sh            the phone window (org.microemu.app.Main; needs a display, e.g. Xvfb)
 #   ./run.sh headless   without a window (org.microemu.app.Headless)
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+# The jad: app.jad's properties (server and web addresses) and the jar that holds the suite.
+{ cat app.jad; echo "MIDlet-Jar-URL: roshan-1.0.jar"; echo "MIDlet-Jar-Size: $(stat -c %s target/roshan-1.0.jar)"; } > target/roshan.jad
 CP="target/classes:$(cat target/classpath.txt)"
 java -cp "$CP" stubserver.StubServer stubs/data 5070 5080 &
 SERVER=$!
@@ -14,7 +17,6 @@ MAIN=org.microemu.app.Main
 if [ "${1:-}" = headless ]; then MAIN=org.microemu.app.Headless; fi
 # The stand-in phone: a camera (media stand-in in stubs/java) and MicroEmulator's JSR-75 file system.
 java -Dmicroedition.media.version=1.1 -Dsupports.video.capture=true -cp "$CP" "$MAIN" \
-  --impl org.microemu.cldc.file.FileSystem --appclassloader system --propertiesjad app.jad \
-  com.quavovia.Roshan.LanguageMidlet &
+  --impl org.microemu.cldc.file.FileSystem target/roshan.jad &
 PHONE=$!
 wait $PHONE

@@ -136,11 +136,12 @@ public final class ItemList2 extends Thread {
 
 	/**
 	 * Places the window so that it ends at lastVisible. With 8 visible and lastVisible 10,
-	 * firstVisible becomes 3. When every item fits, the window starts at 0.
+	 * firstVisible becomes 3. When every item fits, or lastVisible is within the first
+	 * visibleCount items, the window starts at 0.
 	 */
 	private void updateFirstVisible() {
 		if (items.size() > visibleCount)
-			firstVisible = lastVisible - visibleCount + 1;
+			firstVisible = Math.max(0, lastVisible - visibleCount + 1);
 		else
 			firstVisible = 0;
 	}
@@ -908,8 +909,8 @@ public final class ItemList2 extends Thread {
 	}
 
 	/**
-	 * Makes tab i current. If i is outside the window, the window is moved so that it ends at i,
-	 * and then the screen state for the tab's kind is applied.
+	 * Makes tab i current. If i is outside the window, the window is moved so that it ends at i
+	 * (or starts at the first tab), and then the screen state for the tab's kind is applied.
 	 */
 	public final void selectItem(int i) {
 		synchronized (this) {

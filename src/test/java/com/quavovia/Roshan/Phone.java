@@ -71,6 +71,33 @@ final class Phone {
         key(FIRE);
     }
 
+    /**
+     * Each peer writes to ann and gets a tab; then the user moves to the last tab, so that the
+     * strip no longer starts at its first tab.
+     */
+    static unnamed.ItemList2 scrollTabs(Peer... peers) throws Exception {
+        final unnamed.ItemList2 tabs = (unnamed.ItemList2) view("tabs");
+        for (int i = 0; i < peers.length; i++) {
+            final int count = tabs.items.size() + 1;
+            peers[i].send(new stubserver.Packet(20).put(94, 1).put(95, "ann").put(2, "hi"));
+            until("tab " + count, () -> tabs.items.size() == count);
+        }
+        for (int i = 0; i < tabs.items.size(); i++) {
+            key(RIGHT);
+        }
+        if (((Integer) field(tabs, "firstVisible")).intValue() == 0) {
+            throw new AssertionError("the strip shows all " + tabs.items.size() + " tabs");
+        }
+        return tabs;
+    }
+
+    /** The strip is back on its first tab and drawn from there. */
+    static void assertFirstTab(unnamed.ItemList2 tabs) throws Exception {
+        org.junit.Assert.assertEquals(10, MainCanvas.screenState);
+        org.junit.Assert.assertEquals(0, field(tabs, "selectedIndex"));
+        org.junit.Assert.assertEquals(0, field(tabs, "firstVisible"));
+    }
+
     static void stopServer() {
         if (server != null) {
             server.stop();

@@ -55,6 +55,7 @@ public class PictureTest {
 
         Phone.signIn("ann", "a1");
         Peer bob = new Peer("bob", "b2");
+        unnamed.ItemList2 tabs = Phone.scrollTabs(bob, new Peer("cid", "c3"), new Peer("dee", "d4"), new Peer("eve", "e5"));
         Phone.menu("Picture");
         assertEquals(20, MainCanvas.screenState);
         open("c/");
@@ -70,6 +71,7 @@ public class PictureTest {
 
         Packet picture = bob.await(34);
         assertEquals(1, picture.num(53));
+        Phone.assertFirstTab(tabs);
         assertEquals("ann", MainCanvas.displayPicture);
         assertNotNull(MainCanvas.cachedImage(MainCanvas.imageKey("ann"), true));
         byte[] served = new java.net.URL("http://localhost:5080/pic/ann").openStream().readAllBytes();

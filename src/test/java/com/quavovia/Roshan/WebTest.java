@@ -55,8 +55,9 @@ public class WebTest {
         Peer bob = new Peer("bob", "b2");
         bob.send(new Packet(20).put(94, 1).put(95, "ann").put(2, "see <a href=\"http://localhost:5080/index.html\">this</a>"));
         Phone.until("bob's tab", () -> ((unnamed.ItemList2) Phone.view("tabs")).items.size() == 4);
+        unnamed.ItemList2 tabs = Phone.scrollTabs(new Peer("cid", "c3"), new Peer("dee", "d4"), new Peer("eve", "e5"));
         for (int i = 0; i < 3; i++) {
-            Phone.key(Phone.RIGHT);
+            Phone.key(Phone.LEFT);
         }
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
@@ -115,6 +116,14 @@ public class WebTest {
         open("Echo");
         String got = text();
         assertTrue(got, got.indexOf("GET") >= 0 && got.indexOf("q = cat") >= 0);
+
+        // Back past the first page returns to the first tab, the strip drawn from there.
+        Phone.command("Back");
+        open("Forms");
+        Phone.command("Back");
+        open("Welcome");
+        Phone.command("Back");
+        Phone.assertFirstTab(tabs);
         bob.close();
     }
 
