@@ -294,8 +294,8 @@ public final class Draw
                 // Because processAlpha is false, every scaled pixel is drawn opaque and any
                 // transparency in the source is discarded.
                 g.drawImage(scaledImage = Image.createRGBImage(raw, width, height, false),
-                             2 + (contentImage.getWidth() / 2),
-                             gapY + 2 + (contentImage.getHeight() / 2),
+                             2 + (width / 2),
+                             gapY + 2 + (height / 2),
                              Graphics.HCENTER | Graphics.VCENTER);
             }
             else
@@ -854,11 +854,11 @@ public final class Draw
                 // Search for newlines...
                 breakpoint = remainingString.indexOf("\n");
                 // A newline is used as the break only if the text before it fits; the test
-                // measures up to breakpoint - 1, one character short of the newline. A newline at
+                // measures all of the text up to the newline. A newline at
                 // index 0 keeps breakpoint at 0 and emits an empty line.
                 if (breakpoint > 0)
                 {
-                    if (font.stringWidth(remainingString.substring(0, (breakpoint - 1))) >= maxWidth)
+                    if (font.stringWidth(remainingString.substring(0, breakpoint)) >= maxWidth)
                     {
                         breakpoint = -1;
                     }
@@ -867,15 +867,15 @@ public final class Draw
                 // ...or just break it by the maximum characters
                 if (breakpoint == -1)
                 {
-                    // If the previous line's length exceeds what is left, the whole remainder
-                    // becomes the line without being measured.
-                    if (breakpoint2 > remainingString.length())
+                    // If the previous line's length exceeds what is left and the remainder
+                    // fits, the whole remainder becomes the line.
+                    if (breakpoint2 > remainingString.length() && font.stringWidth(remainingString) <= maxWidth)
                     {
                         breakpoint = remainingString.length();
                     }
                     else
                     {
-                        breakpoint = breakpoint2;
+                        breakpoint = Math.min(breakpoint2, remainingString.length());
                         int direction = 1; // 1 = add, -1 = subtract
                         // breakpoint2 supposed to be the index of the character, so we have to start from breakpoint rather than breakpoint - 1
 						
@@ -886,7 +886,7 @@ public final class Draw
 
                         // If the final width of remainingString is still less than maxWidth, don't execute the loop.
                         // This prevents breakpoint from exceeding the range of the string.
-                        if (breakpoint < remainingString.length())
+                        if (breakpoint < remainingString.length() || direction == -1)
                         {
                             // The loop stops once the prefix up to breakpoint fits and one more
                             // character would not, stepping down from a guess that is too wide or
@@ -983,7 +983,7 @@ public final class Draw
         }
         else if (colorString.equals("blue"))
         {
-            return 0x000FFF;
+            return 0x0000FF;
         }
         else if (colorString.equals("cyan"))
         {
