@@ -173,7 +173,7 @@ public final class GraphicsUtil {
                         iArr2[i14 + i13] = iArr[rowStart + ((i13 * width) / i11)];
                     }
                 }
-                graphics.drawImage(Image.createRGBImage(iArr2, i11, i10, false), 2 + (image.getWidth() / 2), i2 + 2 + (image.getHeight() / 2), 3);
+                graphics.drawImage(Image.createRGBImage(iArr2, i11, i10, false), 2 + (i11 / 2), i2 + 2 + (i10 / 2), 3);
             } else {
                 graphics.drawImage(image, 2 + (image.getWidth() / 2), i2 + 2 + (image.getHeight() / 2), 3);
             }
@@ -623,22 +623,22 @@ public final class GraphicsUtil {
                 int indexOf = str4.indexOf("\n");
                 // A newline ends the line only if the text before it fits; otherwise the line is
                 // wrapped by width. A newline at position 0 yields an empty line.
-                if (indexOf > 0 && font2.stringWidth(str4.substring(0, indexOf - 1)) >= i5) {
+                if (indexOf > 0 && font2.stringWidth(str4.substring(0, indexOf)) > i5) {
                     indexOf = -1;
                 }
                 if (indexOf == -1) {
-                    if (i3 > str4.length()) {
+                    if (i3 > str4.length() && font2.stringWidth(str4) <= i5) {
                         indexOf = str4.length();
                     } else {
-                        // start from the previous line's length and step towards the longest fitting prefix
-                        indexOf = i3;
+                        // start from the previous line's length, at most the rest, and step towards the longest fitting prefix
+                        indexOf = Math.min(i3, str4.length());
                         int i6 = 1;
                         // Step down when the starting prefix already overflows. The loop stops at
                         // the longest fitting prefix or at the end of the text.
                         if (font2.stringWidth(str4.substring(0, indexOf)) > i5) {
                             i6 = -1;
                         }
-                        if (indexOf < str4.length()) {
+                        if (indexOf < str4.length() || i6 == -1) {
                             while ((font2.stringWidth(str4.substring(0, indexOf)) > i5
                                     || font2.stringWidth(str4.substring(0, indexOf + 1)) <= i5)
                                     && (indexOf += i6) != str4.length()) {
