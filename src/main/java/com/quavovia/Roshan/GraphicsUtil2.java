@@ -232,7 +232,7 @@ public final class GraphicsUtil2
           clone = Image.createRGBImage(dstPixels, scaledWidth, scaledHeight, false);
           image = clone;
       	  int anchor = 3;
-          g.drawImage(image, 2 + img.getWidth() / 2, y + 2 + img.getHeight() / 2, anchor);
+          g.drawImage(image, 2 + scaledWidth / 2, y + 2 + scaledHeight / 2, anchor);
     	  }
 
         else
@@ -569,21 +569,21 @@ public final class GraphicsUtil2
          int idx = subLine.indexOf("\n");
         if(idx > 0)
         {
-          String truncatedSubLine = subLine.substring(0, idx - 1);
+          String truncatedSubLine = subLine.substring(0, idx);
           if(f.stringWidth(truncatedSubLine) >= lineWidth)
             idx = -1;
         }
         if(idx == -1)
         {
-          if(lastIndex > subLine.length()) {
+          if(lastIndex > subLine.length() && f.stringWidth(subLine) <= lineWidth) {
             idx = subLine.length();
           } else {
-            idx = lastIndex;
+            idx = Math.min(lastIndex, subLine.length());
             // Starts from the previous line's length and steps +1 while the prefix fits, or -1
             // when it is already too wide. It stops at the first idx whose prefix fits but whose
             // next character would overflow.
             int step = f.stringWidth(subLine.substring(0, idx)) <= lineWidth ? 1 : -1;
-            if(idx < subLine.length())
+            if(idx < subLine.length() || step == -1)
             {
               do
               {
@@ -648,7 +648,7 @@ public final class GraphicsUtil2
     if(colorName.equals("black"))
       return 0;
     if(colorName.equals("blue"))
-      return 4095;
+      return 255;
     if(colorName.equals("cyan"))
       return 65535;
     if(colorName.equals("gray") || colorName.equals("grey"))
