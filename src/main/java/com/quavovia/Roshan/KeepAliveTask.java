@@ -14,7 +14,7 @@ import calrarel.CalraRel;
  */
 public final class KeepAliveTask extends TimerTask
 {
-    private boolean running = false;
+    private volatile boolean running = true;
     private MainCanvas3 target;
 
     static
@@ -30,8 +30,6 @@ public final class KeepAliveTask extends TimerTask
     // Entry for the timer thread.
     public final void run()
     {
-        this.running = true;
-
         // Loop until the task is cancelled.
         do
         {
