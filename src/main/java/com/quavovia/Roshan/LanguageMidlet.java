@@ -66,9 +66,11 @@ public class LanguageMidlet extends FakeMIDlet implements CommandListener {
                 }
             }
             this.languageList = new List("Choose Language", 3, languageNames, null);
+            this.selectCommand = new Command("Select", 4, 1);
+            this.languageList.setSelectCommand(this.selectCommand);
+        } else {
+            this.languageList = new List("Choose Language", 3, new String[0], null);
         }
-        this.selectCommand = new Command("Select", 4, 1);
-        this.languageList.setSelectCommand(this.selectCommand);
         this.exitCommand = new Command("Exit", 7, 1);
         this.languageList.addCommand(this.exitCommand);
         this.languageList.setCommandListener(this);
