@@ -10,7 +10,7 @@ import calrarel.CalraRel;
  */
 public final class PeriodicTask extends TimerTask {
     private Animator animator;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     static {
         CalraRel.classLoaded("com.quavovia.Roshan.m");
@@ -32,6 +32,7 @@ public final class PeriodicTask extends TimerTask {
     }
 
     public final boolean cancel() {
+        super.cancel();
         this.running = false;
         this.animator.update(Integer.MAX_VALUE);
         return true;
