@@ -161,7 +161,20 @@ public final class Resources implements Runnable {
     }
 
     public void close() {
+        DataInputStream input = in;
         in = null;
+        try {
+            if (input != null) {
+                input.close();
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (out != null) {
+                out.close();
+            }
+        } catch (Exception e) {
+        }
         try {
             if (connection != null) {
                 connection.close();
