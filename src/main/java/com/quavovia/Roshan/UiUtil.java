@@ -198,10 +198,10 @@ public final class UiUtil {
 					}
 				}
 				// The scaled image has no alpha and is placed using offsets computed from the
-				// unscaled image's size.
+				// scaled image's size.
 				image2 = Image.createRGBImage(drgb, sh, sw, false);
-				gfx.drawImage(image2, 2 + (image.getWidth() / 2), y + 2
-						+ (image.getHeight() / 2), 3);
+				gfx.drawImage(image2, 2 + (image2.getWidth() / 2), y + 2
+						+ (image2.getHeight() / 2), 3);
 			} else {
 				gfx.drawImage(image, 2 + (image.getWidth() / 2), y + 2
 						+ (image.getHeight() / 2), 3);
@@ -533,23 +533,23 @@ public final class UiUtil {
 				// width. A newline at index 0 gives iLength 0, so an empty line is added and the
 				// newline is dropped below.
 				if (nlPos > 0) {
-					if (textFont.stringWidth(sLine.substring(0, nlPos - 1)) >= width) {
+					if (textFont.stringWidth(sLine.substring(0, nlPos)) >= width) {
 						nlPos = -1;
 					}
 				}
 
 				if (nlPos == -1) {
-					// When the previous line's length is longer than what remains, the rest of the
-					// text is taken whole without being measured.
+					// When the previous line's length is longer than what remains, the search
+					// starts from the length of the rest of the text.
 					if (iLength > sLine.length())
 						iLength = sLine.length();
-					else {
+					{
 						int dir = 1;
 						if (textFont.stringWidth(sLine.substring(0, iLength)) > width){
 							dir = -1;
 						}
 						
-						if (iLength < sLine.length()) {
+						if (iLength < sLine.length() || dir == -1) {
 							// step from the previous line length to the longest prefix that fits
 							while ((textFont.stringWidth(sLine.substring(0, iLength)) > width)
 									|| (textFont.stringWidth(sLine.substring(0, iLength + 1)) <= width)) {
