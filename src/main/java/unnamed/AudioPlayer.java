@@ -45,9 +45,12 @@ public final class AudioPlayer implements Runnable {
                 // 100 is Player.UNREALIZED... state CLOSED is 0; recreate when no player or it is unrealized
                 if (player == null || player.getState() == 100) {
                     listener.startTimer(true);
-                    Thread.sleep(5000L);
-                    player = Manager.createPlayer(url);
-                    listener.stopTimer();
+                    try {
+                        Thread.sleep(5000L);
+                        player = Manager.createPlayer(url);
+                    } finally {
+                        listener.stopTimer();
+                    }
                 }
 
                 player.start();
