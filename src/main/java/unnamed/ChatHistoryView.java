@@ -81,7 +81,7 @@ public final class ChatHistoryView
      */
     public static long timestampSecondsAgo ( int seconds )
     {
-        return System.currentTimeMillis() - seconds * 1000;
+        return System.currentTimeMillis() - seconds * 1000L;
     }
 
     /**
@@ -93,7 +93,7 @@ public final class ChatHistoryView
     {
         int interval = 0;
         int minutes = 0, hours = 0;
-        int seconds = (int)( System.currentTimeMillis() - whenDate ) / 1000;
+        int seconds = (int)( ( System.currentTimeMillis() - whenDate ) / 1000 );
 
         if ( seconds > 0 ) {
             if ( seconds < 60 ) {
@@ -235,11 +235,11 @@ public final class ChatHistoryView
                     // continue word on the same line, if it fits
                     if ( x == lineWidth + leftMargin ) {
                         lineText = lineText.concat( subtokens.elementAt( f ).toString() );
+                        x += font.stringWidth( " " );
                     } else {
                         lineText = lineText.concat( " " + subtokens.elementAt( f ).toString() );
                     }
-                    lineWidth += font.stringWidth( " " ) +     w_size + font.stringWidth( " " );
-                    x += font.stringWidth( " " );
+                    lineWidth += font.stringWidth( " " ) + w_size;
                 } else if ( lineWidth == 0 && font.stringWidth( subtokens.elementAt( f ).toString() ) <= textWidth ) {
                     // it fits on a fresh line
                     lineText = subtokens.elementAt( f ).toString();
@@ -284,6 +284,7 @@ public final class ChatHistoryView
                         y += lineHeight;
                     } while ( font.stringWidth( word ) > textWidth );
                     lineText = word;
+                    lineWidth = font.stringWidth( word );
                 } else {
                     // the word doesn't fit on the current line -> put it on the next line
 
@@ -321,9 +322,9 @@ public final class ChatHistoryView
         e.items = links;
 
         // Entry height is the text height plus padding, but never less than the avatar box 5 +
-        // iconSize + 3. With lineHeight 18 and iconSize 16, y = 4 gives 4 + 18 + 8 = 30 > 24, so
-        // count = 4 + 18 + 4 = 26.
-        if ( y + lineHeight + 5 + 3 > 5 + com.quavovia.Roshan.MainCanvas3.iconSize + 3 ) {
+        // iconSize + 3. With lineHeight 18 and iconSize 16, y = 4 gives 4 + 18 + 4 = 26 > 24, so
+        // count = 26.
+        if ( y + lineHeight + 4 > 5 + com.quavovia.Roshan.MainCanvas3.iconSize + 3 ) {
             e.count = y + lineHeight + 4;
         } else {
             e.count = 5 + com.quavovia.Roshan.MainCanvas3.iconSize + 3;
@@ -348,9 +349,10 @@ public final class ChatHistoryView
                         // newer than the first visible entry, so update the offsets and the selected index
                         entries.insertElementAt( e, i );
 
-                        // The selection index moves by one along with the insertion, and no
-                        // selection (-1) becomes 0.
-                        selectedEntry ++;
+                        // A selection at or below the insertion moves by one along with it.
+                        if ( i <= selectedEntry ) {
+                            selectedEntry ++;
+                        }
                         int p = e.count;
                         // The new entry is inserted above the first visible one. If scrollOffset
                         // is at least its height, the offset shrinks by that height (offset 50,
@@ -364,6 +366,9 @@ public final class ChatHistoryView
                         }
                     } else {
                         entries.insertElementAt( e, i );
+                        if ( i <= selectedEntry ) {
+                            selectedEntry ++;
+                        }
                     }
 
                     break;
@@ -399,7 +404,7 @@ public final class ChatHistoryView
             // The oldest entry is removed only when it is off screen. If it is showing, the view
             // is moved instead and the list keeps one entry over the cap.
             if ( lastVisible == entries.size() - 1 ) {        // the last item is currently visible
-                lastVisible = selectedEntry;
+                lastVisible = selectedEntry >= 0 ? selectedEntry : entries.size() - 2;
                 updateFirstVisible();
             } else {
                 entries.removeElementAt( entries.size() - 1 );
@@ -453,8 +458,8 @@ public final class ChatHistoryView
     }
 
     /**
-     * Rewrites the header of each entry whose time-ago text changed and reflows the lines with a
-     * zero y offset as part of the header row. It always ends by refreshing lastVisible and
+     * Rewrites the header of each entry whose time-ago text changed and reflows the lines with the
+     * header's y offset as part of the header row. It always ends by refreshing lastVisible and
      * restarting the staleness clock.
      */
     private void relayoutEntries()
@@ -473,7 +478,7 @@ public final class ChatHistoryView
             x = 0;
             y = 0;
 
-            timeAgo = formatTimeAgo( e.timestamp );
+            timeAgo = formatTimeAgo( e.timestamp ) + ":";
             if ( !timeAgo.equals( e.value ) ) {
                 // update the header
                 int w = font.stringWidth( timeAgo );
@@ -486,7 +491,7 @@ public final class ChatHistoryView
                 // then add the rest of the lines that are part of the header
                 for (j = 1; j < lines.size(); j++ ) {
                     TextLine line = (TextLine)lines.elementAt( j );
-                    if ( line.length == 0 ) {
+                    if ( line.length == ((TextLine)lines.elementAt( 0 )).length ) {
                         x += font.stringWidth( line.text );
                     } else {
                         break;
@@ -496,32 +501,27 @@ public final class ChatHistoryView
                 // now if this whole thing fits in one line, fine
                 y = 0;
 
-                // If the header row is too wide, each line that would overflow moves down one row.
-                // The entry height becomes the number of moved rows times lineHeight.
+                // If the header row is too wide, the header keeps it alone: the lines that shared it
+                // start a new row at leftMargin, every later line moves down one row, and the entry
+                // height grows to the new last row.
                 if ( x > textWidth ) {
-                    int tmp = 0;
+                    x = leftMargin;
                     for ( j = 1; j < lines.size(); j++ ) {
                         TextLine line = (TextLine)lines.elementAt( j );
-
-                        if ( tmp + font.stringWidth( line.text ) > textWidth ) {
-                            // the width is overflown, so just push the rest
-                            tmp = font.stringWidth( line.text );
-                            y += lineHeight;
-                            line.priority += textWidth;
-                            line.length = y;
-                            continue;
-                        } else {
-                            // it fits in the same line
-                            tmp += font.stringWidth( line.text );
+                        if ( line.length == ((TextLine)lines.elementAt( 0 )).length ) {
+                            line.priority = x;
+                            x = x + font.stringWidth( line.text ) + font.stringWidth( " " );
                         }
+                        line.length += lineHeight;
                     }
-                    e.count = y;
+                    y = ((TextLine)lines.lastElement()).length + lineHeight + 4;
+                    e.count = y > 5 + com.quavovia.Roshan.MainCanvas3.iconSize + 3 ? y : 5 + com.quavovia.Roshan.MainCanvas3.iconSize + 3;
                 } else {
                     // they fit in one line
                     x = leftMargin;
                     for ( k = 0; k < lines.size(); k++ ) {
                         TextLine line = (TextLine)lines.elementAt( k );
-                        if ( line.length == 0 ) {
+                        if ( line.length == ((TextLine)lines.elementAt( 0 )).length ) {
                             line.priority = x;
                             x = x + font.stringWidth( line.text ) + font.stringWidth( " " );
                         } else {
@@ -563,7 +563,7 @@ public final class ChatHistoryView
                     h += ((HistoryEntry)entries.elementAt( i )).count;
                 }
 
-                if ( h - scrollOffset > com.quavovia.Roshan.MainCanvas3.areaHeight - 2 - 2 ) {
+                if ( h > com.quavovia.Roshan.MainCanvas3.areaHeight - 2 - 2 ) {
                     return false;
                 } else {
                     return true;        // the current item fits totally
