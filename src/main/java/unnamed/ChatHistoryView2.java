@@ -226,16 +226,16 @@ public final class ChatHistoryView2 {
                         int wordWidth = font.stringWidth(words.elementAt(w).toString());
                         // The word fits on the current row. When x still equals leftMargin +
                         // lineWidth nothing has been joined on this run yet, so no leading space
-                        // is added; lineWidth is charged the word plus two space widths, and x
-                        // moves one space right.
+                        // is added and x moves one space right; lineWidth is charged the word plus
+                        // one space width.
                         if (lineWidth > 0 && wordWidth + font.stringWidth(" ") <= wrapWidth - lineWidth) {
                            if (x == lineWidth + leftMargin) {
                               text = text.concat(words.elementAt(w).toString());
+                              x += font.stringWidth(" ");
                            } else {
                               text = text.concat(new StringBuffer(" ").append(words.elementAt(w).toString()).toString());
                            }
-                           lineWidth += font.stringWidth(" ") + wordWidth + font.stringWidth(" ");
-                           x += font.stringWidth(" ");
+                           lineWidth += font.stringWidth(" ") + wordWidth;
                         } else if (lineWidth == 0 && font.stringWidth(words.elementAt(w).toString()) <= wrapWidth) {
                            text = words.elementAt(w).toString();
                            lineWidth += wordWidth;
@@ -279,6 +279,7 @@ public final class ChatHistoryView2 {
                               y += lineHeight;
                            } while (font.stringWidth(rest) > wrapWidth);
                            text = rest;
+                           lineWidth = font.stringWidth(rest);
                         } else {
                            // The word does not fit, so the pending row is emitted and the word
                            // starts the next row. For the first word of a part, the previous part
@@ -329,7 +330,7 @@ public final class ChatHistoryView2 {
       item.parts = links;
       // Item height is the last row's y plus one row and 4 pixels, but never less than the avatar
       // square plus 8. With y 4, lineHeight 18 and iconSize 16 that gives 26 rather than 24.
-      if (y + lineHeight + 8 > 8 + com.quavovia.Roshan.MainCanvas4.iconSize) {
+      if (y + lineHeight + 4 > 8 + com.quavovia.Roshan.MainCanvas4.iconSize) {
          item.size = y + lineHeight + 4;
       } else {
          item.size = 8 + com.quavovia.Roshan.MainCanvas4.iconSize;
@@ -339,13 +340,15 @@ public final class ChatHistoryView2 {
          // Inserts before the first older message, which keeps the list newest first.
          for (int n = 0; n < this.messages.size(); n++) {
             if (item.timestamp > ((StoredItem) this.messages.elementAt(n)).timestamp) {
-               // The new item lands above the first visible message, so the selected index shifts
-               // by one. scrollOffset is reduced by the new height when it can absorb it;
+               // The new item lands above the first visible message, so a selection at or below it
+               // shifts by one. scrollOffset is reduced by the new height when it can absorb it;
                // otherwise item.size - (height - scrollOffset) leaves it unchanged, so with offset
                // 10 and height 30 it stays at 10.
                if (item.timestamp > ((StoredItem) this.messages.elementAt(this.firstVisible)).timestamp) {
                   this.messages.insertElementAt(item, n);
-                  ++this.selected;
+                  if (n <= this.selected) {
+                     ++this.selected;
+                  }
                   int height = item.size;
                   if (this.scrollOffset >= height) {
                      this.scrollOffset -= height;
@@ -358,6 +361,9 @@ public final class ChatHistoryView2 {
                }
 
                this.messages.insertElementAt(item, n);
+               if (n <= this.selected) {
+                  ++this.selected;
+               }
                break;
             }
 
@@ -389,10 +395,10 @@ public final class ChatHistoryView2 {
             this.subIndex = 0;
          }
 
-         // When the oldest message is on screen, the view is re-anchored at the selection and
-         // nothing is removed on this call.
+         // When the oldest message is on screen, the view is re-anchored at the selection, or at
+         // the second oldest message when nothing is selected, and nothing is removed on this call.
          if (this.lastVisible == this.messages.size() - 1) {
-            this.lastVisible = this.selected;
+            this.lastVisible = this.selected != -1 ? this.selected : this.messages.size() - 2;
             this.computeFirstVisible();
             return;
          }
@@ -460,39 +466,37 @@ public final class ChatHistoryView2 {
          StoredItem item;
          Vector tags = (item = (StoredItem)this.messages.elementAt(i)).tags;
          String s;
-         if (!(s = formatAge(item.timestamp)).equals(item.summary)) {
+         if (!(s = formatAge(item.timestamp).concat(":")).equals(item.summary)) {
             int lineWidth = font.stringWidth(s) + font.stringWidth(" ");
             item.summary = s;
             ((TextEntry)tags.elementAt(0)).label = item.summary;
 
             TextEntry entry;
-            for(int t = 1; t < tags.size() && (entry = (TextEntry)tags.elementAt(t)).size == 0; ++t) {
+            for(int t = 1; t < tags.size() && (entry = (TextEntry)tags.elementAt(t)).size == ((TextEntry)tags.elementAt(0)).size; ++t) {
                lineWidth += font.stringWidth(entry.label);
             }
 
             int x = leftMargin;
             int y = 0;
-            // Entries whose width would overrun wrapWidth are moved down one row, and the item's
-            // size is set to the final row offset.
+            // When the label's row overruns wrapWidth, the label keeps it alone: the entries that
+            // shared it start a new row at leftMargin, every later entry moves down one row, and
+            // the item's size grows to the new last row.
             if (lineWidth > wrapWidth) {
-               int rowWidth = 0;
                for(int t = 1; t < tags.size(); ++t) {
                   TextEntry current = (TextEntry)tags.elementAt(t);
-                  if (font.stringWidth(current.label) + rowWidth > wrapWidth) {
-                     rowWidth = font.stringWidth(current.label);
-                     y += lineHeight;
-                     current.flags += wrapWidth;
-                     current.size = y;
-                  } else {
-                     rowWidth += font.stringWidth(current.label);
+                  if (current.size == ((TextEntry)tags.elementAt(0)).size) {
+                     current.flags = x;
+                     x += font.stringWidth(current.label) + font.stringWidth(" ");
                   }
+                  current.size += lineHeight;
                }
 
-               item.size = y;
+               y = ((TextEntry)tags.lastElement()).size + lineHeight + 4;
+               item.size = y > 8 + com.quavovia.Roshan.MainCanvas4.iconSize ? y : 8 + com.quavovia.Roshan.MainCanvas4.iconSize;
             } else {
-               // Everything fits on one row, so the leading entries with size 0 are placed left to
-               // right, one space apart.
-               for(int t = 0; t < tags.size() && (entry = (TextEntry)tags.elementAt(t)).size == 0; ++t) {
+               // Everything fits on one row, so the leading entries on the label's row are placed
+               // left to right, one space apart.
+               for(int t = 0; t < tags.size() && (entry = (TextEntry)tags.elementAt(t)).size == ((TextEntry)tags.elementAt(0)).size; ++t) {
                   entry.flags = x;
                   x += font.stringWidth(entry.label) + font.stringWidth(" ");
                }
@@ -532,7 +536,7 @@ public final class ChatHistoryView2 {
                total += ((StoredItem)this.messages.elementAt(i)).size;
             }
 
-            if (total - this.scrollOffset > com.quavovia.Roshan.MainCanvas4.contentHeight - 4) {
+            if (total > com.quavovia.Roshan.MainCanvas4.contentHeight - 4) {
                return false;
             }
 
