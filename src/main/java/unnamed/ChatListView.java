@@ -124,7 +124,7 @@ final public class ChatListView extends Thread {
      * Stops any running scroll first so only one ScrollTask runs; swap is passed on as run() chose
      * it.
      */
-    private void startScroll(boolean swap) {
+    synchronized private void startScroll(boolean swap) {
         stopScroll();
         scrolling = true;
         scrollTimer = new Timer();
@@ -135,7 +135,7 @@ final public class ChatListView extends Thread {
     /**
      * scrollX and overflowing are reset so the next scroll starts at the left edge.
      */
-    public final void stopScroll() {
+    public final synchronized void stopScroll() {
         scrolling = false;
         scrollX = 0;
         overflowing = false;
@@ -515,10 +515,10 @@ final public class ChatListView extends Thread {
                 if (selectedIndex > items.size() - 1) {
                     selectedIndex--;
                 }
-                if (index < selectedIndex) {
+                else if (index < selectedIndex) {
                     selectedIndex = prevSelectable(selectedIndex);
                 }
-                if (topIndex >= items.size() - 1) {
+                if (topIndex > items.size() - 1) {
                     topIndex--;
                 }
                 layoutDown(false);
@@ -927,6 +927,7 @@ final public class ChatListView extends Thread {
 
             for (int p = 0; p < temp.size(); p++) {
                 ti = (ListItem) temp.elementAt(p);
+                nonull = false;
                 if (r_1_index == 1) {
                     key = 60;
                     // nonull is set when the contact has no gateway id other than this slot.
@@ -1104,7 +1105,7 @@ final public class ChatListView extends Thread {
      * whether that happened.
      */
     public final boolean truncateAfter(boolean enableFriend, int upTo) {
-        synchronized(this) {
+        synchronized(items) {
 
             itemAt(selectedIndex).collapsed = enableFriend;
             if (size() > upTo + 1) {
@@ -1846,8 +1847,10 @@ final public class ChatListView extends Thread {
             if(re.hasNextElement()) {
                 id = re.nextRecordId();
             }
+            re.destroy();
             return id;
         } catch(Exception e) { return id; }
+        finally { Animator.closeStore(store); }
     }
 
     /**
@@ -1973,8 +1976,10 @@ final public class ChatListView extends Thread {
             if(re.hasNextElement()) {
                 id = re.nextRecordId();
             }
+            re.destroy();
             return id;
         } catch(Exception e) { return id; }
+        finally { Animator.closeStore(store); }
     }
 
     /**
@@ -2034,20 +2039,24 @@ final public class ChatListView extends Thread {
                     // Moves made during the sleeps are picked up by re-reading selectedIndex, not
                     // by another notify.
                     Thread.sleep(500);
-                    if(selectedIndex != q) {
-                        q = selectedIndex;
-                    } else break;
-                }
-                if (itemAt(selectedIndex).statusMessage == null) {
-                    startScroll(false);
-                }
-                else {
-                    int width = Animator.listFont.stringWidth(itemAt(selectedIndex).statusMessage);
-                    if (width <= textClipWidth) {
-                        startScroll(false);
-                    }
-                    else {
-                        startScroll(true);
+                    synchronized(items) {
+                        if(selectedIndex != q) {
+                            q = selectedIndex;
+                            continue;
+                        }
+                        if (itemAt(selectedIndex).statusMessage == null) {
+                            startScroll(false);
+                        }
+                        else {
+                            int width = Animator.listFont.stringWidth(itemAt(selectedIndex).statusMessage);
+                            if (width <= textClipWidth) {
+                                startScroll(false);
+                            }
+                            else {
+                                startScroll(true);
+                            }
+                        }
+                        break;
                     }
                 }
             } catch (Exception e) {
