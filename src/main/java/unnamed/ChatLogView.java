@@ -267,11 +267,11 @@ public final class ChatLogView
             // no leading space is needed.
             if (startAt == xPos + ChatLogView.leftMargin) {
               tmpStr = tmpStr.concat(words.elementAt(j).toString());
+              startAt += font.stringWidth(" ");
             } else {
               tmpStr = tmpStr.concat(new StringBuffer().append(" ").append(words.elementAt(j).toString()).toString());
             }
-            xPos += font.stringWidth(" ") + widthOfString + font.stringWidth(" ");
-            startAt += font.stringWidth(" ");
+            xPos += font.stringWidth(" ") + widthOfString;
           }
           else if ((xPos == 0) && (font.stringWidth(words.elementAt(j).toString()) <= textWidth))
           {
@@ -325,6 +325,7 @@ public final class ChatLogView
               yPos += lineHeight;
             } while (font.stringWidth(modString) > textWidth);
             tmpStr = modString;
+            xPos = font.stringWidth(modString);
           }
           else
           {
@@ -366,15 +367,15 @@ public final class ChatLogView
 
     // The height is the text bottom plus padding, but never less than avatarSize + 8. For example,
     // yPos 4 and lineHeight 18 give 26, while avatarSize 24 forces 32.
-    if (yPos + lineHeight + 8 > com.quavovia.Roshan.MainCanvas.avatarSize + 8)
+    if (yPos + lineHeight + 4 > com.quavovia.Roshan.MainCanvas.avatarSize + 8)
       m.height = (yPos + lineHeight + 4);
     else
       m.height = (com.quavovia.Roshan.MainCanvas.avatarSize + 8);
     int i;
     // Walks from the newest entry and skips entries at least as new. It inserts before the first
-    // older entry, or appends when it reaches the end. When the new entry is newer than the top
-    // visible one, selectedMessage is shifted by one and scrollOffset is reduced by the new height
-    // when it is at least that large.
+    // older entry, or appends when it reaches the end. A selection at or below the insertion point
+    // is shifted by one. When the new entry is newer than the top visible one, scrollOffset is
+    // reduced by the new height when it is at least that large.
     if (this.messages.size() != 0)
     {
       for (i = 0; i < this.messages.size(); i++)
@@ -390,7 +391,7 @@ public final class ChatLogView
         else if (m.timestamp > ((ListEntry)this.messages.elementAt(this.firstVisible)).timestamp)
         {
           this.messages.insertElementAt(m, i);
-          this.selectedMessage += 1;
+          if (i <= this.selectedMessage) this.selectedMessage += 1;
           if (this.scrollOffset >= m.height) {
             this.scrollOffset -= m.height;
           } else {
@@ -402,6 +403,7 @@ public final class ChatLogView
         else
         {
           this.messages.insertElementAt(m, i);
+          if (i <= this.selectedMessage) this.selectedMessage += 1;
           break;
         }
       }
@@ -435,11 +437,12 @@ public final class ChatLogView
       this.selectedLink = 0;
     }
 
-    // When the oldest entry is on screen, the viewport is re-anchored on the selection and nothing
-    // is removed. Otherwise the oldest entry is dropped.
+    // The oldest entry is dropped. When it was on screen, the viewport is re-anchored on the
+    // selection, or on the new oldest entry when nothing is selected.
     if (this.lastVisible == this.messages.size() - 1)
     {
-      this.lastVisible = this.selectedMessage;
+      this.messages.removeElementAt(this.messages.size() - 1);
+      this.lastVisible = (this.selectedMessage >= 0) ? this.selectedMessage : this.messages.size() - 1;
       updateFirstVisible();
     } else {
       this.messages.removeElementAt(this.messages.size() - 1);
@@ -498,16 +501,17 @@ public final class ChatLogView
 
   /**
    * Rebuilds each entry's time label and re-positions items only for entries whose label text
-   * changed. Items that would overflow the line get new y values spaced by lineHeight, and the
-   * entry height becomes the total offset. Otherwise, items on row 0 are laid out again from the
-   * left margin with a space between them.
+   * changed. When the label's row no longer fits, the label keeps it alone: the items that shared
+   * it start a new row at the left margin, later items move down one row and the entry height
+   * grows to match. Otherwise, the items on the label's row are laid out again from the left
+   * margin with a space between them.
    */
   private void refreshTimestamps() {
     Vector items = null;
     for (int i = 0; i < this.messages.size(); i++) {
       ListEntry e = (ListEntry)this.messages.elementAt(i);
       items = e.items;
-      String tmpString = formatElapsed(e.timestamp);
+      String tmpString = formatElapsed(e.timestamp) + ":";
 
       if (!tmpString.equals(e.timeLabel)) {
         int width = font.stringWidth(tmpString);
@@ -518,7 +522,7 @@ public final class ChatLogView
         for (int j = 1; j < items.size(); j++) {
           LabeledValue line = (LabeledValue)items.elementAt(j);
 
-          if (line.y != 0) {
+          if (line.y != ((LabeledValue)items.elementAt(0)).y) {
             break;
           }
 
@@ -527,27 +531,23 @@ public final class ChatLogView
         int startAt = ChatLogView.leftMargin;
         int lineCount = 0;
         if (restOfWidth > textWidth) {
-          width = 0;
           for (int j = 1; j < items.size(); j++) {
             LabeledValue line = (LabeledValue)items.elementAt(j);
 
-            if (font.stringWidth(line.text) + width > textWidth) {
-              width = font.stringWidth(line.text);
-              lineCount += lineHeight;
-              line.x += textWidth;
-              line.y = lineCount;
+            if (line.y == ((LabeledValue)items.elementAt(0)).y) {
+              line.x = startAt;
+              startAt += font.stringWidth(line.text) + font.stringWidth(" ");
             }
-            else {
-              width += font.stringWidth(line.text);
-            }
+            line.y += lineHeight;
           }
-          e.height = lineCount;
+          lineCount = ((LabeledValue)items.lastElement()).y + lineHeight + 4;
+          e.height = lineCount > com.quavovia.Roshan.MainCanvas.avatarSize + 8 ? lineCount : com.quavovia.Roshan.MainCanvas.avatarSize + 8;
         }
         else {
           for (int j = 0; j < items.size(); j++) {
             LabeledValue line = (LabeledValue)items.elementAt(j);
 
-            if (line.y != 0)
+            if (line.y != ((LabeledValue)items.elementAt(0)).y)
             {
               break;
             }
@@ -568,7 +568,7 @@ public final class ChatLogView
   /**
    * Entries strictly between firstVisible and lastVisible count as visible. firstVisible counts
    * only when it is not scrolled. lastVisible counts when its height total, taken less
-   * scrollOffset twice, stays within contentHeight - 4. An index of -1 or an empty list is never
+   * scrollOffset, stays within contentHeight - 4. An index of -1 or an empty list is never
    * visible.
    */
   private boolean isVisible(int idx)
@@ -588,7 +588,7 @@ public final class ChatLogView
           i += ((ListEntry)this.messages.elementAt(c)).height;
         }
 
-        if (i - this.scrollOffset > com.quavovia.Roshan.MainCanvas.contentHeight - 4) {
+        if (i > com.quavovia.Roshan.MainCanvas.contentHeight - 4) {
           return false;
         }
         return true;
