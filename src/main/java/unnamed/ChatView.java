@@ -93,7 +93,7 @@ public final class ChatView {
      * gives now - 90000.
      */
     public static long timestampSecondsAgo(int seconds) {
-        return System.currentTimeMillis() - seconds * 1000;
+        return System.currentTimeMillis() - seconds * 1000L;
     }
     
     /**
@@ -106,7 +106,7 @@ public final class ChatView {
         int count = 0;
         int seconds;
         int unit;
-        if((seconds = (int)(System.currentTimeMillis() - time) / 1000) > 0 && seconds >= 60)
+        if((seconds = (int)((System.currentTimeMillis() - time) / 1000)) > 0 && seconds >= 60)
         {
             if(seconds < 3600)
             {
@@ -237,8 +237,9 @@ public final class ChatView {
                 for(int w = 0; w < words.size(); w++)
                 {
                     // First case: the word plus a space fits in what is left of the row, so it
-                    // joins pending. lineWidth grows by the word and two space widths, while x
-                    // advances by only one space.
+                    // joins pending. lineWidth grows by the word and one space width, and x
+                    // advances by one space only for the first word after the label or a flushed
+                    // piece.
                     if(lineWidth > 0 && font.stringWidth(words.elementAt(w).toString()) + font.stringWidth(" ") <= textWidth - lineWidth)
                     {
                         // x equals textIndent + lineWidth right after the age label and right
@@ -247,13 +248,13 @@ public final class ChatView {
                         if(x == lineWidth + textIndent)
                         {
                             pending = pending.concat(words.elementAt(w).toString());
+                            x += font.stringWidth(" ");
                         } else
                         {
                             String separator = " ";
                             pending = pending.concat(new StringBuffer(String.valueOf(separator)).append(words.elementAt(w).toString()).toString());
                         }
-                        lineWidth += font.stringWidth(" ") + font.stringWidth(words.elementAt(w).toString()) + font.stringWidth(" ");
-                        x += font.stringWidth(" ");
+                        lineWidth += font.stringWidth(" ") + font.stringWidth(words.elementAt(w).toString());
                     } else
                     if(lineWidth == 0 && font.stringWidth(words.elementAt(w).toString()) <= textWidth)
                     {
@@ -300,6 +301,7 @@ public final class ChatView {
                             y += lineHeight;
                         } while(font.stringWidth(rest) > textWidth);
                         pending = rest;
+                        lineWidth = font.stringWidth(rest);
                     } else
                     {
                         // Last case: the word does not fit on this row. The pending text is
@@ -337,7 +339,7 @@ public final class ChatView {
         // Height covers the last row plus padding but never falls below 8 + iconSize, the space
         // the avatar takes 4 pixels from the top. E.g. y = 4, lineHeight 16 and iconSize 16 give
         // 24.
-        if(y + lineHeight + 8 > 8 + Animator.iconSize)
+        if(y + lineHeight + 4 > 8 + Animator.iconSize)
             message.height = y + lineHeight + 4;
         else
             message.height = 8 + Animator.iconSize;
@@ -361,7 +363,8 @@ public final class ChatView {
                     if(message.timestamp > ((ChatMessage)messages.elementAt(firstVisible)).timestamp)
                     {
                         messages.insertElementAt(message, index);
-                        selectedIndex++;
+                        if(selectedIndex >= index)
+                            selectedIndex++;
                         int added = message.height;
                         if(scrollOffset >= added)
                         {
@@ -374,6 +377,8 @@ public final class ChatView {
                     } else
                     {
                         messages.insertElementAt(message, index);
+                        if(selectedIndex >= index)
+                            selectedIndex++;
                     }
                     break;
                 }
@@ -403,7 +408,7 @@ public final class ChatView {
             // at the bottom and nothing is removed; otherwise the oldest message is dropped.
             if(lastVisible == messages.size() - 1)
             {
-                lastVisible = selectedIndex;
+                lastVisible = selectedIndex == -1 ? messages.size() - 2 : selectedIndex;
                 adjustFirstVisible();
             } else
             {
@@ -465,7 +470,7 @@ public final class ChatView {
     }
     
     /**
-     * For each message whose formatAge result differs from its stored label, rewrites the label
+     * For each message whose formatAge result plus colon differs from its stored label, rewrites the label
      * and repositions the pieces on its first row; every other message keeps its layout. It ends
      * by recomputing the window bottom and stamping lastRefreshTime, so needsRefresh stays false
      * for the next minute.
@@ -476,17 +481,17 @@ public final class ChatView {
             ChatMessage message;
             Vector lines = (message = (ChatMessage)messages.elementAt(i)).lines;
             String age;
-            if(!(age = formatAge(message.timestamp)).equals(message.label))
+            if(!(age = formatAge(message.timestamp).concat(":")).equals(message.label))
             {
                 int firstLineWidth = font.stringWidth(age) + font.stringWidth(" ");
                 message.label = age;
                 ((NamedValue)lines.elementAt(0)).name = message.label;
-                // Pieces with extra 0 count as the first row, and the sum stops at the first piece
+                // Pieces with the age label's extra count as the first row, and the sum stops at the first piece
                 // that is not.
                 for(int n = 1; n < lines.size(); n++)
                 {
                     NamedValue item;
-                    if((item = (NamedValue)lines.elementAt(n)).extra == 0)
+                    if((item = (NamedValue)lines.elementAt(n)).extra == ((NamedValue)lines.elementAt(0)).extra)
                         firstLineWidth += font.stringWidth(item.name);
                     else
                         break;
@@ -494,35 +499,30 @@ public final class ChatView {
 
                 int x = textIndent;
                 int y = 0;
-                // When the first row no longer fits, the pieces are re-wrapped in order. Each one
-                // that would push the row past textWidth moves down one lineHeight and has
-                // textWidth added to its flags, and the message height becomes the final row
-                // offset.
+                // When the first row no longer fits, the age label keeps it alone: the pieces that
+                // shared it start a new row at textIndent, every later piece moves down one
+                // lineHeight, and the message height grows to the new last row.
                 if(firstLineWidth > textWidth)
                 {
-                    int rowWidth = 0;
                     for(int n = 1; n < lines.size(); n++)
                     {
                         NamedValue item;
-                        if(font.stringWidth((item = (NamedValue)lines.elementAt(n)).name) + rowWidth > textWidth)
+                        if((item = (NamedValue)lines.elementAt(n)).extra == ((NamedValue)lines.elementAt(0)).extra)
                         {
-                            y += lineHeight;
-                            rowWidth = font.stringWidth(item.name);
-                            item.flags += textWidth;
-                            item.extra = y;
-                        } else
-                        {
-                            rowWidth += font.stringWidth(item.name);
+                            item.flags = x;
+                            x += font.stringWidth(item.name) + font.stringWidth(" ");
                         }
+                        item.extra += lineHeight;
                     }
 
-                    message.height = y;
+                    y = ((NamedValue)lines.lastElement()).extra + lineHeight + 4;
+                    message.height = y > 8 + Animator.iconSize ? y : 8 + Animator.iconSize;
                 } else
                 {
                     for(int n = 0; n < lines.size(); n++)
                     {
                         NamedValue item;
-                        if((item = (NamedValue)lines.elementAt(n)).extra == 0)
+                        if((item = (NamedValue)lines.elementAt(n)).extra == ((NamedValue)lines.elementAt(0)).extra)
                         {
                             item.flags = x;
                             x += font.stringWidth(item.name) + font.stringWidth(" ");
@@ -544,7 +544,7 @@ public final class ChatView {
     /**
      * Reports whether a message is wholly on screen. Any message strictly between firstVisible and
      * lastVisible is; firstVisible is only when scrollOffset is 0; lastVisible is only when the
-     * summed heights, with scrollOffset subtracted at the start of the sum and again in the test,
+     * summed heights, with scrollOffset subtracted once in the test,
      * stay within panelHeight - 4, the clip height paint uses. Returns false for -1 or an empty
      * list.
      */
@@ -559,7 +559,7 @@ public final class ChatView {
                 return true;
             if(index == lastVisible)
             {
-                int total = -scrollOffset;
+                int total = 0;
                 for(int n = firstVisible; n <= lastVisible; n++)
                     total += ((ChatMessage)messages.elementAt(n)).height;
 
