@@ -107,7 +107,7 @@ public final class EmoticonPicker extends Thread {
 						if (message.startsWith(cmd, lastHit)) {
 							if (list == null) {
 								list = cmd;
-							} else if (list.indexOf(cmd) < 0) {
+							} else if ((" " + list + " ").indexOf(" " + cmd + " ") < 0) {
 								list = list
 										.concat(new StringBuffer(" ").append(
 												cmd).toString());
@@ -128,7 +128,7 @@ public final class EmoticonPicker extends Thread {
 							if (message.startsWith(cmd, lastHit)) {
 								if (list == null) {
 									list = cmd;
-								} else if (list.indexOf(cmd) < 0) {
+								} else if ((" " + list + " ").indexOf(" " + cmd + " ") < 0) {
 									list = list
 											.concat(new StringBuffer(" ")
 													.append(cmd).toString());
@@ -203,7 +203,7 @@ public final class EmoticonPicker extends Thread {
 				dataOut.writeInt(1);
 
 				dataOut.writeUTF(image.key);
-				dataOut.writeUTF(image.aliases);
+				dataOut.writeUTF(image.aliases != null ? image.aliases : "");
 				dataOut.writeUTF(image.summary);
 
 				int length = main.length;
@@ -295,7 +295,7 @@ public final class EmoticonPicker extends Thread {
 			Image i = null;
 
 			try {
-				i = Image.createImage(main, 0, main.length);
+				i = main != null ? Image.createImage(main, 0, main.length) : null;
 
 				buffer = encode(new CachedImage(keyword, alias, title, i), main);
 
@@ -423,6 +423,8 @@ public final class EmoticonPicker extends Thread {
 					// An alias record holds only the key, so the image entry is loaded from the
 					// key's own store.
 					image = loadRecord(image.key);
+					if (image == null)
+						return null;
 					cache.put(image.key, image);
 				}
 
@@ -593,11 +595,14 @@ public final class EmoticonPicker extends Thread {
 
 	public final boolean moveDown() {
 		synchronized (this) {
+			if (cursor + columns > keys.size()) {
+				return false;
+			}
 			// True while the cursor is above the bottom visible row.
 			if ((page + rows - 2) * columns >= cursor) {
 				cursor += columns;
 
-			} else if ((page + rows - 1) * columns > keys.size()) {
+			} else if ((page + rows - 1) * columns >= keys.size()) {
 				return false;
 			} else {
 				page += 1;
@@ -622,6 +627,9 @@ public final class EmoticonPicker extends Thread {
 					page += 1;
 				}
 			} else {
+				if (cursor >= keys.size()) {
+					return false;
+				}
 				cursor += 1;
 
 			}
@@ -638,7 +646,7 @@ public final class EmoticonPicker extends Thread {
 				}
 				cursor -= 1;
 
-				if ((page - 1) * columns > cursor) {
+				if ((page - 1) * columns >= cursor) {
 					page -= 1;
 				}
 			} else {
