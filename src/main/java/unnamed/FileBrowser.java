@@ -131,6 +131,7 @@ public final class FileBrowser	extends Thread {
             
             FileConnection fc=null;
             ByteArrayOutputStream baos=null;
+            InputStream is=null;
             
             try {
                     fc=(FileConnection)Connector.open(rootUrl+url,Connector.READ);
@@ -139,7 +140,7 @@ public final class FileBrowser	extends Thread {
                 // the string resource message and nothing is read.
                 if((int)fc.fileSize()>MAX_IMAGE_SIZE) throw new Exception(com.quavovia.Roshan.Draw.getStringResource(121));
             
-                    InputStream is=fc.openInputStream();
+                    is=fc.openInputStream();
                     baos=new ByteArrayOutputStream();
                     
                     int i;
@@ -156,9 +157,15 @@ public final class FileBrowser	extends Thread {
                     // that carries only the message, which run then shows to the user.
                     throw new Exception(e.getMessage());
             }finally {
-                    // Both objects are closed whether reading succeeded or not; errors while
-                    // closing are ignored so they cannot replace the result or the first
-                    // exception.
+                    // The stream, the connection and the buffer are closed whether reading
+                    // succeeded or not; errors while closing are ignored so they cannot replace
+                    // the result or the first exception.
+                    if(is != null) {
+                            try {
+                                    is.close();
+                            }catch(Exception e){}
+                    }
+                    
                     if(fc != null) {
                             try {
                                     fc.close();
@@ -208,6 +215,7 @@ public final class FileBrowser	extends Thread {
             g.setColor(com.quavovia.Roshan.Draw.getConfigInt(47));
         
             int y;
+            synchronized(this) {
             if(mode==0 && items.size()>0) {
                 // Example: screenHeight 320 and itemHeight 20 put the box at y 150 to 170; with
                 // lineHeight 16 the entry above is drawn at 134, the next at 118, and so on.
@@ -284,6 +292,7 @@ public final class FileBrowser	extends Thread {
                 }
             }
             
+            }
             com.quavovia.Roshan.Draw.drawCornerMarks(g,0,this.headerHeight,2,com.quavovia.Roshan.Animator.screenWidth,com.quavovia.Roshan.Animator.screenHeight-this.headerHeight);
     }
     
@@ -297,7 +306,7 @@ public final class FileBrowser	extends Thread {
             synchronized(this) {
               if(mode==0) {
                 if(this.selectedIndex<items.size()-1) selectedIndex++;
-              }else if(mode==1) {
+              }else if(mode==1 && image!=null) {
                 int y=scrollY+com.quavovia.Roshan.Animator.screenHeight-2*lineHeight;
                 if(image.getHeight()>y) {
                   if(image.getHeight()-y<20) scrollY+=image.getHeight()-y;
@@ -346,7 +355,7 @@ public final class FileBrowser	extends Thread {
      */
     public final boolean scrollRight() {
             synchronized(this) {
-              if(mode==1) {
+              if(mode==1 && image!=null) {
                 if(scrollX+contentWidth<image.getWidth()) {
                   if(image.getWidth()-scrollX-contentWidth>20) scrollX+=20;
                   else scrollX+=image.getWidth()-scrollX-contentWidth;
@@ -421,12 +430,14 @@ public final class FileBrowser	extends Thread {
                 try {
             String fc2;
             Enumeration e=FileSystemRegistry.listRoots();
+            synchronized(this) {
             items.removeAllElements();
             while(e.hasMoreElements()) {
 		fc2=(String)e.nextElement();
                 // Only root names shorter than 5 characters are kept; each root's name is both its
                 // path and its label.
                 if(fc2.length()<5) items.addElement(new FileEntry(ITEM_DIRECTORY,0,fc2,fc2));
+            }
             }
                 }catch(SecurityException se) {
                     // A SecurityException (file access refused) and other failures show different
@@ -448,6 +459,7 @@ public final class FileBrowser	extends Thread {
               try {
                     fc=Connector.open(rootUrl+url,Connector.READ);
                     e=((FileConnection)fc).list();
+                    synchronized(this) {
                     items.removeAllElements();
                     
                     // At the top level the "..." path is null, which openSelected treats as going
@@ -465,10 +477,18 @@ public final class FileBrowser	extends Thread {
                        // name Song.MP3 give ITEM_SONG with path X/Song.MP3.
                        items.addElement(new FileEntry(tmp.endsWith("/")?ITEM_DIRECTORY:(tmp.endsWith(".mp3"))?ITEM_SONG:(tmp.endsWith(".gif")||tmp.endsWith(".jpeg")||tmp.endsWith(".jpg")||tmp.endsWith(".png"))?ITEM_IMAGE:(tmp.endsWith("..."))?ITEM_DIRECTORY2:ITEM_GENERIC,0,url+fc2,fc2));
                   }
+                  }
               }catch(Exception fe) {
                  // On failure the exception text is shown, and items keeps whatever it held when
                  // the failure occurred.
                  screen.showMessage(fe.toString(),com.quavovia.Roshan.Animator.iconError,com.quavovia.Roshan.Draw.getStringResource(113),com.quavovia.Roshan.Animator.commandsOk,2);
+                 // A directory entered from the shown list is taken off the stack again.
+                 for(int i=0;i<items.size();i++) {
+                   if(url.equals(((FileEntry)items.elementAt(i)).path)) {
+                     pathStack.removeElementAt(pathStack.size()-1);
+                     break;
+                   }
+                 }
               }finally{
                  if(fc!=null) {
                     try {
@@ -479,13 +499,16 @@ public final class FileBrowser	extends Thread {
 	
                 task=-1;
               } else if(this.task==2) {
+                imageData=null;
+                image=null;
                 try {
-                  // On success both imageData and image are replaced; on failure only message
+                  // Both are cleared first and replaced on success; on failure message
                   // changes, and paint shows it while imageData is null.
-                  imageData=readFile(this.currentPath);
-                  image=Image.createImage(imageData,0,imageData.length);
+                  byte[] data=readFile(this.currentPath);
+                  image=Image.createImage(data,0,data.length);
+                  imageData=data;
                 }catch(Exception e) {
-                  message=e.getMessage();
+                  message=e.getMessage()!=null?e.getMessage():e.toString();
                 }
                 CalraRel.out.println("here4");
                 task=-1;
@@ -495,9 +518,9 @@ public final class FileBrowser	extends Thread {
               } else {
                 synchronized(this) {
                         try{
-                                // Waits on this object's monitor until openSelected's notify or a
-                                // 30-second timeout, then the loop checks task again.
-                                this.wait(30000);
+                                // Unless a task is already set, waits on this object's monitor until
+                                // openSelected's notify or a 30-second timeout, then the loop checks task again.
+                                if(this.task==-1) this.wait(30000);
                         } catch(Exception e){}
                  }
               }
