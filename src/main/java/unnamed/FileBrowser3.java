@@ -143,6 +143,14 @@ public final class FileBrowser3 extends Thread
 			
 			try
 			{
+				in.close();
+			}
+			catch (Exception ex)
+			{
+			}
+			
+			try
+			{
 				bos.close();
 			}
 			catch (Exception ex)
@@ -170,7 +178,7 @@ public final class FileBrowser3 extends Thread
 	}
 
 
-	public final void paint(Graphics g)
+	public final synchronized void paint(Graphics g)
 	{
 		GraphicsUtil.drawFrameBackground(g, 0, 0, 2, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		g.setClip(2, 2, MainCanvas.screenWidth - 4, MainCanvas.screenHeight - 4);
@@ -311,7 +319,7 @@ public final class FileBrowser3 extends Thread
 					selected++;
 				} 
 			}
-			else if (mode == 1)
+			else if (mode == 1 && image != null)
 			{
 				// `y` is the image row at the bottom of the visible window. The step is 20 pixels,
 				// or the smaller remainder. For example, with an image 500 tall, a 320 screen and
@@ -388,7 +396,7 @@ public final class FileBrowser3 extends Thread
 		{
 			if (mode == 1)
 			{
-				if (scrollX + textWidth < image.getWidth())
+				if (image != null && scrollX + textWidth < image.getWidth())
 				{
 					// The visible width is `textWidth`. For example, with an image 300 wide,
 					// `textWidth` 220 and `scrollX` 70, only 10 columns remain, so `scrollX`
@@ -496,13 +504,14 @@ public final class FileBrowser3 extends Thread
 			{
 				try
 				{
-					imageData = readFile(currentPath);
-					image = Image.createImage(imageData, 0, imageData.length);
+					byte[] data = readFile(currentPath);
+					image = Image.createImage(data, 0, data.length);
+					imageData = data;
 				}
 				catch (Exception ex)
 				{
 					imageData = null;
-					message = ex.getMessage();
+					message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 				}
 				CalraRel.out.println("here4");
 				task = -1;
@@ -516,7 +525,8 @@ public final class FileBrowser3 extends Thread
 				{
 					try
 					{
-						wait(30000L);
+						if (task == -1)
+							wait(30000L);
 					}
 					catch (Exception ex)
 					{
@@ -545,11 +555,11 @@ public final class FileBrowser3 extends Thread
 			c = (javax.microedition.io.Connection) Connector.open (rootUrl + path, Connector.READ);
 			Enumeration list = ((FileConnection) c).list();
 
-			entries.removeAllElements();
+			Vector found = new Vector();
 			if (pathStack.size() == 1)
-				entries.addElement(new FileEntry(36, 0, null, "..."));
+				found.addElement(new FileEntry(36, 0, null, "..."));
 			else
-				entries.addElement(new FileEntry(36, 0, pathStack.elementAt(pathStack.size() - 1).toString(), "..."));
+				found.addElement(new FileEntry(36, 0, pathStack.elementAt(pathStack.size() - 1).toString(), "..."));
 			
 			// 32: directory, 34: audio, 33: image, 36: parent, 35: other
 			while (list.hasMoreElements())
@@ -560,17 +570,30 @@ public final class FileBrowser3 extends Thread
 				String aFile = (String) list.nextElement();
 				String lowerCase = aFile.toLowerCase();
 
-				entries.addElement(
+				found.addElement(
 					new FileEntry((lowerCase.endsWith("/") ? 32 :
 						lowerCase.endsWith(".mp3") ?
 						34 :
 						(lowerCase.endsWith(".gif") || lowerCase.endsWith(".jpeg") || lowerCase.endsWith(".jpg") || lowerCase.endsWith(".png")) ?
 						33 : lowerCase.endsWith("...") ? 36 : 35), 0, path + aFile, aFile));
 			}
+			synchronized (this)
+			{
+				entries = found;
+			}
 		}
 		catch (Exception ex)
 		{
 			owner.showAlert(ex.toString(), MainCanvas.errorAlertType, GraphicsUtil.getLocalizedString(113), MainCanvas.screenState, 2);
+			// A directory entered from the shown list is taken off the stack again.
+			for (int i = 0; i < entries.size(); i++)
+			{
+				if (path.equals(((FileEntry) entries.elementAt(i)).path))
+				{
+					pathStack.removeElementAt(pathStack.size() - 1);
+					break;
+				}
+			}
 		}
 		finally
 		{
@@ -596,7 +619,7 @@ public final class FileBrowser3 extends Thread
 		{
 			Enumeration list = FileSystemRegistry.listRoots();
 
-			entries.removeAllElements();
+			Vector found = new Vector();
 
 			while (list.hasMoreElements())
 			{
@@ -604,7 +627,11 @@ public final class FileBrowser3 extends Thread
 
 
 				if (aFile.length() < 5)
-					entries.addElement(new FileEntry(32, 0, aFile, aFile));
+					found.addElement(new FileEntry(32, 0, aFile, aFile));
+			}
+			synchronized (this)
+			{
+				entries = found;
 			}
 		}
 		catch (SecurityException ex)
