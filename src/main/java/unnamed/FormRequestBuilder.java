@@ -34,7 +34,8 @@ final class FormRequestBuilder
 	/**
 	 * Returns {"1", target, body}. For method "get" (exact and lowercase), the pairs go on the URL
 	 * and body stays null, e.g. "url?a=1&b=x%20y". Any other method keeps the URL bare and puts
-	 * the pairs in the body. Only spaces are rewritten, as %20.
+	 * the pairs in the body. Spaces are rewritten as %20, and %, &, =, + and # in values
+	 * are percent-encoded.
 	 */
 	public final String[] buildRequest()
 	{
@@ -56,7 +57,7 @@ final class FormRequestBuilder
 				params = new StringBuffer(String.valueOf(params)).append(
 						attribute.name)
 .append("=")
-						.append(attribute.value).toString();
+						.append(encodeValue(attribute.value)).toString();
 			}
 		}
 		// Indexes point into FormScreen.elements. Element types other than 2, 3, 4, 6 and 8 add
@@ -80,7 +81,7 @@ final class FormRequestBuilder
 					}
 					params = new StringBuffer(String.valueOf(params))
 							.append(attribute.name).append("=").append(
-									attribute.value).toString();
+									encodeValue(attribute.value)).toString();
 				}
 			}
 			else if (element.type == 6)
@@ -99,7 +100,7 @@ final class FormRequestBuilder
 						.append("&").toString();
 					}
 					params = new StringBuffer(String.valueOf(params))
-							.append(attribute.label).append("=").append(parameter.value)
+							.append(attribute.label).append("=").append(encodeValue(parameter.value))
 							.toString();
 				}
 			}
@@ -129,7 +130,7 @@ final class FormRequestBuilder
 					}
 					params = new StringBuffer(String.valueOf(params))
 							.append(attribute.name).append("=").append(
-									attribute.value).toString();
+									encodeValue(attribute.value)).toString();
 				}
 			}
 			else if (element.type == 2)
@@ -145,7 +146,7 @@ final class FormRequestBuilder
 					}
 					params = new StringBuffer(String.valueOf(params))
 							.append(attribute.name).append("=").append(
-									attribute.value).toString();
+									encodeValue(attribute.value)).toString();
 				}
 			}
 		}
@@ -163,6 +164,14 @@ final class FormRequestBuilder
 			result[2] = params;
 		}
 		return result;
+	}
+	private static String encodeValue(String value)
+	{
+		value = com.quavovia.Roshan.Ui.replace(value, "%", "%25");
+		value = com.quavovia.Roshan.Ui.replace(value, "&", "%26");
+		value = com.quavovia.Roshan.Ui.replace(value, "=", "%3D");
+		value = com.quavovia.Roshan.Ui.replace(value, "+", "%2B");
+		return com.quavovia.Roshan.Ui.replace(value, "#", "%23");
 	}
 	public static void staticClinitSuperClone(){CalraRel.classLoaded("q");
 		}public static void staticSuperCleaningRoutine(){
