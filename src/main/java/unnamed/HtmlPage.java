@@ -131,7 +131,7 @@ public final class HtmlPage {
 			bgColor = 0x00FFFFFF;
 			com.quavovia.Roshan.Animator.imageCount = 0;
 			com.quavovia.Roshan.Animator.imageIndex = 0;
-			items = new Vector();
+			items.removeAllElements();
 			selectedIndex = -1;
 			int cursorX = 4;
 			int lineX = 4;
@@ -510,6 +510,8 @@ public final class HtmlPage {
 								// The image moves lineY by its own height, so the text line height
 								// starts again from zero.
 								lineHeight = 0;
+								imageWidth = 0;
+								imageHeight = 0;
 								for (int n = 0; n < attributes.size(); ++n) {
 									String attr;
 									if ((attr = (String) attributes.elementAt(n)).toLowerCase().startsWith("src=")) {
@@ -520,13 +522,13 @@ public final class HtmlPage {
 											align = 2;
 										}
 									} else if (attr.toLowerCase().startsWith("hspace=")) {
-										hspace = Integer.parseInt(attr.substring(8, attr.length() - 1));
+										hspace = parseSize(attr.substring(8, attr.length() - 1), hspace);
 									} else if (attr.toLowerCase().startsWith("vspace=")) {
-										vspace = Integer.parseInt(attr.substring(8, attr.length() - 1));
+										vspace = parseSize(attr.substring(8, attr.length() - 1), vspace);
 									} else if (attr.toLowerCase().startsWith("width=")) {
-										imageWidth = Integer.parseInt(attr.substring(7, attr.length() - 1));
+										imageWidth = parseSize(attr.substring(7, attr.length() - 1), imageWidth);
 									} else if (attr.toLowerCase().startsWith("height=")) {
-										imageHeight = Integer.parseInt(attr.substring(8, attr.length() - 1));
+										imageHeight = parseSize(attr.substring(8, attr.length() - 1), imageHeight);
 									}
 								}
 								if (imageWidth > maxContentWidth) {
@@ -555,6 +557,7 @@ public final class HtmlPage {
 									items.addElement(createImageItem(null, hspace + 4, lineY + vspace, centered ? 1 : align, imageWidth, imageHeight));
 									lineY += imageHeight + vspace * 2;
 								}
+								contentHeight = lineY > floatBottom ? lineY : floatBottom;
 								++com.quavovia.Roshan.Animator.imageCount;
 							} else if (tag.startsWith("<form")) {
 								String method = "get";
@@ -821,11 +824,11 @@ public final class HtmlPage {
 										while (remainder.length() >= fit + 1) {
 											// Grows fit one character at a time while the prefix
 											// still fits the line.
-											if (pendingText.length() > 0 && font.stringWidth(pendingText + " " + remainder.substring(0, fit + 1)) <= contentWidth - floatIndent) {
+											if (pendingText.length() > 0 && graphics.getFont().stringWidth(pendingText + " " + remainder.substring(0, fit + 1)) <= contentWidth - floatIndent) {
 												++fit;
 												continue;
 											}
-											if (pendingText.length() != 0 || font.stringWidth(remainder.substring(0, fit + 1)) > contentWidth - floatIndent) {
+											if (pendingText.length() != 0 || graphics.getFont().stringWidth(remainder.substring(0, fit + 1)) > contentWidth - floatIndent) {
 												break;
 											}
 											++fit;
@@ -846,20 +849,20 @@ public final class HtmlPage {
 										lineHeight = graphics.getFont().getHeight();
 										if (lineY < floatBottom) {
 											lineX = floatIndent;
-											cursorX = wordWidth + floatIndent;
+											cursorX = graphics.getFont().stringWidth(remainder) + floatIndent;
 											if (inDiv) {
 												range = new Range(divBackground, floatIndent, lineY);
 											}
 										} else {
 											lineX = 4;
-											cursorX = wordWidth + 4;
+											cursorX = graphics.getFont().stringWidth(remainder) + 4;
 											floatIndent = 0;
 											imageHeight = 0;
 											if (inDiv) {
 												range = new Range(divBackground, 0, lineY);
 											}
 										}
-									} while (font.stringWidth(remainder) > contentWidth - floatIndent);
+									} while (graphics.getFont().stringWidth(remainder) > contentWidth - floatIndent);
 									pendingText = remainder;
 								} else {
 									// pendingText is always empty for the first word of a text
@@ -974,10 +977,18 @@ public final class HtmlPage {
 			item.x1 = x;
 		}
 		item.y1 = y;
-		item.x2 = x + width;
+		item.x2 = item.x1 + width;
 		item.y2 = y + height;
 		item.image = null;
 		return item;
+	}
+
+	private static int parseSize(String value, int fallback) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
 	}
 
 	/**
@@ -1122,7 +1133,7 @@ public final class HtmlPage {
 									} else {
 										graphics.setColor(0);
 									}
-									graphics.drawRect(item.x1, contentY + item.y1 - scrollY + 1, item.x2 - item.x1, contentY + item.y2 - item.y1 - 2);
+									graphics.drawRect(item.x1, contentY + item.y1 - scrollY + 1, item.x2 - item.x1, item.y2 - item.y1 - 2);
 									statusText = com.quavovia.Roshan.Draw.themeText(129);
 								}
 							} else {
