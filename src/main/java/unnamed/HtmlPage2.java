@@ -280,7 +280,7 @@ public final class HtmlPage2 {
             // count; imageIndex becomes 1-based once fetching starts.
             MainCanvas4.imageCount = 0;
             MainCanvas4.imageIndex = 0;
-            HtmlPage2.items = new Vector();
+            HtmlPage2.items.removeAllElements();
             HtmlPage2.selectedIndex = -1;
             // Both start at the 4 pixel left margin; a floated image or a checkbox raises them for
             // the lines beside it.
@@ -722,6 +722,8 @@ public final class HtmlPage2 {
                                 // Reset so the line height that follows comes from text alone; the
                                 // image advances currentY itself.
                                 maxFontHeight = 0;
+                                imageWidth = 0;
+                                imageHeight = 0;
                                 for (int attrIndex = 0; attrIndex < splitTag.size(); ++attrIndex) {
                                     final String attr = (String) splitTag.elementAt(attrIndex);
                                     if (attr.toLowerCase().startsWith("src=")) {
@@ -732,13 +734,13 @@ public final class HtmlPage2 {
                                             align = 2;
                                         }
                                     } else if (attr.toLowerCase().startsWith("hspace=")) {
-                                        hspace = Integer.parseInt(attr.substring("hspace=".length() + 1, attr.length() - 1));
+                                        hspace = parseSize(attr.substring("hspace=".length() + 1, attr.length() - 1), hspace);
                                     } else if (attr.toLowerCase().startsWith("vspace=")) {
-                                        vspace = Integer.parseInt(attr.substring("vspace=".length() + 1, attr.length() - 1));
+                                        vspace = parseSize(attr.substring("vspace=".length() + 1, attr.length() - 1), vspace);
                                     } else if (attr.toLowerCase().startsWith("width=")) {
-                                        imageWidth = Integer.parseInt(attr.substring("width=".length() + 1, attr.length() - 1));
+                                        imageWidth = parseSize(attr.substring("width=".length() + 1, attr.length() - 1), imageWidth);
                                     } else if (attr.toLowerCase().startsWith("height=")) {
-                                        imageHeight = Integer.parseInt(attr.substring("height=".length() + 1, attr.length() - 1));
+                                        imageHeight = parseSize(attr.substring("height=".length() + 1, attr.length() - 1), imageHeight);
                                     }
                                 }
                                 // maxContentWidth only feeds the horizontal scroll bar test in
@@ -776,6 +778,7 @@ public final class HtmlPage2 {
                                     HtmlPage2.items.addElement(createImageItem(null, hspace + 4, currentY + vspace, centeredLine ? 1 : align, imageWidth, imageHeight));
                                     currentY += imageHeight + vspace * 2;
                                 }
+                                this.contentHeight = currentY > floatTargetY ? currentY : floatTargetY;
                                 ++MainCanvas4.imageCount;
                             } else if (trim.startsWith("<form")) {
                                 // Defaults to get with an empty action; the method is lowercased,
@@ -1068,15 +1071,15 @@ public final class HtmlPage2 {
                                                 while (true) {
                                                     int fitLength = 0;
                                                     // Grows fitLength one character at a time, measured
-                                                    // in baseFont against contentWidth - floatWidth. The
+                                                    // in the current font against contentWidth - floatWidth. The
                                                     // test uses the buffer, a space and the prefix when
                                                     // the buffer holds text, and the prefix alone when
                                                     // it is empty.
-                                                    while (rest.length() >= fitLength + 1 && ((lineBuffer.length() > 0 && HtmlPage2.baseFont.stringWidth(String.valueOf(lineBuffer) + " " + rest.substring(0, fitLength + 1)) <= HtmlPage2.contentWidth - floatWidth) || (lineBuffer.length() == 0 && HtmlPage2.baseFont.stringWidth(rest.substring(0, fitLength + 1)) <= HtmlPage2.contentWidth - floatWidth))) {
-                                                        if (lineBuffer.length() > 0 && HtmlPage2.baseFont.stringWidth(String.valueOf(lineBuffer) + " " + rest.substring(0, fitLength + 1)) <= HtmlPage2.contentWidth - floatWidth) {
+                                                    while (rest.length() >= fitLength + 1 && ((lineBuffer.length() > 0 && g.getFont().stringWidth(String.valueOf(lineBuffer) + " " + rest.substring(0, fitLength + 1)) <= HtmlPage2.contentWidth - floatWidth) || (lineBuffer.length() == 0 && g.getFont().stringWidth(rest.substring(0, fitLength + 1)) <= HtmlPage2.contentWidth - floatWidth))) {
+                                                        if (lineBuffer.length() > 0 && g.getFont().stringWidth(String.valueOf(lineBuffer) + " " + rest.substring(0, fitLength + 1)) <= HtmlPage2.contentWidth - floatWidth) {
                                                             ++fitLength;
                                                         }
-                                                        if (lineBuffer.length() == 0 && HtmlPage2.baseFont.stringWidth(rest.substring(0, fitLength + 1)) <= HtmlPage2.contentWidth - floatWidth) {
+                                                        if (lineBuffer.length() == 0 && g.getFont().stringWidth(rest.substring(0, fitLength + 1)) <= HtmlPage2.contentWidth - floatWidth) {
                                                             ++fitLength;
                                                         }
                                                     }
@@ -1105,19 +1108,19 @@ public final class HtmlPage2 {
                                                     maxFontHeight = g.getFont().getHeight();
                                                     if (currentY < floatTargetY) {
                                                         indent = floatWidth;
-                                                        indentedX = stringWidth + floatWidth;
+                                                        indentedX = g.getFont().stringWidth(rest) + floatWidth;
                                                         if (inDiv) {
                                                             currentHighlight = new IntTuple(currentDivColor, floatWidth, currentY);
                                                         }
                                                     } else {
                                                         indent = 4;
-                                                        indentedX = stringWidth + 4;
+                                                        indentedX = g.getFont().stringWidth(rest) + 4;
                                                         floatWidth = (imageHeight = 0);
                                                         if (inDiv) {
                                                             currentHighlight = new IntTuple(currentDivColor, 0, currentY);
                                                         }
                                                     }
-                                                    if (HtmlPage2.baseFont.stringWidth(rest) <= HtmlPage2.contentWidth - floatWidth) {
+                                                    if (g.getFont().stringWidth(rest) <= HtmlPage2.contentWidth - floatWidth) {
                                                         lineBuffer = rest;
                                                         break;
                                                     }
@@ -1252,10 +1255,18 @@ public final class HtmlPage2 {
             renderItem.left = left;
         }
         renderItem.top = top;
-        renderItem.right = left + width;
+        renderItem.right = renderItem.left + width;
         renderItem.bottom = top + height;
         renderItem.image = null;
         return renderItem;
+    }
+
+    private static int parseSize(final String value, final int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     /**
@@ -1416,7 +1427,7 @@ public final class HtmlPage2 {
                                     } else {
                                         graphics.setColor(0);
                                     }
-                                    graphics.drawRect(renderItem.left, HtmlPage2.contentTop + renderItem.top - this.scrollTop + 1, renderItem.right - renderItem.left, HtmlPage2.contentTop + renderItem.bottom - renderItem.top - 2);
+                                    graphics.drawRect(renderItem.left, HtmlPage2.contentTop + renderItem.top - this.scrollTop + 1, renderItem.right - renderItem.left, renderItem.bottom - renderItem.top - 2);
                                     HtmlPage2.statusText = RenderUtil.themeString(129);
                                 }
                             } else {
