@@ -157,7 +157,7 @@ public final class HtmlParser
             MainCanvas3.pageCount = 0;
             MainCanvas3.pageIndex = 0;
 
-            items = new Vector();
+            items.removeAllElements();
             selectedLink = -1;
 
             int currentX = 4; // running x position on the current row
@@ -700,6 +700,8 @@ public final class HtmlParser
                                 // rowHeight restarts at 0 so the image row does not inherit the
                                 // height of earlier text.
                                 rowHeight = 0;
+                                imageWidth = 0;
+                                imageHeight = 0;
 
                                 for (int ii = 0; ii < attrs.size(); ii++)
                                 {
@@ -718,19 +720,16 @@ public final class HtmlParser
                                             {align = 2;}
                                     } else if (data.toLowerCase().startsWith("hspace="))
                                     {
-                                        hspace = Integer.parseInt(data.substring(8, data.length() - 1));
+                                        hspace = parseSize(data.substring(8, data.length() - 1), hspace);
                                     } else if (data.toLowerCase().startsWith("vspace="))
                                     {
-                                        vspace = Integer.parseInt(data.substring(8, data.length() - 1));
+                                        vspace = parseSize(data.substring(8, data.length() - 1), vspace);
                                     } else if (data.toLowerCase().startsWith("width="))
                                     {
-                                        // imageWidth and imageHeight live for the whole layout, so
-                                        // an img without width or height reuses the previous
-                                        // image's value.
-                                        imageWidth = Integer.parseInt(data.substring(7, data.length() - 1));
+                                        imageWidth = parseSize(data.substring(7, data.length() - 1), imageWidth);
                                     } else if (data.toLowerCase().startsWith("height="))
                                     {
-                                        imageHeight = Integer.parseInt(data.substring(8, data.length() - 1));
+                                        imageHeight = parseSize(data.substring(8, data.length() - 1), imageHeight);
                                     }
                                 }
 
@@ -788,6 +787,8 @@ public final class HtmlParser
 
                                     currentY = currentY + (imageHeight + vspace * 2);
                                 }
+
+                                contentHeight = currentY > floatBottom ? currentY : floatBottom;
 
                                 // Counts every image reference queued in backgrounds; the end of
                                 // layout overwrites it with backgrounds.size().
@@ -1178,16 +1179,16 @@ public final class HtmlParser
                                     {
                                         int cut = 0;
                                         // cut counts how many leading characters still fit after
-                                        // any pending text, measured with baseFont.
+                                        // any pending text, measured with the current font.
                                         while (tempWord.length() >= cut + 1)
                                         {
-                                            if (text.length() > 0 && baseFont.stringWidth(
+                                            if (text.length() > 0 && g.getFont().stringWidth(
                                                     text + " " + tempWord.substring(0, cut + 1)) <= contentWidth - floatRight)
                                             {
                                                 cut++;
                                                 continue;
                                             }
-                                            if (text.length() != 0 || baseFont.stringWidth(tempWord.substring(0,
+                                            if (text.length() != 0 || g.getFont().stringWidth(tempWord.substring(0,
                                                     cut + 1)) > contentWidth - floatRight)
                                             {
                                                 break;
@@ -1237,7 +1238,7 @@ public final class HtmlParser
                                         if (currentY < floatBottom)
                                         {
                                             xOffset = floatRight;
-                                            currentX = wordWidth + floatRight;
+                                            currentX = g.getFont().stringWidth(tempWord) + floatRight;
 
                                             if (divArea != 0)
                                             {
@@ -1246,7 +1247,7 @@ public final class HtmlParser
                                         } else
                                         {
                                             xOffset = 4;
-                                            currentX = wordWidth + 4;
+                                            currentX = g.getFont().stringWidth(tempWord) + 4;
                                             floatRight = 0;
                                             imageHeight = 0;
 
@@ -1255,7 +1256,7 @@ public final class HtmlParser
                                                 slot = new Slot(divBackground, 0, currentY);
                                             }
                                         }
-                                    } while (baseFont.stringWidth(tempWord) > contentWidth - floatRight);
+                                    } while (g.getFont().stringWidth(tempWord) > contentWidth - floatRight);
 
                                     text = tempWord;
                                 } else
@@ -1414,10 +1415,21 @@ public final class HtmlParser
         else
             {mr.left = left;}
         mr.top = top;
-        mr.right = left + imageWidth;
+        mr.right = mr.left + imageWidth;
         mr.bottom = top + imageHeight;
         mr.image = null;
         return mr;
+    }
+
+    private static int parseSize(String s, int fallback)
+    {
+        try
+        {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e)
+        {
+            return fallback;
+        }
     }
 
     public final void onImageLoaded(byte[] img, int index)
@@ -1620,7 +1632,7 @@ public final class HtmlParser
                                         g.setColor(0);
                                     }
                                     g.drawRect(mr.left, topOffset + mr.top - scrollY + 1, mr.right - mr.left,
-                                               topOffset + mr.bottom - mr.top - 2);
+                                               mr.bottom - mr.top - 2);
 
                                     statusText = GraphicsUtil2.themeString(129);
                                 }
