@@ -40,8 +40,8 @@ public final class HtmlView
     private int scrollBottom = 0;
     private int spareCounter = 0;
     /**
-     * contentHeight moves only on </p>, <br>, form controls and </select>; rows added by word
-     * wrapping or images alone do not raise it, and scrollDown stops at it
+     * contentHeight moves only on </p>, <br>, form controls, </select> and images; rows added
+     * by word wrapping alone do not raise it, and scrollDown stops at it
      */
     private int contentHeight = 0;
     /**
@@ -166,7 +166,7 @@ public final class HtmlView
             this.bgColor = 16777215;
             MainCanvas.imageCount = 0;
             MainCanvas.imageIndex = 0;
-            HtmlView.items = new Vector();
+            HtmlView.items.removeAllElements();
             HtmlView.focusedLink = -1;
             int penX = 4;
             int lineStartX = 4;
@@ -619,6 +619,8 @@ public final class HtmlView
                                         // rowHeight is zeroed so text after the image grows it
                                         // again from the font height
                                         rowHeight = 0;
+                                        imageWidth = 0;
+                                        imageHeight = 0;
                                         for (int index = 0; index < tagAttributes.size(); ++index) {
                                             final String attribute = (String)tagAttributes.elementAt(index);
                                             if (attribute.toLowerCase().startsWith("src=")) {
@@ -631,20 +633,16 @@ public final class HtmlView
                                                 }
                                             }
                                             else if (attribute.toLowerCase().startsWith("hspace=")) {
-                                                hspace = Integer.parseInt(attribute.substring(8, attribute.length() - 1));
+                                                hspace = parseSize(attribute.substring(8, attribute.length() - 1), hspace);
                                             }
                                             else if (attribute.toLowerCase().startsWith("vspace=")) {
-                                                vspace = Integer.parseInt(attribute.substring(8, attribute.length() - 1));
+                                                vspace = parseSize(attribute.substring(8, attribute.length() - 1), vspace);
                                             }
                                             else if (attribute.toLowerCase().startsWith("width=")) {
-                                                // imageWidth and imageHeight live for the whole
-                                                // layout, so an img without width or height keeps
-                                                // the previous image's value; imageHeight alone is
-                                                // also cleared at row breaks
-                                                imageWidth = Integer.parseInt(attribute.substring(7, attribute.length() - 1));
+                                                imageWidth = parseSize(attribute.substring(7, attribute.length() - 1), imageWidth);
                                             }
                                             else if (attribute.toLowerCase().startsWith("height=")) {
-                                                imageHeight = Integer.parseInt(attribute.substring(8, attribute.length() - 1));
+                                                imageHeight = parseSize(attribute.substring(8, attribute.length() - 1), imageHeight);
                                             }
                                         }
                                         // maxLineWidth only changes when the image width alone
@@ -687,6 +685,7 @@ public final class HtmlView
                                             HtmlView.items.addElement(createImageItem(null, hspace + 4, penY + vspace, centered ? 1 : align, imageWidth, imageHeight));
                                             penY += imageHeight + vspace * 2;
                                         }
+                                        this.contentHeight = penY > floatBottom ? penY : floatBottom;
                                         MainCanvas.imageCount++;
                                     }
                                     else if (line.startsWith("<form")) {
@@ -998,15 +997,14 @@ public final class HtmlView
                                                             // pendingLine plus a space and the prefix, or the
                                                             // prefix alone when pendingLine is empty, fits in
                                                             // contentWidth - floatIndent; widths here are
-                                                            // measured with HtmlView.font, not the current
-                                                            // graphics font
+                                                            // measured with the current graphics font
                                                             int cut = 0;
                                                             while (rest.length() >= cut + 1) {
-                                                                if (pendingLine.length() > 0 && HtmlView.font.stringWidth(String.valueOf(pendingLine) + " " + rest.substring(0, cut + 1)) <= HtmlView.contentWidth - floatIndent) {
+                                                                if (pendingLine.length() > 0 && graphics.getFont().stringWidth(String.valueOf(pendingLine) + " " + rest.substring(0, cut + 1)) <= HtmlView.contentWidth - floatIndent) {
                                                                     ++cut;
                                                                     continue;
                                                                 }
-                                                                if (pendingLine.length() != 0 || HtmlView.font.stringWidth(rest.substring(0, cut + 1)) > HtmlView.contentWidth - floatIndent) {
+                                                                if (pendingLine.length() != 0 || graphics.getFont().stringWidth(rest.substring(0, cut + 1)) > HtmlView.contentWidth - floatIndent) {
                                                                     break;
                                                                 }
                                                                 ++cut;
@@ -1028,21 +1026,21 @@ public final class HtmlView
                                                             rowHeight = graphics.getFont().getHeight();
                                                             if (penY < floatBottom) {
                                                                 lineStartX = floatIndent;
-                                                                penX = stringWidth + floatIndent;
+                                                                penX = graphics.getFont().stringWidth(rest) + floatIndent;
                                                                 if (inDiv) {
                                                                     span = new Span(divBgColor, floatIndent, penY);
                                                                 }
                                                             }
                                                             else {
                                                                 lineStartX = 4;
-                                                                penX = stringWidth + 4;
+                                                                penX = graphics.getFont().stringWidth(rest) + 4;
                                                                 floatIndent = 0;
                                                                 imageHeight = 0;
                                                                 if (inDiv) {
                                                                     span = new Span(divBgColor, 0, penY);
                                                                 }
                                                             }
-                                                        } while (HtmlView.font.stringWidth(rest) > HtmlView.contentWidth - floatIndent);
+                                                        } while (graphics.getFont().stringWidth(rest) > HtmlView.contentWidth - floatIndent);
                                                         // the tail that fits on a row becomes pendingLine
                                                         // and is placed together with the following words
                                                         pendingLine = rest;
@@ -1172,10 +1170,19 @@ public final class HtmlView
             displayItem.left = left;
         }
         displayItem.top = top;
-        displayItem.right = left + width;
+        displayItem.right = displayItem.left + width;
         displayItem.bottom = top + height;
         displayItem.image = null;
         return displayItem;
+    }
+
+    private static int parseSize(final String value, final int fallback) {
+        try {
+            return Integer.parseInt(value);
+        }
+        catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     /**
@@ -1295,7 +1302,7 @@ public final class HtmlView
                                         else {
                                             graphics.setColor(0);
                                         }
-                                        graphics.drawRect(displayItem.left, HtmlView.viewTop + displayItem.top - this.scrollOffset + 1, displayItem.right - displayItem.left, HtmlView.viewTop + displayItem.bottom - displayItem.top - 2);
+                                        graphics.drawRect(displayItem.left, HtmlView.viewTop + displayItem.top - this.scrollOffset + 1, displayItem.right - displayItem.left, displayItem.bottom - displayItem.top - 2);
                                         HtmlView.statusText = UiUtil.getString(129);
                                     }
                                 }
