@@ -79,7 +79,7 @@ public final class IconPager extends Thread {
   /** Returns the known names found in the text, separated by spaces, or null. */
   public static String collectMatches(String text) {
     // Locks names, then extraNames. At each position, names are tried before extraNames and the
-    // first match wins. A name already contained anywhere in the result is not added again.
+    // first match wins. A name already in the result is not added again.
     synchronized (names) {
       synchronized (extraNames) {
         String result = null;
@@ -94,7 +94,7 @@ public final class IconPager extends Thread {
               continue; 
             if (result == null) {
               result = name;
-            } else if (result.indexOf(name) < 0) {
+            } else if ((new StringBuffer(" ")).append(result).append(" ").toString().indexOf((new StringBuffer(" ")).append(name).append(" ").toString()) < 0) {
               result = result.concat((new StringBuffer(" ")).append(name).toString());
             } 
             // Skips past the match. The -1 offsets the loop's own increment.
@@ -108,7 +108,7 @@ public final class IconPager extends Thread {
               if (text.startsWith(name, pos)) {
                 if (result == null) {
                   result = name;
-                } else if (result.indexOf(name) < 0) {
+                } else if ((new StringBuffer(" ")).append(result).append(" ").toString().indexOf((new StringBuffer(" ")).append(name).append(" ").toString()) < 0) {
                   result = result.concat((new StringBuffer(" ")).append(name).toString());
                 } 
                 pos += name.length() - 1;
@@ -156,7 +156,7 @@ public final class IconPager extends Thread {
         if (entry.image != null) {
           dataOut.writeInt(1);
           dataOut.writeUTF(entry.name);
-          dataOut.writeUTF(entry.aliases);
+          dataOut.writeUTF((entry.aliases != null) ? entry.aliases : "");
           dataOut.writeUTF(entry.label);
           int length = bytes.length;
           dataOut.writeInt(length);
@@ -244,6 +244,7 @@ public final class IconPager extends Thread {
         clearRecords();
         return false;
       } catch (Exception exception) {
+        return false;
       
       } finally {
         com.quavovia.Roshan.MainScreen.closeStore(recordStore);
@@ -324,6 +325,8 @@ public final class IconPager extends Thread {
             return entry; 
         } else {
           entry = loadRecord(entry.name);
+          if (entry == null)
+            return null; 
           cache.put(entry.name, entry);
         } 
       } else {
@@ -443,11 +446,13 @@ public final class IconPager extends Thread {
   
   public final boolean rear() {
     synchronized (this) {
+      if (this.selected + columns > names.size())
+        return false; 
       if ((this.topRow + rows - 2) * columns >= this.selected) {
         this.selected += columns;
       } else {
         // Scrolling stops when the next row would start beyond the last name.
-        if ((this.topRow + rows - 1) * columns > names.size())
+        if ((this.topRow + rows - 1) * columns >= names.size())
           return false; 
         this.topRow++;
         this.selected += columns;
@@ -467,6 +472,8 @@ public final class IconPager extends Thread {
         if ((this.topRow + rows - 1) * columns < this.selected)
           this.topRow++; 
       } else {
+        if (this.selected >= names.size())
+          return false; 
         this.selected++;
       } 
       return true;
@@ -479,7 +486,7 @@ public final class IconPager extends Thread {
         if (this.selected <= 1)
           return false; 
         this.selected--;
-        if ((this.topRow - 1) * columns > this.selected)
+        if ((this.topRow - 1) * columns >= this.selected)
           this.topRow--; 
       } else {
         this.selected--;
