@@ -502,10 +502,10 @@ public final class ItemList extends Thread {
 				if (selectedIndex > items.size() - 1) {
 					selectedIndex--;
 				}
-				if (itemIndex < selectedIndex) {
+				else if (itemIndex < selectedIndex) {
 					selectedIndex = previousIndex(selectedIndex);
 				}
-				if (topIndex >= items.size() - 1) {
+				if (topIndex > items.size() - 1) {
 					topIndex--;
 				}
 				computeTopForward(false);
@@ -1047,7 +1047,7 @@ public final class ItemList extends Thread {
 	 * false when no row follows groupIndex; enabled is changed either way.
 	 */
 	public final boolean setExpanded(boolean expanded, int groupIndex) {
-		synchronized (this) {
+		synchronized (items) {
 			getItem(selectedIndex).enabled = expanded;
 			if (items.size() > groupIndex + 1) {
 				markChildren(expanded ? 1 : 0, groupIndex);
@@ -1786,6 +1786,8 @@ public final class ItemList extends Thread {
 			}
 		} catch (Exception e) {
 			return -1;
+		} finally {
+			MainCanvas3.closeStore(recordStore);
 		}
 		return recordId;
 	}
@@ -1936,6 +1938,8 @@ public final class ItemList extends Thread {
 			}
 		} catch (Exception e) {
 			return -1;
+		} finally {
+			MainCanvas3.closeStore(recordStore);
 		}
 		return recordId;
 	}
@@ -1996,21 +2000,23 @@ public final class ItemList extends Thread {
 				// Waits until the selection stays put for half a second
 				while (true) {
 					Thread.sleep(500L);
-					if (selectedIndex != now) {
-						now = selectedIndex;
-						continue;
-					} else {
-						if (getItem(selectedIndex).name == null) {
-							startScrolling(false);
+					synchronized (items) {
+						if (selectedIndex != now) {
+							now = selectedIndex;
+							continue;
+						} else {
+							if (getItem(selectedIndex).name == null) {
+								startScrolling(false);
+								break;
+							}
+							if (MainCanvas3.smallFont.stringWidth(
+									getItem(selectedIndex).name) <= textAreaWidth) {
+								startScrolling(false);
+								break;
+							}
+							startScrolling(true);
 							break;
 						}
-						if (MainCanvas3.smallFont.stringWidth(
-								getItem(selectedIndex).name) <= textAreaWidth) {
-							startScrolling(false);
-							break;
-						}
-						startScrolling(true);
-						break;
 					}
 				}
 			} catch (Exception e) {
