@@ -506,11 +506,11 @@ public final class ListScroller extends Thread
                 if (ListScroller.selectedIndex > ListScroller.entries.size() - 1) {
                     --ListScroller.selectedIndex;
                 }
-                if (index < ListScroller.selectedIndex) {
+                else if (index < ListScroller.selectedIndex) {
                     ListScroller.selectedIndex = this.previousIndex(ListScroller.selectedIndex);
                 }
-                // Keeps topIndex below the last index after the removal.
-                if (ListScroller.topIndex >= ListScroller.entries.size() - 1) {
+                // Keeps topIndex inside the shorter list.
+                if (ListScroller.topIndex > ListScroller.entries.size() - 1) {
                     --ListScroller.topIndex;
                 }
                 this.layoutDownward(false);
@@ -854,7 +854,7 @@ public final class ListScroller extends Thread
     /**
      * For n from 1 to 4, sets attribute 60, 76, 78 or 80 to "99" on every member whose caption,
      * iconName, subtitle or hrefTarget is non-null. Each such member is then removed, and
-     * reinserted unless it has no description, no hint, and the latch below is set. Any other n
+     * reinserted unless it has no description, no hint, and the flag below is set for it. Any other n
      * changes nothing but still moves top and selection to row 0.
      */
     public final void applyFlagToType(final int n) {
@@ -879,9 +879,9 @@ public final class ListScroller extends Thread
                     }
                 }
             }
-            // once set, stays set for the remaining entries
+            // set when the current member belongs to this list only
             boolean onlyInThisList = false;
-            for (int j = 0; j < vector.size(); ++j, n2 = 0) {
+            for (int j = 0; j < vector.size(); ++j, n2 = 0, onlyInThisList = false) {
                 final FormElement formElement = vector.elementAt(j);
                 if (n == 1) {
                     n2 = 60;
@@ -1063,7 +1063,7 @@ public final class ListScroller extends Thread
      * Returns false, with only the flag changed, when n is the last row.
      */
     public final boolean advanceSelection(final boolean enabled, final int n) {
-        synchronized (this) {
+        synchronized (ListScroller.entries) {
             this.getEntry(ListScroller.selectedIndex).enabled = enabled;
             if (ListScroller.entries.size() <= n + 1) {
                 return false;
@@ -1823,6 +1823,9 @@ public final class ListScroller extends Thread
         catch (Exception ex) {
             return -1;
         }
+        finally {
+            MainCanvas.closeStore(ListScroller.store);
+        }
     }
     
     /**
@@ -1983,6 +1986,9 @@ public final class ListScroller extends Thread
         catch (Exception ex) {
             return n;
         }
+        finally {
+            MainCanvas.closeStore(ListScroller.store);
+        }
     }
     
     /**
@@ -2044,19 +2050,21 @@ public final class ListScroller extends Thread
                     // start scrolling only once the selection has stayed put for a whole interval
                     while (true) {
                         Thread.sleep(500L);
-                        if (ListScroller.selectedIndex == selectedIndex) {
-                            if (this.getEntry(ListScroller.selectedIndex).title == null) {
-                                this.startScroll(false);
+                        synchronized (ListScroller.entries) {
+                            if (ListScroller.selectedIndex == selectedIndex) {
+                                if (this.getEntry(ListScroller.selectedIndex).title == null) {
+                                    this.startScroll(false);
+                                    break;
+                                }
+                                if (MainCanvas.defaultFont.stringWidth(this.getEntry(ListScroller.selectedIndex).title) <= ListScroller.textAreaWidth) {
+                                    this.startScroll(false);
+                                    break;
+                                }
+                                this.startScroll(true);
                                 break;
                             }
-                            if (MainCanvas.defaultFont.stringWidth(this.getEntry(ListScroller.selectedIndex).title) <= ListScroller.textAreaWidth) {
-                                this.startScroll(false);
-                                break;
-                            }
-                            this.startScroll(true);
-                            break;
+                            selectedIndex = ListScroller.selectedIndex;
                         }
-                        selectedIndex = ListScroller.selectedIndex;
                     }
                 }
             }
