@@ -61,7 +61,7 @@ public final class MediaLoader implements Runnable {
                 }
                 player.start();
             } catch (Exception e) {
-
+                listener.stopLoading();
             }
         }
         // Cleared so a later start launches a new thread.
