@@ -43,22 +43,21 @@ public final class MenuList {
 
     public MenuList(String label, String title, String extra) {
         this.label = label;
-        this.title = title;
+        setTitle(title);
         items = new Vector();
     }
 
     /**
-     * For a non-empty list this leaves cursor and topIndex at 0 and the window on the first page.
-     * It locks on this, not on items.
+     * This leaves cursor and topIndex at 0 and the window on the first page.
      */
     public final void resetCursor() {
-        synchronized (this) {
+        synchronized (items) {
             topIndex = 0;
             byte target = 0;
             MenuList menulist = this;
             synchronized (this) {
                 if (target > bottomIndex) {
-                    topIndex++;
+                    topIndex = 0;
                     bottomIndex = 0;
                 } else if (0 < topIndex) {
                     topIndex = 0;
@@ -99,9 +98,10 @@ public final class MenuList {
      */
     public final void addEntry(String text, String extra) {
         synchronized (items) {
-            if (text != null)
+            if (text != null) {
                 items.addElement(new MenuItem2(text, extra, false));
-            else
+                updateSize(-1, text, null, false, null);
+            } else
                 ((MenuItem2) items.lastElement()).separator = true;
         }
     }
