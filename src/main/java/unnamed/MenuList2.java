@@ -531,10 +531,10 @@ public final class MenuList2 extends Thread
                 if (MenuList2.selectedIndex > MenuList2.items.size() - 1) {
                     --MenuList2.selectedIndex;
                 }
-                if (index < MenuList2.selectedIndex) {
+                else if (index < MenuList2.selectedIndex) {
                     MenuList2.selectedIndex = this.previousIndex(MenuList2.selectedIndex);
                 }
-                if (MenuList2.firstVisible >= MenuList2.items.size() - 1) {
+                if (MenuList2.firstVisible > MenuList2.items.size() - 1) {
                     --MenuList2.firstVisible;
                 }
                 this.computeBottom(false);
@@ -900,6 +900,7 @@ public final class MenuList2 extends Thread
             int property = 0;
             for (int j = 0; j < matches.size(); ++j) {
                 final ListElement element = (ListElement)matches.elementAt(j);
+                onlyThisType = false;
                 if (type == 1) {
                     property = 60;
                     if (element.type == null && element.value == null && element.tag == null) {
@@ -1064,7 +1065,7 @@ public final class MenuList2 extends Thread
      * marking when index is the last row.
      */
     public final boolean trySelect(final boolean checked, final int index) {
-        synchronized (this) {
+        synchronized (MenuList2.items) {
             this.itemAt(MenuList2.selectedIndex).checked = checked;
             if (MenuList2.items.size() > index + 1) {
                 this.markChildren(checked ? 1 : 0, index);
@@ -1817,6 +1818,9 @@ public final class MenuList2 extends Thread
         catch (final Exception ex) {
             return -1;
         }
+        finally {
+            MainCanvas.closeStore(MenuList2.recordStore);
+        }
     }
     
     /**
@@ -1967,6 +1971,9 @@ public final class MenuList2 extends Thread
             }
         }
         catch (final Exception ex) {}
+        finally {
+            MainCanvas.closeStore(MenuList2.recordStore);
+        }
         return nextRecordId;
     }
     
@@ -2011,7 +2018,7 @@ public final class MenuList2 extends Thread
     /**
      * Background loop: waits on this until wakeScroller notifies, then waits for the selection to
      * stay put. Any exception, including an interrupt, is swallowed and the loop goes back to
-     * waiting. selectedIndex is read here without the items lock.
+     * waiting. selectedIndex is compared under the items lock before a scroll starts.
      */
     public final void run() {
         while (true) {
@@ -2025,21 +2032,23 @@ public final class MenuList2 extends Thread
                     // wait until the selection has stayed on one row for half a second
                     while (true) {
                         Thread.sleep(500L);
-                        if (MenuList2.selectedIndex == selected) {
-                            if (this.itemAt(MenuList2.selectedIndex).text == null) {
-                                this.startScroll(false);
+                        synchronized (MenuList2.items) {
+                            if (MenuList2.selectedIndex == selected) {
+                                if (this.itemAt(MenuList2.selectedIndex).text == null) {
+                                    this.startScroll(false);
+                                    break;
+                                }
+                                // A row without text, or with text that fits in scrollWidth, starts a
+                                // non-marquee scroll; only wider text passes true.
+                                if (MainCanvas.itemFont.stringWidth(this.itemAt(MenuList2.selectedIndex).text) <= MenuList2.scrollWidth) {
+                                    this.startScroll(false);
+                                    break;
+                                }
+                                this.startScroll(true);
                                 break;
                             }
-                            // A row without text, or with text that fits in scrollWidth, starts a
-                            // non-marquee scroll; only wider text passes true.
-                            if (MainCanvas.itemFont.stringWidth(this.itemAt(MenuList2.selectedIndex).text) <= MenuList2.scrollWidth) {
-                                this.startScroll(false);
-                                break;
-                            }
-                            this.startScroll(true);
-                            break;
+                            selected = MenuList2.selectedIndex;
                         }
-                        selected = MenuList2.selectedIndex;
                     }
                 }
             }
