@@ -404,7 +404,7 @@ public final class MessageList3 {
                 this.alignTopFromBottom();
 
                 return;
-            } else {
+            } else if (this.lastVisible >= 0) {
                 // Example with 24-pixel entries and contentHeight 110: selection 9 at the bottom
                 // makes 9 the top, updateLastVisible finds 13, and alignTopFromBottom settles on
                 // firstVisible 9 with scrollOffset 14.
@@ -421,17 +421,21 @@ public final class MessageList3 {
      * Counterpart of restoreSelection for the top of the window. It selects the first visible
      * entry, or entry 1 when the window starts at 0. If that entry is already selected, it pages
      * up one screen first. When the window starts at 0 it only clears scrollOffset and selects
-     * entry 1, so entry 0 is never chosen here.
+     * entry 1, so entry 0 is chosen here only when it is the sole entry.
      */
     public final void resetSelection() {
         synchronized (items) {
+            if (this.firstVisible < 0) {
+                return;
+            }
+
             // first item is visible
             if (this.firstVisible == 0) {
                 this.scrollOffset = 0;
                 if (this.selected == 1) {
                     return;
                 }
-                this.selected = ((firstVisible == 0) ? 1 : firstVisible);
+                this.selected = ((firstVisible == 0 && items.size() > 1) ? 1 : firstVisible);
                 updateLastVisible();
                 return;
             }
