@@ -324,6 +324,14 @@ label1:
     {
         synchronized(items)
         {
+            if(bottomIndex == -1)
+            {
+                if(items.size() == 0)
+                    return;
+                topIndex = 0;
+                scrollOffset = 0;
+                computeBottomIndex();
+            }
             if(selectedIndex != bottomIndex)
             {
                 selectedIndex = bottomIndex;
@@ -340,8 +348,9 @@ label1:
     }
 
     /**
-     * Page up, under the same lock as paint. Row 0 is never selected here: whenever the top would
-     * be row 0, row 1 is chosen instead. At the top, the offset is cleared and row 1 selected. If
+     * Page up, under the same lock as paint. Row 0 is selected here only when it is the only row;
+     * otherwise, whenever the top would be row 0, row 1 is chosen instead. Before the first layout it
+     * does nothing. At the top, the offset is cleared and row 1 (or a sole row 0) selected. If
      * the top row is not selected, it becomes selected. Otherwise the top row is moved to the
      * bottom and the page above it is computed.
      */
@@ -349,12 +358,14 @@ label1:
     {
         synchronized(items)
         {
+            if(topIndex < 0)
+                return;
             if(topIndex == 0)
             {
                 scrollOffset = 0;
                 if(selectedIndex == 1)
                     return;
-                selectedIndex = 1;
+                selectedIndex = items.size() > 1 ? 1 : 0;
             } else
             if(selectedIndex != topIndex)
             {
