@@ -338,7 +338,7 @@ public final class MessageScroller
 				cursor = lastVisible;
 				computeFirstVisible();
 			}
-			else
+			else if (lastVisible >= 0)
 			{
 				firstVisible = lastVisible;
 				cursor = lastVisible;
@@ -352,13 +352,17 @@ public final class MessageScroller
 
 	/**
 	 * Paging up mirrors scrollToBottom. Once the view is at the very top, the cursor goes to row
-	 * 1, not row 0.
+	 * 1, not row 0, unless row 0 is the only row.
 	 */
 	public final void scrollToTop()
 	{
 		synchronized (entries)
 		{
 
+			if (firstVisible < 0)
+			{
+				return;
+			}
 			if (firstVisible == 0)
 			{
 				scrollOffset = 0;
@@ -368,7 +372,7 @@ public final class MessageScroller
 				}
 				else
 				{
-					cursor = 1;
+					cursor = entries.size() > 1 ? 1 : 0;
 				}
 			}
 			else if (cursor == firstVisible)
