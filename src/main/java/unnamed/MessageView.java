@@ -113,7 +113,7 @@ public final class MessageView
 	 */
 	public static long timestampSecondsAgo(int seconds)
 	{
-		return System.currentTimeMillis() - (seconds * 1000);
+		return System.currentTimeMillis() - (seconds * 1000L);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public final class MessageView
 	{
 		int minSeconds = 60; // messages younger than this get the "< 1" label
 
-		int timeSpent = (int)(System.currentTimeMillis() - timeMs) / 1000;
+		int timeSpent = (int)((System.currentTimeMillis() - timeMs) / 1000);
 		int timeSpentMinutes = 0;
 		int timeSpentHours = 0;
 		int timeSpentDays = 0;
@@ -309,19 +309,19 @@ public final class MessageView
 							&& (wl + MessageView.font.stringWidth(" ") <= MessageView.lineWidth - w))
 						{
 							// x equals lineOffset + w only right after the label or a flushed
-							// token, when the token is empty, so the word gets no leading space.
+							// token, when the token is empty, so the word gets no leading space
+							// and x moves one space past the text before it.
 							if (x == w + MessageView.lineOffset)
 							{
 								token = token.concat(words.elementAt(a).toString());
+								x += MessageView.font.stringWidth(" ");
 							}
 							else
 							{
 								token = token.concat(" " + words.elementAt(a).toString());
 							}
-							// w grows by the word plus a space width on each side while x moves by
-							// one space, shrinking the budget lineWidth - w for the next word.
-							w += MessageView.font.stringWidth(" ") + wl + MessageView.font.stringWidth(" ");
-							x += MessageView.font.stringWidth(" ");
+							// w grows by the word plus one space.
+							w += MessageView.font.stringWidth(" ") + wl;
 						}
 						// or at least it fits to empty line
 						else if ((w == 0) && MessageView.font
@@ -383,6 +383,7 @@ public final class MessageView
 							} while (MessageView.font.stringWidth(anythingHere) > MessageView.lineWidth);
 							// The final tail fits a row and becomes the pending token.
 							token = anythingHere;
+							w = MessageView.font.stringWidth(token);
 						}
 						else
 						{
@@ -424,7 +425,7 @@ public final class MessageView
 		chatMessage.items = links;
 
 		// re/calculate line height from this message
-		int messageHeight = y + lineHeight + 8;
+		int messageHeight = y + lineHeight + 4;
 		if (messageHeight > 8 + MainCanvas.iconSize)
 		{
 			chatMessage.count = y + lineHeight + 4;
@@ -450,7 +451,7 @@ public final class MessageView
 					{
 						// newer than the first visible message
 						messages.insertElementAt(chatMessage, i);
-						selectedMessage++;
+						if (i <= selectedMessage) selectedMessage++;
 
 						int height = chatMessage.count;
 
@@ -470,6 +471,7 @@ public final class MessageView
 					{
 						// add in the middle
 						messages.insertElementAt(chatMessage, i);
+						if (i <= selectedMessage) selectedMessage++;
 					}
 					break;
 				}
@@ -510,11 +512,11 @@ public final class MessageView
 				selectedLink = 0;
 			}
 			// When the oldest message is on screen, the view is re-anchored to end at the
-			// selection and nothing is removed in this call; otherwise the oldest message is
-			// dropped.
+			// selection, or at the second oldest message when nothing is selected, and nothing
+			// is removed in this call; otherwise the oldest message is dropped.
 			if (lastVisible == messages.size() - 1)
 			{
-				lastVisible = selectedMessage;
+				lastVisible = selectedMessage != -1 ? selectedMessage : messages.size() - 2;
 				updateFirstVisible();
 			}
 			else
@@ -600,25 +602,26 @@ public final class MessageView
 			message = (HistoryEntry) messages.elementAt(i);
 			lines = message.pending;
 
-			labelWithColon = formatAge(message.time);
+			labelWithColon = formatAge(message.time) + ":";
 			if (!labelWithColon.equals(message.text))
 			{
 				// label doesn't match to cached width and we must
 				// re-format whole line to place label at proper place
 				iw = MessageView.font.stringWidth(labelWithColon);
 				// t starts as the label width plus one space and adds each following line until
-				// the first line whose y is non-zero.
+				// the first line whose y differs from the label's.
 				int t = iw + MessageView.font.stringWidth(" ");
 
 				message.text = labelWithColon;
 				ga line = (ga) lines.elementAt(0);
 				line.text = message.text;
+				int labelY = line.y;
 				// measure the first row: the label plus the lines
 				// sharing its row
 				for (int s = 1; s < lines.size(); s++)
 				{
 					line = (ga) lines.elementAt(s);
-					if (line.y != 0)
+					if (line.y != labelY)
 					{
 						break;
 					}
@@ -628,36 +631,32 @@ public final class MessageView
 				int sx = MessageView.lineOffset;
 				int y = 0;
 
-				// When the total exceeds lineWidth, each line that overflows the running width is
-				// moved down a row, and count takes the final row offset.
+				// When the total exceeds lineWidth, the label keeps its row alone: the lines that
+				// shared it start a new row at lineOffset, every later line moves a row down, and
+				// count grows to the new last row.
 				if (t > MessageView.lineWidth)
 				{
-					int x = 0;
 					for (int s = 1; s < lines.size(); s++)
 					{
 						line = (ga) lines.elementAt(s);
-						if (MessageView.font.stringWidth(line.text) + x > MessageView.lineWidth)
+						if (line.y == labelY)
 						{
-							x = MessageView.font.stringWidth(line.text);
-							y += lineHeight;
-							line.x += MessageView.lineWidth;
-							line.y = y;
+							line.x = sx;
+							sx += MessageView.font.stringWidth(line.text) + MessageView.font.stringWidth(" ");
 						}
-						else
-						{
-							x += MessageView.font.stringWidth(line.text);
-						}
+						line.y += lineHeight;
 					}
-					message.count = y;
+					y = ((ga) lines.lastElement()).y + lineHeight + 4;
+					message.count = y > 8 + MainCanvas.iconSize ? y : 8 + MainCanvas.iconSize;
 				}
 				else
 				{
-					// Otherwise the lines up to the first non-zero y are placed left to right from
+					// Otherwise the lines on the label's row are placed left to right from
 					// lineOffset, a space width apart.
 					for (int s = 0; s < lines.size(); s++)
 					{
 						line = (ga) lines.elementAt(s);
-						if (line.y != 0)
+						if (line.y != labelY)
 						{
 							break;
 						}
@@ -712,7 +711,7 @@ public final class MessageView
 					s += message.count;
 				}
 				// visible only if the content fits the view height
-				if (s - scrollOffset > MainCanvas.contentHeight - 4)
+				if (s > MainCanvas.contentHeight - 4)
 				{
 					return false;
 				}
