@@ -124,11 +124,10 @@ final public class PagedImageGrid extends Thread
                    String key = keys.elementAt(j).toString();
                    if (text.startsWith(key,i))
                    {    
-                       // A key already contained anywhere in result, even inside a longer key, is
-                       // not appended again.
+                       // A key already in result is not appended again.
                        if(result == null)
                               result = key;                                    
-                       else if (result.indexOf(key) < 0)                          
+                       else if ((" " + result + " ").indexOf(" " + key + " ") < 0)                          
                              result += ' ' + key; 
                       
                         // Minus one because the loop's i++ finishes the skip past the match.
@@ -148,7 +147,7 @@ final public class PagedImageGrid extends Thread
                       {
                           if(result == null)
                                  result = key;                                    
-                          else if (result.indexOf(key) < 0)                          
+                          else if ((" " + result + " ").indexOf(" " + key + " ") < 0)                          
                                 result += ' ' + key;
                         
                          i += key.length() - 1;
@@ -216,7 +215,7 @@ final public class PagedImageGrid extends Thread
                     // The flag follows entity.image, not imgData.
                     writer.writeInt(1);  // flag for image ok
                     writer.writeUTF(entity.key);
-                    writer.writeUTF(entity.aliases);
+                    writer.writeUTF(entity.aliases != null ? entity.aliases : "");
                     writer.writeUTF(entity.name);
                     int lenBytes= imgData.length;
                     writer.writeInt(lenBytes);
@@ -326,7 +325,8 @@ final public class PagedImageGrid extends Thread
 
             try
             {
-                image = Image.createImage(imgData, 0,imgData.length);
+                if (imgData != null)
+                    image = Image.createImage(imgData, 0,imgData.length);
                 encoded = encode(entry = new ImageEntry(key,aliases,name,image), imgData);
                 //prefix "e" marks the icon stores
                 storeName="e"+((imgData!=null)?key:aliases);                
@@ -488,6 +488,8 @@ final public class PagedImageGrid extends Thread
              {
                 // could not load image
                 entry = loadFromStore(entry.key);
+                if (entry == null)
+                    return null;
                 // The icon code's own record replaces the alias record and is cached under that
                 // code.
                 imageCache.put(entry.key, entry);               
@@ -687,15 +689,17 @@ final public class PagedImageGrid extends Thread
     {
         synchronized (this) 
         {
+            if (selected + columns > keys.size())
+                return false;
             // (page+rows-2)*columns is the last index of the second-to-last visible row, so a
             // selection at or before it stays on screen after moving.
             if ((page + rows-2)*columns >= selected) 
             {
                 selected += columns;
             }
-            else if ((page+rows-1)*columns > keys.size()) 
+            else if ((page+rows-1)*columns >= keys.size()) 
             {
-                // Refuses to scroll when the bottom visible row already ends past the last key.
+                // Refuses to scroll when the bottom visible row already ends at or past the last key.
                 return false;
             }
             else 
@@ -710,7 +714,7 @@ final public class PagedImageGrid extends Thread
 
     /**
      * Moves right, and from the last column wraps to the next row's first cell, scrolling if that
-     * row is below the grid. Returns false only when wrapping past the last key.
+     * row is below the grid. Returns false at the last key.
      */
     public final boolean nextItem()
     {
@@ -727,6 +731,8 @@ final public class PagedImageGrid extends Thread
                     page++;
 
             }
+            else if (selected >= keys.size())
+                return false;
             else
                 selected++;
 
@@ -749,7 +755,7 @@ final public class PagedImageGrid extends Thread
 
                 selected--;
 
-                if ((page-1)*columns > selected) 
+                if ((page-1)*columns >= selected) 
                     page--;
                 
             }
