@@ -68,7 +68,7 @@ public final class PopupMenu
 	public PopupMenu(String titleText,String headerText,String text)
 	{
         title = titleText;
-        header=headerText;
+        setHeader(headerText);
         items = new Vector();
     }
 	
@@ -80,7 +80,7 @@ public final class PopupMenu
 	 */
 	public final void reset()
 	{
-		synchronized (this)
+		synchronized (items)
 		{
 			topIndex = 0;
 			PopupMenu menu= this;
@@ -88,7 +88,7 @@ public final class PopupMenu
 			{
 				if(0 > bottomIndex) 
 				{
-					menu.topIndex++;
+					menu.topIndex = 0;
 					menu.bottomIndex = 0;
 				}
 				else if(0 < topIndex) 
@@ -134,9 +134,8 @@ public final class PopupMenu
 	}
 	
 	/**
-	 * A non-null s appends a plain row without measuring it, so the row does not change
-	 * contentWidth or listHeight. A null s marks the current last row with a separator instead,
-	 * and on an empty menu lastElement throws NoSuchElementException.
+	 * A non-null s appends a plain row and measures it. A null s marks the current last row with
+	 * a separator instead, and on an empty menu lastElement throws NoSuchElementException.
 	 */
 	public final void addLine(String s,String t)
 	{
@@ -145,6 +144,7 @@ public final class PopupMenu
 			if (s != null)
 			{
 				items.addElement(new MenuItem4(s,t,false));
+				updateLayout(-1, s,null,false,null);
 			} else
 			{
 				// mark the last item with a separator line
