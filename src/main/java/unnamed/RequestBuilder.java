@@ -65,7 +65,7 @@ final class RequestBuilder {
                 if (s.length() != 0) {
                     s = new StringBuffer(String.valueOf(s)).append("&").toString();
                 }
-                s = new StringBuffer(String.valueOf(s)).append(textInput.name).append("=").append(textInput.value).toString();
+                s = new StringBuffer(String.valueOf(s)).append(textInput.name).append("=").append(encodeValue(textInput.value)).toString();
             }
             else if (type == 6) {
                 final SelectionList list = control.selectionList;
@@ -99,7 +99,7 @@ final class RequestBuilder {
                 if (s.length() != 0) {
                     s = new StringBuffer(String.valueOf(s)).append("&").toString();
                 }
-                s = new StringBuffer(String.valueOf(s)).append(formValue.name).append("=").append(formValue.value).toString();
+                s = new StringBuffer(String.valueOf(s)).append(formValue.name).append("=").append(encodeValue(formValue.value)).toString();
             }
             else {
                 // Types other than 2, 3, 4, 6 and 8 add nothing.
@@ -116,8 +116,8 @@ final class RequestBuilder {
                 s = new StringBuffer(String.valueOf(s)).append(labelBar.key).append("=").append(labelBar.label).toString();
             }
         }
-        // Only spaces are encoded. Every other character, including "&" and "=", goes out as it
-        // stands.
+        // Spaces are encoded here. In text input and text area values "%", "&", "=", "+" and "#" were
+        // encoded above. Every other character goes out as it stands.
         s = GraphicsUtil.replace(s, " ", "%20");
         localstring[0] = "1";
         if (this.method.equals("get")) {
@@ -128,6 +128,20 @@ final class RequestBuilder {
             localstring[2] = s;
         }
         return localstring;
+    }
+    
+    private static String encodeValue(final String value) {
+        final StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < value.length(); ++i) {
+            final char c = value.charAt(i);
+            if (c == '%' || c == '&' || c == '=' || c == '+' || c == '#') {
+                sb.append('%').append(Integer.toHexString(c).toUpperCase());
+            }
+            else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
     
     public static void staticClinitSuperClone() {
