@@ -642,11 +642,11 @@ public final class RowMenu extends Thread
             }
             // A row removed above the selection moves the selection one navigation step up, so the
             // same row stays selected.
-            if (index < RowMenu.selectedIndex) {
+            else if (index < RowMenu.selectedIndex) {
                 RowMenu.selectedIndex = this.previousIndex(RowMenu.selectedIndex);
             }
-            // A top at or past the last row is moved back one row.
-            if (RowMenu.topIndex >= RowMenu.rows.size() - 1) {
+            // A top past the last row is moved back one row.
+            if (RowMenu.topIndex > RowMenu.rows.size() - 1) {
                 --RowMenu.topIndex;
             }
             this.layoutDown(false);
@@ -1001,9 +1001,9 @@ public final class RowMenu extends Thread
     /**
      * For n from 1 to 4, picks the field label, caption, detail or summary and resets the matching
      * code attribute (60, 76, 78 or 80) to 99 on every item that has that field. Items with url or
-     * text, or met while n3 is still 0, are re-sorted with a recomputed attribute 69; the rest are
-     * removed. Afterwards the selection and top return to row 0. Any other n collects nothing and
-     * only resets the view.
+     * text, or with another of the four fields, are re-sorted with a recomputed attribute 69; the
+     * rest are removed. Afterwards the selection and top return to row 0. Any other n collects
+     * nothing and only resets the view.
      */
     public final void applyKindDefaults(final int n) {
         synchronized (RowMenu.rows) {
@@ -1028,12 +1028,12 @@ public final class RowMenu extends Thread
             int n3 = 0;
             for (int j = 0; j < vector.size(); ++j) {
                 int k = 0;
+                n3 = 0;
                 final ItemRecord itemRecord = vector.elementAt(j);
                 if (n == 1) {
                     k = 60;
                     if (itemRecord.detail == null && itemRecord.caption == null && itemRecord.summary == null) {
-                        // n3 becomes 1 at the first collected item carrying only the chosen one of
-                        // the four fields.
+                        // n3 is 1 for an item carrying only the chosen one of the four fields.
                         n3 = 1;
                     }
                 }
@@ -1203,10 +1203,10 @@ public final class RowMenu extends Thread
     /**
      * Sets the enabled flag on the selected row; then, when a row follows row n, writes 1 or 0 as
      * attribute 70 on row n's items and lays out again, returning whether that second step ran. It
-     * locks this rather than rows. The enabled flag decides what nextIndex and paint skip.
+     * locks rows, like the other list changes. The enabled flag decides what nextIndex and paint skip.
      */
     public final boolean toggleRow(boolean enabled, final int n) {
-        synchronized (this) {
+        synchronized (RowMenu.rows) {
             final ItemRecord itemRecord;
             final ItemRecord itemRecord2 = itemRecord = rowAt(RowMenu.selectedIndex);
             final boolean b = enabled;
@@ -1993,12 +1993,12 @@ public final class RowMenu extends Thread
      */
     private static int findRecordId(final ItemRecord sequence) {
         RowMenu.recordStore = null;
+        RecordEnumeration recordEnumeration = null;
         try {
             RowMenu.recordStore = CalraRel.openRecordStore("31", false, "x");
             RowRecordFilter.rowStore = true;
             RowRecordFilter.sequence = sequence.sequence;
             final RowRecordFilter filter = new RowRecordFilter();
-            RecordEnumeration recordEnumeration;
             if ((recordEnumeration = RowMenu.recordStore.enumerateRecords(filter, null, false)).hasNextElement()) {
                 return recordEnumeration.nextRecordId();
             }
@@ -2006,6 +2006,12 @@ public final class RowMenu extends Thread
         }
         catch (Exception ex) {
             return -1;
+        }
+        finally {
+            if (recordEnumeration != null) {
+                recordEnumeration.destroy();
+            }
+            MainCanvas4.closeStore(RowMenu.recordStore);
         }
     }
     
@@ -2163,12 +2169,12 @@ public final class RowMenu extends Thread
      */
     private static int findGroupRecordId(final ItemRecord itemRecord) {
         RowMenu.recordStore = null;
+        RecordEnumeration recordEnumeration = null;
         try {
             RowMenu.recordStore = CalraRel.openRecordStore("30", false, "x");
             RowRecordFilter.rowStore = false;
             RowRecordFilter.index = itemRecord.index;
             final RowRecordFilter filter = new RowRecordFilter();
-            RecordEnumeration recordEnumeration;
             if ((recordEnumeration = RowMenu.recordStore.enumerateRecords(filter, null, false)).hasNextElement()) {
                 return recordEnumeration.nextRecordId();
             }
@@ -2176,6 +2182,12 @@ public final class RowMenu extends Thread
         }
         catch (Exception ex) {
             return -1;
+        }
+        finally {
+            if (recordEnumeration != null) {
+                recordEnumeration.destroy();
+            }
+            MainCanvas4.closeStore(RowMenu.recordStore);
         }
     }
     
@@ -2240,21 +2252,23 @@ public final class RowMenu extends Thread
                     // Half-second checks repeat until the selection has stayed the same over a
                     // whole interval, so quick repeated moves start no scroll at each step.
                     Thread.sleep(500L);
-                    if (RowMenu.selectedIndex == n) {
-                        break;
+                    synchronized (RowMenu.rows) {
+                        if (RowMenu.selectedIndex == n) {
+                            // Scroll mode: false when the name is absent or fits scrollAreaWidth in
+                            // MainCanvas4.font, true when it is wider.
+                            if (rowAt(RowMenu.selectedIndex).name == null) {
+                                this.startScroll(false);
+                            }
+                            else if (MainCanvas4.font.stringWidth(rowAt(RowMenu.selectedIndex).name) <= RowMenu.scrollAreaWidth) {
+                                this.startScroll(false);
+                            }
+                            else {
+                                this.startScroll(true);
+                            }
+                            break;
+                        }
+                        n = RowMenu.selectedIndex;
                     }
-                    n = RowMenu.selectedIndex;
-                }
-                // Scroll mode: false when the name is absent or fits scrollAreaWidth in
-                // MainCanvas4.font, true when it is wider.
-                if (rowAt(RowMenu.selectedIndex).name == null) {
-                    this.startScroll(false);
-                }
-                else if (MainCanvas4.font.stringWidth(rowAt(RowMenu.selectedIndex).name) <= RowMenu.scrollAreaWidth) {
-                    this.startScroll(false);
-                }
-                else {
-                    this.startScroll(true);
                 }
             }
             catch (Exception ex) {}
