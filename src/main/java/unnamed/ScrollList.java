@@ -62,7 +62,7 @@ public final class ScrollList {
 	{
 
 		this.caption = caption;
-		this.title = title;
+		setTitle( title );
 
 		this.items = new Vector();
 	}
@@ -70,7 +70,7 @@ public final class ScrollList {
 	public void reset()
 	{
 
-		synchronized ( this )
+		synchronized ( items )
 		{
 			topIndex = 0;
 
@@ -83,7 +83,7 @@ public final class ScrollList {
 
 				if ( target > bottomIndex )
 				{
-					topIndex++;
+					topIndex = 0;
 					bottomIndex = target;
 				}
 				else if ( target < topIndex )
@@ -140,6 +140,8 @@ public final class ScrollList {
 			if ( text != null )
 			{
 				items.addElement( new MenuItem( text, timestamp, false ) );
+
+				refreshLayout( -1, text, null, false, null );
 			}
 			else
 			{
