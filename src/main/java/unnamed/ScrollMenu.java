@@ -66,24 +66,21 @@ public final class ScrollMenu
 		items = new Vector();
 	}
  
-	/**
-	 * This constructor skips setHeader, so the header does not widen the box.
-	 */
 	public ScrollMenu(String title, String header, String text)
 	{ 
 		this.title = title;
-		this.header = header;
+		setHeader(header);
 		items = new Vector();
 	}
 	
 	public final void reset() 
 	{
-		synchronized (this) 
+		synchronized (items) 
 		{
 			topIndex = 0;
 			if (0 > bottomIndex) 
 			{
-				topIndex++;
+				topIndex = 0;
 				bottomIndex = 0;
 			}
 			else if (0 < topIndex) 
@@ -131,8 +128,10 @@ public final class ScrollMenu
 		{
 			// A null text adds nothing and underlines the last item instead. On an empty list,
 			// lastElement throws NoSuchElementException.
-			if(text != null)
+			if(text != null) {
 				items.addElement(new MenuItem3(text, extra, false));
+				updateSize(-1, text, null, false, null);
+			}
 			else ((MenuItem3) items.lastElement()).underlined = true;			
 		}
 	}
