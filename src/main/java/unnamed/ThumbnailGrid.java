@@ -87,7 +87,7 @@ String name = knownNames.elementAt(j).toString();
 						if(result == null)
 							result = name;
 						else
-						if(result.indexOf(name) < 0)
+						if((new StringBuffer(" ")).append(result).append(" ").toString().indexOf(new StringBuffer(" ").append(name).append(" ").toString()) < 0)
 							result = result.concat(new StringBuffer(" ").append(name).toString());
 						// Together with the loop increment this moves i1 to the first character
 						// after the match.
@@ -105,7 +105,7 @@ String name = knownNames.elementAt(j).toString();
 						if(result == null)
 							result = tag;
 						else
-						if(result.indexOf(tag) < 0)
+						if((new StringBuffer(" ")).append(result).append(" ").toString().indexOf(new StringBuffer(" ").append(tag).append(" ").toString()) < 0)
 							result = result.concat(new StringBuffer(" ").append(tag).toString());
 						i1 += tag.length() - 1;
 						break;
@@ -169,7 +169,7 @@ String name = knownNames.elementAt(j).toString();
 				{
 					writer.writeInt(1);
 					writer.writeUTF(entry.name);
-					writer.writeUTF(entry.tags);
+					writer.writeUTF(entry.tags != null ? entry.tags : "");
 					writer.writeUTF(entry.label);
 					i = data.length;
 					writer.writeInt(i);
@@ -260,7 +260,7 @@ String name = knownNames.elementAt(j).toString();
 			byte bytes[] = null;
 			try
 			{
-				image = Image.createImage(data, 0, data.length);
+				image = data != null ? Image.createImage(data, 0, data.length) : null;
 				bytes = serialize(entry = new ImageEntry(name, tags, label, image), data);
 				// A full entry is stored under "e" plus its name and an alias under "e" plus the
 				// tag. Each store holds one record, and record 1 is overwritten on later saves.
@@ -275,7 +275,7 @@ String name = knownNames.elementAt(j).toString();
 				clearStore();
 				return false;
 			}
-			catch(Exception e) { }finally
+			catch(Exception e) { return false; }finally
 			{
 				AppCanvas.closeRecordStore(store);
 			}
@@ -371,6 +371,8 @@ String name = knownNames.elementAt(j).toString();
 				} else
 				{
 					entry = loadRecord(entry.name);
+					if(entry == null)
+						return null;
 					cache.put(entry.name, entry);
 				}
 				for(i = 0; i < entry.tags.length(); i = j + 1)
@@ -516,13 +518,17 @@ String name = knownNames.elementAt(j).toString();
 			// Selection moves down inside the view until the bottom row. Past it the grid scrolls
 			// only if another row of items exists.
 			if((page + rows - 2) * columns >= selected)
-				selected += columns;
+			{
+				if(UiPainter.divideRoundUp(selected, columns) * columns >= knownNames.size())
+					return false;
+				selected = Math.min(selected + columns, knownNames.size());
+			}
 			else
 			{
-				if((page + rows - 1) * columns > knownNames.size())
+				if((page + rows - 1) * columns >= knownNames.size())
 					return false;
 				page++;
-				selected += columns;
+				selected = Math.min(selected + columns, knownNames.size());
 			}
 		}
 		return true;
@@ -543,6 +549,8 @@ String name = knownNames.elementAt(j).toString();
 					page++;
 			} else
 			{
+				if(selected >= knownNames.size())
+					return false;
 				selected++;
 			}
 		}
@@ -558,7 +566,7 @@ String name = knownNames.elementAt(j).toString();
 				if(selected <= 1)
 					return false;
 				selected--;
-				if((page - 1) * columns > selected)
+				if((page - 1) * columns >= selected)
 					page--;
 			} else
 			{
