@@ -98,7 +98,7 @@ public final class ThumbnailGrid2 extends Thread {
                         if (text.startsWith(key, pos)) {
                             if (result == null) {
                                 result = key;
-                            } else if (result.indexOf(key) < 0) {
+                            } else if ((new StringBuffer(" ")).append(result).append(" ").toString().indexOf((new StringBuffer(" ")).append(key).append(" ").toString()) < 0) {
                                 result = result.concat((new StringBuffer(" ")).append(key).toString());
                             }
 
@@ -116,7 +116,7 @@ public final class ThumbnailGrid2 extends Thread {
                             if (text.startsWith(alias, pos)) {
                                 if (result == null) {
                                     result = alias;
-                                } else if (result.indexOf(alias) < 0) {
+                                } else if ((new StringBuffer(" ")).append(result).append(" ").toString().indexOf((new StringBuffer(" ")).append(alias).append(" ").toString()) < 0) {
                                     result = result.concat((new StringBuffer(" ")).append(alias).toString());
                                 }
 
@@ -174,7 +174,7 @@ public final class ThumbnailGrid2 extends Thread {
             if (entry.image != null) {
                 dataOut.writeInt(1);
                 dataOut.writeUTF(entry.key);
-                dataOut.writeUTF(entry.aliases);
+                dataOut.writeUTF(entry.aliases != null ? entry.aliases : "");
                 dataOut.writeUTF(entry.label);
                 int length = imageData.length;
                 dataOut.writeInt(length);
@@ -257,7 +257,7 @@ public final class ThumbnailGrid2 extends Thread {
 
             boolean result;
             try {
-                Image image = Image.createImage(imageData, 0, imageData.length);
+                Image image = imageData != null ? Image.createImage(imageData, 0, imageData.length) : null;
                 MediaItem2 entry = new MediaItem2(key, aliasText, label, image);
                 byte[] data = serialize(entry, imageData);
                 // The store name is "e" plus the key when imageData is given, otherwise "e" plus
@@ -391,6 +391,10 @@ public final class ThumbnailGrid2 extends Thread {
                 } else {
                     // Alias record: load the entry it points to
                     MediaItem2 target = load_record(entry.key);
+                    if (target == null) {
+                        return null;
+                    }
+
                     entry = target;
                     cache.put(target.key, target);
                 }
@@ -556,21 +560,25 @@ public final class ThumbnailGrid2 extends Thread {
     }
 
     /**
-     * Moves the selection down one row, scrolling when it is in the last visible row. Returns
-     * false there if the visible page already reaches past the last key.
+     * Moves the selection down one row, onto the last key when the row below is shorter,
+     * scrolling when it is in the last visible row. Returns false in the last row of keys.
      */
     public final boolean pageForward() {
         synchronized (this) {
+            if (GraphicsUtil.ceilDiv(this.selected, columns) * columns >= keys.size()) {
+                return false;
+            }
+
             if ((this.topRow + rows - 2) * columns < this.selected) {
                 if ((this.topRow + rows - 1) * columns > keys.size()) {
                     return false;
                 } else {
                     ++this.topRow;
-                    this.selected += columns;
+                    this.selected = Math.min(this.selected + columns, keys.size());
                     return true;
                 }
             } else {
-                this.selected += columns;
+                this.selected = Math.min(this.selected + columns, keys.size());
                 return true;
             }
         }
@@ -578,7 +586,7 @@ public final class ThumbnailGrid2 extends Thread {
 
     /**
      * Moves right. At the last column it wraps to the next row's first cell and scrolls if that
-     * row is below the page. Returns false at the right edge when no key follows.
+     * row is below the page. Returns false when no key follows.
      */
     public final boolean selectNext() {
         synchronized (this) {
@@ -593,6 +601,8 @@ public final class ThumbnailGrid2 extends Thread {
 
                     return true;
                 }
+            } else if (this.selected >= keys.size()) {
+                return false;
             } else {
                 ++this.selected;
                 return true;
@@ -611,7 +621,7 @@ public final class ThumbnailGrid2 extends Thread {
                     return false;
                 } else {
                     --this.selected;
-                    if ((this.topRow - 1) * columns > this.selected) {
+                    if ((this.topRow - 1) * columns >= this.selected) {
                         --this.topRow;
                     }
 
