@@ -21,7 +21,7 @@ public final class TitledBar {
   
   public final void paintHeader(Graphics graphics, int left, int top, int limit, int bottom, boolean focused) {
     // The box is as wide as the text plus 10 px, of which 6 px pad the left side of the text.
-    int right = left + graphics.getFont().stringWidth(this.text) + 10;
+    int right = left + Font.getFont(64, 0, 8).stringWidth(this.text) + 10;
     com.quavovia.Roshan.Painter.drawBox(graphics, left, right, top, bottom, com.quavovia.Roshan.Painter.color(52), com.quavovia.Roshan.Painter.color(53));
     // One colour per inner row. For example, top 10 and bottom 30 give 19 colours for rows 11 to
     // 29.
