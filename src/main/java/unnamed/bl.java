@@ -57,7 +57,10 @@ public final class bl
         }
         this.player.start();
       }
-      catch (Exception e) {}
+      catch (Exception e)
+      {
+        this.listener.stop();
+      }
     }
     this.playerThread = null;
   }
