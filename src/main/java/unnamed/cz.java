@@ -46,9 +46,12 @@ public final class cz implements Runnable {
                 // 100 is Player.CLOSED
                 if (this.player == null || this.player.getState() == 100) {
                     this.renderer.startRefresh(true);
-                    Thread.sleep(5000L);
-                    this.player = Manager.createPlayer(this.url);
-                    this.renderer.stopRefresh();
+                    try {
+                        Thread.sleep(5000L);
+                        this.player = Manager.createPlayer(this.url);
+                    } finally {
+                        this.renderer.stopRefresh();
+                    }
                 }
                 this.player.start();
             } catch (Exception e) {
