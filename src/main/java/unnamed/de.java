@@ -107,13 +107,14 @@ public final class de extends Thread {
         // check throws.
         Object fConn = null;
         ByteArrayOutputStream baos = null;
+        InputStream fis = null;
         try {
             fConn = Connector.open(baseUrl + fileName, Connector.READ);
             // Files larger than 153600 bytes are rejected before any byte is read.
             if ((int) ((FileConnection) fConn).fileSize() > 150 * 1024) {
                 throw new Exception(GraphicsUtil2.lookupString(121));
             } else {
-                InputStream fis = ((FileConnection) fConn).openInputStream();
+                fis = ((FileConnection) fConn).openInputStream();
                 baos = new ByteArrayOutputStream();
                 int k;
                 while ((k = fis.read()) != -1) {
@@ -126,6 +127,12 @@ public final class de extends Thread {
             // original exception type is lost.
             throw new Exception(e.getMessage());
         } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                }
+            }
             if (fConn != null) {
                 try {
                     ((FileConnection) fConn).close();
@@ -160,7 +167,7 @@ public final class de extends Thread {
      * The graphics context that you can paint your file browser to
      * @param g
      */
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         GraphicsUtil2.drawFramedPanel(g, 0, 0, 2, MainCanvas3.screenWidth, MainCanvas3.screenHeight);
         // Clips drawing to the area inside the 2-pixel frame.
         g.setClip(2, 2, MainCanvas3.screenWidth - 4, MainCanvas3.screenHeight - 4);
@@ -248,7 +255,7 @@ public final class de extends Thread {
                 if (this.selected < this.items.size() - 1) {
                     this.selected++;
                 }
-            } else if (this.mode == 1) {
+            } else if (this.mode == 1 && this.image != null) {
                 // bottomEdge is the image row that lies at the bottom of the view. With
                 // screenHeight 200, lineHeight 16 and an image 300 tall, starting from scrollY 0
                 // gives bottomEdge 168, so 132 pixels remain and scrollY becomes 20. At scrollY
@@ -311,7 +318,7 @@ public final class de extends Thread {
      */
     public final boolean scrollRight() {
         synchronized (this) {
-            if (this.mode == 1 && this.scrollX + this.textWidth < this.image.getWidth()) {
+            if (this.mode == 1 && this.image != null && this.scrollX + this.textWidth < this.image.getWidth()) {
                 // Example: with width 250, textWidth 224 and scrollX 0, 26 pixels remain, so
                 // scrollX becomes 20. Next only 6 remain, so it becomes 26, scrollX+textWidth then
                 // equals the width, and scrolling ends.
@@ -385,15 +392,18 @@ public final class de extends Thread {
                 this.pathStack.removeAllElements();
                 try {
                     Enumeration roots = FileSystemRegistry.listRoots();
-                    this.items.removeAllElements();
+                    Vector list = new Vector();
                     while (roots.hasMoreElements()) {
                         String root = (String) roots.nextElement();
                         // Only roots whose names are shorter than five characters are listed.
                         if (root.length() < 5) {
                             // Each root becomes a folder entry whose path and label are both the
                             // root name.
-                            this.items.addElement(new FileEntry(32, 0, root, root));
+                            list.addElement(new FileEntry(32, 0, root, root));
                         }
+                    }
+                    synchronized (this) {
+                        this.items = list;
                     }
                 } catch (SecurityException e) {
                     this.owner.showAlert(GraphicsUtil2.lookupString(26), MainCanvas3.errorAlertType, GraphicsUtil2.lookupString(113), MainCanvas3.alertCommand, 2);
@@ -411,18 +421,18 @@ public final class de extends Thread {
                 try {
                     fConn = (FileConnection) Connector.open(baseUrl + path, Connector.READ);
                     Enumeration filesAndFolders = fConn.list();
-                    // Cleared only after list() succeeds, so if opening fails the previous entries
-                    // stay.
-                    this.items.removeAllElements();
+                    // Built afresh only after list() succeeds and swapped in at the end, so if
+                    // opening fails the previous entries stay.
+                    Vector list = new Vector();
                     // The parent entry is always at index 0.
                     if (this.pathStack.size() == 1) {
-                        this.items.addElement(new FileEntry(36, 0, null, "..."));
+                        list.addElement(new FileEntry(36, 0, null, "..."));
                     } else {
-                        this.items.addElement(new FileEntry(36, 0, this.pathStack.elementAt(this.pathStack.size() - 1).toString(), "..."));
+                        list.addElement(new FileEntry(36, 0, this.pathStack.elementAt(this.pathStack.size() - 1).toString(), "..."));
                     }
                     while (filesAndFolders.hasMoreElements()) {
                         String name = (String) filesAndFolders.nextElement();
-                        Vector vector = this.items;
+                        Vector vector = list;
                         String str = name;
                         String lower = name.toLowerCase();
                         // Classifies by lower-cased suffix, so extensions match in any case: "/"
@@ -433,8 +443,19 @@ public final class de extends Thread {
                         // "/", so "e:/" plus "photos/" gives "e:/photos/".
                         vector.addElement(new FileEntry(filetype, 0, new StringBuffer(String.valueOf(path)).append(name).toString(), str));
                     }
+                    synchronized (this) {
+                        this.selected = 0;
+                        this.items = list;
+                    }
                 } catch (Exception e3) {
                     this.owner.showAlert(e3.toString(), MainCanvas3.errorAlertType, GraphicsUtil2.lookupString(113), MainCanvas3.alertCommand, 2);
+                    // A folder entered from the shown list is taken off the stack again.
+                    for (int i = 0; i < this.items.size(); i = i + 1) {
+                        if (path.equals(((FileEntry) this.items.elementAt(i)).path)) {
+                            this.pathStack.removeElementAt(this.pathStack.size() - 1);
+                            break;
+                        }
+                    }
                 } finally {
                     if (fConn != null) {
                         try {
@@ -448,11 +469,12 @@ public final class de extends Thread {
                 try {
                     // If either the read or the decode fails, imageData becomes null and the
                     // exception text goes into message for paint.
-                    this.imageData = readFile(this.currentPath);
-                    this.image = Image.createImage(this.imageData, 0, this.imageData.length);
+                    byte[] data = readFile(this.currentPath);
+                    this.image = Image.createImage(data, 0, data.length);
+                    this.imageData = data;
                 } catch (Exception ex) {
                     this.imageData = null;
-                    this.message = ex.getMessage();
+                    this.message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
                 }
                 CalraRel.out.println("here4");
                 this.task = -1;
@@ -464,7 +486,9 @@ public final class de extends Thread {
                     try {
                         // When idle, waits up to 30 seconds or until select notifies, then the
                         // loop repaints and checks task again.
-                        wait(30000);
+                        if (this.task == -1) {
+                            wait(30000);
+                        }
                     } catch (Exception e5) {
                     }
                 }
