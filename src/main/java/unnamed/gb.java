@@ -40,8 +40,8 @@ public final class gb implements Runnable {
 				if (this.player == null || this.player.getState() == 100) {
 					this.listener.startTimer(true);
 
-					// If sleep or createPlayer throws, stopTimer is skipped and the error is
-					// ignored.
+					// If sleep or createPlayer throws, the timer is stopped in the catch block and
+					// the error is printed.
 					Thread.sleep(5000L);
 
 					this.player = Manager.createPlayer(this.uri);
@@ -50,6 +50,8 @@ public final class gb implements Runnable {
 
 				this.player.start();
 			} catch (Exception e) {
+				this.listener.stopTimer();
+				e.printStackTrace();
 			}
 		}
 
