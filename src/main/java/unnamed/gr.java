@@ -148,7 +148,7 @@ public final class gr {
 		viewBottom = 0;
 		backgroundColor = 0x00ffffff;
 		MainCanvas.imageCount = 0; MainCanvas.imageIndex = 0;
-		elements = new Vector();
+		elements.removeAllElements();
 		selectedIndex = -1;
 		int cursorX=4, xOffset=4;
 		int foreColor=0x00000000,linkColor=0,divForeColor=-1,divBgColor=-1,currentY=0,ih=0,imageHeight=0,imageWidth=0,floatingElementPosition=0,hwidth=0;
@@ -408,6 +408,10 @@ public final class gr {
 												dType = choppedStyle.substring(8,choppedStyle.length()-1);
 											}
 											dType.equals("block");
+										} else {
+											start = choppedStyle.indexOf(";");
+											if(start!=-1)
+												choppedStyle = choppedStyle.substring(start+1,choppedStyle.length());
 										}
 										try {	Thread.sleep(200);	} catch(Exception e) {}
 									} while(start!=-1);
@@ -495,7 +499,7 @@ public final class gr {
 							int align = 0;
 							boolean floating = false;
 							int vspace = 0, hspace = 0;
-							ih=0;
+							ih=imageWidth=imageHeight=0;
 							for(int j=0;j<attributes.size();j++) {
 								String attr = (String)(attributes.elementAt(j));
 								if(attr.toLowerCase().startsWith("src="))
@@ -505,13 +509,13 @@ public final class gr {
 									if(attr.toLowerCase().indexOf("right")!=-1)
 										align = 2;
 								} else if(attr.toLowerCase().startsWith("hspace=")) {
-									hspace = Integer.parseInt(attr.substring(8,attr.length()-1));
+									hspace = parseSize(attr.substring(8,attr.length()-1), hspace);
 								} else if(attr.toLowerCase().startsWith("vspace=")) {
-									vspace = Integer.parseInt(attr.substring(8,attr.length()-1));
+									vspace = parseSize(attr.substring(8,attr.length()-1), vspace);
 								} else if(attr.toLowerCase().startsWith("width=")) {
-									imageWidth = Integer.parseInt(attr.substring(7,attr.length()-1));
+									imageWidth = parseSize(attr.substring(7,attr.length()-1), imageWidth);
 								} else if(attr.toLowerCase().startsWith("height=")) {
-									imageHeight = Integer.parseInt(attr.substring(8,attr.length()-1));
+									imageHeight = parseSize(attr.substring(8,attr.length()-1), imageHeight);
 								}
 							}
 							// Read by paint to decide whether to show the horizontal marker.
@@ -547,6 +551,7 @@ public final class gr {
 								elements.addElement(createImageElement(null, hspace+4, currentY+vspace, isCenter? 1:align, imageWidth, imageHeight));
 								currentY += imageHeight+(2*vspace);
 							}
+							contentHeight = currentY>floatingElementPosition ? currentY : floatingElementPosition;
 							MainCanvas.imageCount++;
 						} else if(line.startsWith("<form")) {
 							String method="get",action="";
@@ -803,11 +808,11 @@ public final class gr {
 										// Finds k, the longest prefix that fits the row after any
 										// buffered text; with an empty buffer the prefix alone
 										// must fit.
-										if(pageBuffer.length()>0 && font.stringWidth(pageBuffer+" "+tempBuffer.substring(0,k+1))<=(contentWidth-hwidth)) {
+										if(pageBuffer.length()>0 && g.getFont().stringWidth(pageBuffer+" "+tempBuffer.substring(0,k+1))<=(contentWidth-hwidth)) {
 											k++;
 											continue;
 										}
-										if(pageBuffer.length()!=0 || font.stringWidth(tempBuffer.substring(0,k+1))>(contentWidth-hwidth))
+										if(pageBuffer.length()!=0 || g.getFont().stringWidth(tempBuffer.substring(0,k+1))>(contentWidth-hwidth))
 											break;
 										k++;
 									}
@@ -827,18 +832,18 @@ public final class gr {
 									ih = g.getFont().getHeight();
 									if(currentY<floatingElementPosition) {
 										xOffset = hwidth;
-										cursorX = wordWidth+hwidth;
+										cursorX = g.getFont().stringWidth(tempBuffer)+hwidth;
 										if(inDiv)
 											current = new fz(divBgColor, hwidth, currentY);
 									} else {
 										xOffset = 4;
-										cursorX = wordWidth+4;
+										cursorX = g.getFont().stringWidth(tempBuffer)+4;
 										hwidth = 0;
 										imageHeight = 0;
 										if(inDiv)
 											current = new fz(divBgColor, 0, currentY);
 									}
-								} while(font.stringWidth(tempBuffer) > (contentWidth-hwidth));
+								} while(g.getFont().stringWidth(tempBuffer) > (contentWidth-hwidth));
 								pageBuffer = tempBuffer;
 							} else {
 								// At j == 0 the buffer is empty, so no row is emitted and only the
@@ -945,10 +950,18 @@ public final class gr {
 		else
 			element.left = x;
 		element.top = y;
-		element.right = x+width;
+		element.right = element.left+width;
 		element.bottom = y+height;
 		element.image = null;
 		return element;
+	}
+
+	private static int parseSize(String value, int fallback) {
+		try {
+			return Integer.parseInt(value);
+		} catch(NumberFormatException e) {
+			return fallback;
+		}
 	}
 
 	/**
@@ -1085,7 +1098,7 @@ public final class gr {
 								g2.setColor(GraphicsUtil.getResourceInt(121));
 							else
 								g2.setColor(0x00000000);
-							g2.drawRect(ri.left,topOffset+ri.top-scrollY+1,ri.right-ri.left,topOffset+ri.bottom-ri.top-2);
+							g2.drawRect(ri.left,topOffset+ri.top-scrollY+1,ri.right-ri.left,ri.bottom-ri.top-2);
 							gr.statusText = GraphicsUtil.getLocalizedString(129);
 						}
 					}
