@@ -11,7 +11,7 @@ import calrarel.CalraRel;
 public final class PollingTask extends TimerTask {
 	private MainCanvas canvas;
 
-	private boolean running;
+	private volatile boolean running;
 
 	static {
 		CalraRel.classLoaded("com.quavovia.Roshan.bk");
