@@ -74,12 +74,11 @@ public final class ScrollableMenu {
     }
 
     /**
-     * Unlike the other constructor, this one does not size contentWidth to the title and does not
-     * trim maxHeight.
+     * Unlike the other constructor, this one does not trim maxHeight.
      */
     public ScrollableMenu(String title, String soLow, String hmSo) {
         this.label = title;
-        this.title = soLow;
+        setTitle(soLow);
         items = new Vector();
     }
 
@@ -87,12 +86,12 @@ public final class ScrollableMenu {
      * Returns to the first row and recomputes lastVisible from a window that starts at 0.
      */
     public final void resetSelection() {
-        synchronized (this) {
+        synchronized (items) {
             selected = 0;
             firstVisible = 0;
             synchronized (this) {
                 if (selected > lastVisible) {
-                    firstVisible++;
+                    firstVisible = 0;
                     lastVisible = selected;
                 }
                 else if (selected < firstVisible) {
