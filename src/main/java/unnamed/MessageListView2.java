@@ -302,7 +302,7 @@ public final class MessageListView2 {
 			if (this.selectedIndex != this.bottomIndex) {
 				this.selectedIndex = this.bottomIndex;
 				this.computeTopOffset();
-			} else {
+			} else if (this.bottomIndex >= 0) {
 				this.topIndex = this.bottomIndex;
 				this.selectedIndex = this.bottomIndex;
 				this.computeVisibleEnd();
@@ -314,19 +314,22 @@ public final class MessageListView2 {
 	}
 
 	/**
-	 * Page up. At the top of the list, index 1 is selected rather than index 0. A selection not on
-	 * the top entry jumps to it. Otherwise the old top becomes the bottom and the new top is
-	 * selected.
+	 * Page up. Before the first layout it does nothing. At the top of the list, index 1 is
+	 * selected rather than index 0, unless index 0 is the only entry. A selection not on the top
+	 * entry jumps to it. Otherwise the old top becomes the bottom and the new top is selected.
 	 */
 	public final void scrollToTop() {
 		synchronized (this.items) {
+			if (this.topIndex < 0) {
+				return;
+			}
 			if (this.topIndex == 0) {
 				this.scrollOffset = 0;
 				if (this.selectedIndex == 1) {
 					return;
 				}
 
-				this.selectedIndex = 1;
+				this.selectedIndex = this.items.size() > 1 ? 1 : 0;
 			} else if (this.selectedIndex != this.topIndex) {
 				this.scrollOffset = 0;
 				if (this.topIndex != 0) {
