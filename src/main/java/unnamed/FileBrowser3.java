@@ -631,6 +631,7 @@ public final class FileBrowser3 extends Thread
 			}
 			synchronized (this)
 			{
+				selected = 0;
 				entries = found;
 			}
 		}
