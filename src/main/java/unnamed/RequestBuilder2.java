@@ -64,7 +64,7 @@ final class RequestBuilder2 {
 						query = String.valueOf(query) + "&";
 					}
 
-					query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + textField.name) + "=" + textField.value));
+					query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + textField.name) + "=" + encode(textField.value)));
 				}
 			} else if (elementType == 6) {
 				OptionMenu menu;
@@ -94,7 +94,7 @@ final class RequestBuilder2 {
 						query = String.valueOf(query) + "&";
 					}
 
-					query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + textArea.name) + "=" + textArea.value));
+					query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + textArea.name) + "=" + encode(textArea.value)));
 				}
 			} else {
 				GradientLabel label;
@@ -108,7 +108,7 @@ final class RequestBuilder2 {
 			}
 		}
 
-		// Only spaces are escaped; "&", "=" and other characters in values pass through unchanged.
+		// Spaces are escaped here; "%", "&", "=", "+" and "#" in typed values were escaped above.
 		query = GraphicsUtil.replaceAll(query, " ", "%20");
 		request[0] = "1";
 		// GET appends the query to the URL, otherwise it is sent separately as the body
@@ -120,6 +120,14 @@ final class RequestBuilder2 {
 		}
 
 		return request;
+	}
+
+	private static String encode(String value) {
+		value = GraphicsUtil.replaceAll(value, "%", "%25");
+		value = GraphicsUtil.replaceAll(value, "&", "%26");
+		value = GraphicsUtil.replaceAll(value, "=", "%3D");
+		value = GraphicsUtil.replaceAll(value, "+", "%2B");
+		return GraphicsUtil.replaceAll(value, "#", "%23");
 	}
 
 	public static void staticSuperCleaningRoutine() {
