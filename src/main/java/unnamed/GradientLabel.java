@@ -25,7 +25,7 @@ public final class GradientLabel {
      * also replaces gr.statusText.
      */
     public final void drawButton(Graphics graphics, int left, int top, int width, int bottom, boolean selected) {
-        int right = left + graphics.getFont().stringWidth(this.text) + 10;
+        int right = left + Font.getFont(64, 0, 8).stringWidth(this.text) + 10;
         GraphicsUtil.drawBevelBox(graphics, left, right, top, bottom, GraphicsUtil.getResourceInt(52), GraphicsUtil.getResourceInt(53));
         // One color for each line from top + 1 to bottom - 1, so the fill loop uses exactly bottom
         // - top - 1 colors.
