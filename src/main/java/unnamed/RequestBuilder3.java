@@ -86,7 +86,7 @@ final class RequestBuilder3 {
                 }
                 
                 query = new StringBuffer(String.valueOf(query))
-                	.append(lf.name).append("=").append(lf.value).toString();
+                	.append(lf.name).append("=").append(encodeValue(lf.value)).toString();
             } else if (t == 6) {
                 PickList p = f.input;
                 // The pick list's selected index supplies the value, so it must index into that
@@ -136,7 +136,7 @@ final class RequestBuilder3 {
                 }
 
                 query = new StringBuffer(String.valueOf(query))
-                        .append(n.title).append("=").append(n.text).toString();
+                        .append(n.title).append("=").append(encodeValue(n.text)).toString();
             } else if (t == 2) {
                 Tab t2 = (f.menu);
 
@@ -155,7 +155,7 @@ final class RequestBuilder3 {
             }
         }
 
-        // Only spaces are escaped, to %20; every other character passes through unchanged.
+        // Spaces are escaped here; "%", "&", "=", "+" and "#" in typed values were escaped above.
         query = com.quavovia.Roshan.Draw.replaceAll(query, " ", "%20");
 
         r[0] = "1";
@@ -171,6 +171,19 @@ final class RequestBuilder3 {
         }
 
         return r;
+    }
+
+    private static String encodeValue(String value) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '%' || c == '&' || c == '=' || c == '+' || c == '#') {
+                sb.append('%').append(Integer.toHexString(c).toUpperCase());
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public static void staticClinitSuperClone() {
