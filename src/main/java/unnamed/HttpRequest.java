@@ -58,7 +58,7 @@ final class HttpRequest
                 {
                     if(s1.length() != 0)
                         s1 = (new StringBuffer(String.valueOf(s1))).append("&").toString();
-                    s1 = (new StringBuffer(String.valueOf(s1))).append(textinputfield.name).append("=").append(textinputfield.value).toString();
+                    s1 = (new StringBuffer(String.valueOf(s1))).append(textinputfield.name).append("=").append(encodeValue(textinputfield.value)).toString();
                 }
             } else
             if(k == 6)
@@ -91,7 +91,7 @@ final class HttpRequest
                 {
                     if(s1.length() != 0)
                         s1 = (new StringBuffer(String.valueOf(s1))).append("&").toString();
-                    s1 = (new StringBuffer(String.valueOf(s1))).append(textareastate.name).append("=").append(textareastate.value).toString();
+                    s1 = (new StringBuffer(String.valueOf(s1))).append(textareastate.name).append("=").append(encodeValue(textareastate.value)).toString();
                 }
             } else
             if(k == 2)
@@ -107,7 +107,7 @@ final class HttpRequest
             }
         }
 
-        // Only spaces are escaped; "&", "=" and every other character pass through as typed.
+        // Spaces are escaped here; "%", "&", "=", "+" and "#" in typed values were escaped above.
         String s2 = UiUtil.replace(s1, " ", "%20");
         as[0] = "1";
         if(method.equals("get"))
@@ -119,6 +119,20 @@ final class HttpRequest
             as[2] = s2;
         }
         return as;
+    }
+
+    private static String encodeValue(String value)
+    {
+        StringBuffer sb = new StringBuffer();
+        for(int i = 0; i < value.length(); i++)
+        {
+            char c = value.charAt(i);
+            if(c == '%' || c == '&' || c == '=' || c == '+' || c == '#')
+                sb.append('%').append(Integer.toHexString(c).toUpperCase());
+            else
+                sb.append(c);
+        }
+        return sb.toString();
     }
 
     private String method;
