@@ -27,7 +27,7 @@ public final class Tab {
 	 */
 	public final void drawTab(Graphics g, int xpos, int ypos, int dummy, int height, boolean active) {
 
-		int width = g.getFont().stringWidth(caption) + 10;
+		int width = Font.getFont(64, 0, 8).stringWidth(caption) + 10;
 
 		Draw.drawBorder(g, xpos, xpos + width, ypos, height, Draw.color(52), Draw.color(53));
 
