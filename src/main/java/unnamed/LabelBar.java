@@ -35,7 +35,7 @@ public final class LabelBar
         // w is used as the bottom y coordinate of the bar.
         int h = w;
         // The right edge is the label width plus 10 pixels.
-        int x2 = x + g.getFont().stringWidth(label) + 10;
+        int x2 = x + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(label) + 10;
         GraphicsUtil2.drawBarFrame(g, x, x2, y, w, 
                                 GraphicsUtil2.color(52), 
                                 GraphicsUtil2.color(53));
