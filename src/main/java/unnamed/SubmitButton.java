@@ -29,9 +29,9 @@ public final class SubmitButton
 	
 	public final void drawBox(Graphics g, int left, int top, int color1, int bottom, boolean focus)
 	{
-		// The width is the label width in the current font plus 10, which gives the label room to
-		// sit 6 pixels in from the left.
-		int right = left + 10 + g.getFont().stringWidth(label);
+		// The width is the label width in the small plain font it is drawn in plus 10, which gives
+		// the label room to sit 6 pixels in from the left.
+		int right = left + 10 + Font.getFont(64, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(label);
 		// background
 		UiUtil.drawBevel(g, left, right, top, bottom, UiUtil.getColor(52), UiUtil.getColor(53));
 		// One color for each interior row: the loop covers top+1 through bottom-1, which is
