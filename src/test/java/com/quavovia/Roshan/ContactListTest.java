@@ -71,6 +71,15 @@ public class ContactListTest {
         Phone.until("the status scrolls", () -> MenuList2.scrollPixel > 6);
         bob.close();
 
+        // A contact's row updated while the last row is selected leaves the selection there.
+        while (MenuList2.getSelectedIndex() != MenuList2.size() - 1) {
+            Phone.key(Phone.DOWN);
+        }
+        cid = new Peer("cid", "c3");
+        Phone.until("cid online again", () -> row("cid").level == 1);
+        assertEquals("eve", MenuList2.itemAt(MenuList2.getSelectedIndex()).label);
+        cid.close();
+
         // A later start shows the saved list before the server answers.
         Phone.stopServer();
         Phone.menu("Exit");

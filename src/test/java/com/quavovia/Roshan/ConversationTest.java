@@ -63,9 +63,18 @@ public class ConversationTest {
         HistoryEntry answer = (HistoryEntry) messages(tab(tabs, 3)).elementAt(0);
         assertEquals("bob", answer.name);
         assertEquals("< 1 min ago:", answer.text);
+        assertEquals(-1, tab(tabs, 3).data.view.selectedMessage);
         Phone.key(Phone.LEFT);
-        bob.send(new Packet(20).put(94, 1).put(95, "ann").put(2, "still there?"));
+        String word = "abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyzabcdefghij";
+        bob.send(new Packet(20).put(94, 1).put(95, "ann").put(2, "still there? " + word + " ok"));
         Phone.until("tab flagged", () -> tab(tabs, 3).isSelected());
+        // A word wider than a line is cut over rows and loses no letters.
+        StringBuffer shown = new StringBuffer();
+        Vector lines = ((HistoryEntry) messages(tab(tabs, 3)).elementAt(0)).pending;
+        for (int i = 1; i < lines.size(); i++) {
+            shown.append(((unnamed.ga) lines.elementAt(i)).text).append(' ');
+        }
+        assertEquals("stillthere?" + word + "ok", shown.toString().replace(" ", ""));
         assertEquals(4, tabs.items.size());
         Phone.key(Phone.RIGHT);
         assertFalse(tab(tabs, 3).isSelected());

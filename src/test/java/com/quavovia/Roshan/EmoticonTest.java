@@ -42,6 +42,8 @@ public class EmoticonTest {
         Peer bob = new Peer("bob", "b2");
         openPicker();
         Phone.until("the emoticons", () -> ThumbnailGrid2.keys.size() == 4 && cached(":)") && cached(":("));
+        // Down from the only row of emoticons stays on it.
+        Phone.key(Phone.DOWN);
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
         TextBox message = (TextBox) Phone.waitFor(TextBox.class);

@@ -37,7 +37,7 @@ public class PictureTest {
             return Boolean.FALSE;
         });
         Vector entries = (Vector) Phone.field(files, "entries");
-        while (!name.equals(((FileEntry) entries.elementAt(((Integer) Phone.field(files, "selected")).intValue())).name)) {
+        for (int i = 0; i < entries.size() && !name.equals(((FileEntry) entries.elementAt(((Integer) Phone.field(files, "selected")).intValue())).name); i++) {
             Phone.key(Phone.DOWN);
         }
         Phone.key(Phone.FIRE);
@@ -64,6 +64,7 @@ public class PictureTest {
         FileBrowser3 files = (FileBrowser3) Phone.view("files");
         Phone.until("refusal", () -> files.message != null && files.message.equals(GraphicsUtil.getLocalizedString(121)));
         assertNull(files.imageData);
+        Phone.key(Phone.RIGHT);
         Phone.command("Back");
         open("house.png");
         Phone.until("preview", () -> files.imageData != null);
@@ -76,6 +77,9 @@ public class PictureTest {
         assertNotNull(MainCanvas.cachedImage(MainCanvas.imageKey("ann"), true));
         byte[] served = new java.net.URL("http://localhost:5080/pic/ann").openStream().readAllBytes();
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File(folder, "house.png").toPath()), served));
+        // Opened again, the browser starts on the first of the roots.
+        Phone.menu("Picture");
+        open("c/");
         bob.close();
     }
 

@@ -110,12 +110,12 @@ public class WebTest {
         Phone.command("Back");
         open("Forms");
         focus(5);
-        type("cat");
+        type("cat & dog");
         focus(6);
         Phone.key(Phone.FIRE);
         open("Echo");
         String got = text();
-        assertTrue(got, got.indexOf("GET") >= 0 && got.indexOf("q = cat") >= 0);
+        assertTrue(got, got.indexOf("GET") >= 0 && got.indexOf("q = cat & dog") >= 0);
 
         // Back past the first page returns to the first tab, the strip drawn from there.
         Phone.command("Back");
