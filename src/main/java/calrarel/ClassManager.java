@@ -10,10 +10,10 @@ import unnamed.ItemList2;
 import unnamed.TextStyle;
 import unnamed.MessageRecord2;
 import unnamed.MessageView;
-import unnamed.fy;
-import unnamed.fz;
-import unnamed.ga;
-import unnamed.gb;
+import unnamed.CameraView;
+import unnamed.DivBox;
+import unnamed.TextPiece;
+import unnamed.MediaLinkPlayer;
 import unnamed.FileBrowser3;
 import unnamed.MediaItem2;
 import unnamed.ScrollableMenu;
@@ -22,7 +22,7 @@ import unnamed.LabelValue;
 import unnamed.ThumbnailGrid2;
 import unnamed.GradientLabel;
 import unnamed.HistoryEntry;
-import unnamed.gr;
+import unnamed.PageView;
 import unnamed.MessageListView2;
 import unnamed.ListElement;
 import unnamed.MenuList2;
@@ -63,13 +63,13 @@ public abstract class ClassManager {
     } else if (classCode.equals("fs")) {
       MessageView.staticClinitSuperClone();
     } else if (classCode.equals("fy")) {
-      fy.staticClinitSuperClone();
+      CameraView.staticClinitSuperClone();
     } else if (classCode.equals("fz")) {
-      fz.staticClinitSuperClone();
+      DivBox.staticClinitSuperClone();
     } else if (classCode.equals("ga")) {
-      ga.staticClinitSuperClone();
+      TextPiece.staticClinitSuperClone();
     } else if (classCode.equals("gb")) {
-      gb.staticClinitSuperClone();
+      MediaLinkPlayer.staticClinitSuperClone();
     } else if (classCode.equals("gg")) {
       FileBrowser3.staticClinitSuperClone();
     } else if (classCode.equals("com.quavovia.Roshan.bk")) {
@@ -93,7 +93,7 @@ public abstract class ClassManager {
     } else if (classCode.equals("gq")) {
       HistoryEntry.staticClinitSuperClone();
     } else if (classCode.equals("gr")) {
-      gr.staticClinitSuperClone();
+      PageView.staticClinitSuperClone();
     } else if (classCode.equals("gs")) {
       MessageListView2.staticClinitSuperClone();
     } else if (classCode.equals("gv")) {
@@ -128,13 +128,13 @@ public abstract class ClassManager {
     } else if (classCode.equals("fs")) {
       MessageView.staticSuperCleaningRoutine();
     } else if (classCode.equals("fy")) {
-      fy.staticSuperCleaningRoutine();
+      CameraView.staticSuperCleaningRoutine();
     } else if (classCode.equals("fz")) {
-      fz.staticSuperCleaningRoutine();
+      DivBox.staticSuperCleaningRoutine();
     } else if (classCode.equals("ga")) {
-      ga.staticSuperCleaningRoutine();
+      TextPiece.staticSuperCleaningRoutine();
     } else if (classCode.equals("gb")) {
-      gb.staticSuperCleaningRoutine();
+      MediaLinkPlayer.staticSuperCleaningRoutine();
     } else if (classCode.equals("gg")) {
       FileBrowser3.staticSuperCleaningRoutine();
     } else if (classCode.equals("com.quavovia.Roshan.bk")) {
@@ -158,7 +158,7 @@ public abstract class ClassManager {
     } else if (classCode.equals("gq")) {
       HistoryEntry.staticSuperCleaningRoutine();
     } else if (classCode.equals("gr")) {
-      gr.staticSuperCleaningRoutine();
+      PageView.staticSuperCleaningRoutine();
     } else if (classCode.equals("gs")) {
       MessageListView2.staticSuperCleaningRoutine();
     } else if (classCode.equals("gv")) {

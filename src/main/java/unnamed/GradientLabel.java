@@ -22,7 +22,7 @@ public final class GradientLabel {
 
     /**
      * width is not used; the button is the text width plus 10 pixels wide. Drawing it selected
-     * also replaces gr.statusText.
+     * also replaces PageView.statusText.
      */
     public final void drawButton(Graphics graphics, int left, int top, int width, int bottom, boolean selected) {
         int right = left + Font.getFont(64, 0, 8).stringWidth(this.text) + 10;
@@ -42,7 +42,7 @@ public final class GradientLabel {
 
         if (selected) {
             GraphicsUtil.drawRectOutline(graphics, left, right, top, bottom);
-            gr.statusText = GraphicsUtil.getLocalizedString(129);
+            PageView.statusText = GraphicsUtil.getLocalizedString(129);
         }
 
         graphics.setColor(GraphicsUtil.getResourceInt(20));

@@ -280,7 +280,7 @@ public final class ItemList2 extends Thread {
 	 * from position 0.
 	 */
 	public final void removeTypingItem() {
-		gr.clearHistory();
+		PageView.clearHistory();
 		synchronized (items) {
 			int i = findTypingItem();
 			items.removeElementAt(i);
@@ -300,7 +300,7 @@ public final class ItemList2 extends Thread {
 			synchronized (items) {
 				items.removeElementAt(index);
 				if (MainCanvas.screenState == 48)
-					gr.history = new Vector();
+					PageView.history = new Vector();
 				full = false;
 				updateItemHeight();
 				selectedIndex = 0;
@@ -781,7 +781,7 @@ public final class ItemList2 extends Thread {
 		String label = GraphicsUtil.getLocalizedString(125);
 		int iconIndex = 0;
 
-		// The label and icon come from the tab kind. Kind 7 uses gr.pageTitle when it is
+		// The label and icon come from the tab kind. Kind 7 uses PageView.pageTitle when it is
 		// non-empty, and kinds 5 and 8 fall back to a default string when they have no data.
 		switch (((ToggleSlot) items.elementAt(i)).index) {
 		case 1:
@@ -810,8 +810,8 @@ public final class ItemList2 extends Thread {
 			break;
 		case 7:
 			label = GraphicsUtil.getLocalizedString(181);
-			if ((gr.pageTitle != null) && (!gr.pageTitle.equals(""))) {
-				label = gr.pageTitle;
+			if ((PageView.pageTitle != null) && (!PageView.pageTitle.equals(""))) {
+				label = PageView.pageTitle;
 			}
 			iconIndex = 56;
 			break;
@@ -880,8 +880,8 @@ public final class ItemList2 extends Thread {
 			break;
 		case 7:
 			label = GraphicsUtil.getLocalizedString(181);
-			if ((gr.pageTitle != null) && (!gr.pageTitle.equals(""))) {
-				label = gr.pageTitle;
+			if ((PageView.pageTitle != null) && (!PageView.pageTitle.equals(""))) {
+				label = PageView.pageTitle;
 			}
 			iconIndex = 56;
 			break;

@@ -8,7 +8,7 @@ public final class Link {
     public int firstElement;
     public int lastElement;
     public String url;
-    public gb player;
+    public MediaLinkPlayer player;
 
     public Link(int firstElement, int lastElement) {
         this.firstElement = firstElement;

@@ -1,5 +1,5 @@
 /*
- * Keeps a list of chat messages, each laid out as ga entries with offsets relative to the
+ * Keeps a list of chat messages, each laid out as TextPiece entries with offsets relative to the
  * message, and paints the visible slice in a scrolling panel with link selection. addMessage
  * splits incoming HTML into tags and text, word-wraps the text, records each anchor as a Link
  * of line indices, and inserts the message so the list stays newest first. The viewport is the
@@ -198,7 +198,7 @@ public final class MessageView
 	 */
 	public final void addMessage(int type, byte popup, String name, String message)
 	{
-		// The first ga is always the kind 3 time label at (lineOffset, 4); wrapped text and
+		// The first TextPiece is always the kind 3 time label at (lineOffset, 4); wrapped text and
 		// link lines follow in reading order.
 		String href = null;
 		boolean insideAnchor = false;
@@ -226,7 +226,7 @@ public final class MessageView
 		chatMessage.text = timeLabel;
 
 		// kind 3 is the time label
-		ga tl = new ga(3, timeLabel);
+		TextPiece tl = new TextPiece(3, timeLabel);
 		tl.y = y;
 		tl.x = x;
 		lines.addElement(tl);
@@ -243,8 +243,8 @@ public final class MessageView
 			if (anythingHere.startsWith("<a"))
 			{
 				insideAnchor = true;
-				tl = new ga(2, null);
-				Vector as = gr.parseAttributes(anythingHere);
+				tl = new TextPiece(2, null);
+				Vector as = PageView.parseAttributes(anythingHere);
 				for (int t = 0; t < as.size(); t++)
 				{
 					String argument = (String) as.elementAt(t);
@@ -358,12 +358,12 @@ public final class MessageView
 								if (w > 0)
 								{
 									x += MessageView.font.stringWidth(" ");
-									tl = new ga(insideAnchor ? 2 : 1,
+									tl = new TextPiece(insideAnchor ? 2 : 1,
 											token + " " + anythingHere.substring(0, i));
 								}
 								else
 								{
-									tl = new ga(insideAnchor ? 2 : 1,
+									tl = new TextPiece(insideAnchor ? 2 : 1,
 											anythingHere.substring(0, i));
 								}
 								tl.x = x;
@@ -392,7 +392,7 @@ public final class MessageView
 							// word opens the next row.
 							if (a != 0) // the first word has no pending text to flush
 							{
-								tl = new ga(insideAnchor ? 2 : 1, token);
+								tl = new TextPiece(insideAnchor ? 2 : 1, token);
 								tl.x = x;
 								tl.y = y;
 								lines.addElement(tl);
@@ -408,7 +408,7 @@ public final class MessageView
 						// row.
 						if ((token != null) && (token.length() > 0) && (a == words.size() - 1))
 						{
-							tl = new ga(insideAnchor ? 2 : 1, token);
+							tl = new TextPiece(insideAnchor ? 2 : 1, token);
 							tl.x = x;
 							tl.y = y;
 							lines.addElement(tl);
@@ -613,14 +613,14 @@ public final class MessageView
 				int t = iw + MessageView.font.stringWidth(" ");
 
 				message.text = labelWithColon;
-				ga line = (ga) lines.elementAt(0);
+				TextPiece line = (TextPiece) lines.elementAt(0);
 				line.text = message.text;
 				int labelY = line.y;
 				// measure the first row: the label plus the lines
 				// sharing its row
 				for (int s = 1; s < lines.size(); s++)
 				{
-					line = (ga) lines.elementAt(s);
+					line = (TextPiece) lines.elementAt(s);
 					if (line.y != labelY)
 					{
 						break;
@@ -638,7 +638,7 @@ public final class MessageView
 				{
 					for (int s = 1; s < lines.size(); s++)
 					{
-						line = (ga) lines.elementAt(s);
+						line = (TextPiece) lines.elementAt(s);
 						if (line.y == labelY)
 						{
 							line.x = sx;
@@ -646,7 +646,7 @@ public final class MessageView
 						}
 						line.y += lineHeight;
 					}
-					y = ((ga) lines.lastElement()).y + lineHeight + 4;
+					y = ((TextPiece) lines.lastElement()).y + lineHeight + 4;
 					message.count = y > 8 + MainCanvas.iconSize ? y : 8 + MainCanvas.iconSize;
 				}
 				else
@@ -655,7 +655,7 @@ public final class MessageView
 					// lineOffset, a space width apart.
 					for (int s = 0; s < lines.size(); s++)
 					{
-						line = (ga) lines.elementAt(s);
+						line = (TextPiece) lines.elementAt(s);
 						if (line.y != labelY)
 						{
 							break;
@@ -903,13 +903,13 @@ public final class MessageView
 							lines = ((HistoryEntry) messages.elementAt(i)).pending;
 							for (int s = 0; s < lines.size(); s++)
 							{
-								ga line = (ga) lines.elementAt(s);
+								TextPiece line = (TextPiece) lines.elementAt(s);
 								int sw = font.stringWidth(line.text);
 								if (sw > lineWidth - fx)
 								{
 									fx = 0;
 									line.x = lineOffset + font.stringWidth(" ");
-									line.y = ((ga) lines.elementAt(s - 1)).y
+									line.y = ((TextPiece) lines.elementAt(s - 1)).y
 											+ lineHeight;
 								}
 								else
@@ -917,7 +917,7 @@ public final class MessageView
 									line.x = lineOffset + fx + font.stringWidth(" ");
 									if (s > 0)
 									{
-										line.y = ((ga) lines.elementAt(s - 1)).y;
+										line.y = ((TextPiece) lines.elementAt(s - 1)).y;
 									}
 								}
 								fx += font.stringWidth(line.text + " ");
@@ -926,7 +926,7 @@ public final class MessageView
 							// Height is the span from first to last line plus lineHeight and 8, at
 							// least the avatar box plus 8; a span of 36 with lineHeight 18 gives
 							// 62.
-							fy = ((ga) lines.elementAt(s - 1)).y - ((ga) lines.elementAt(0)).y;
+							fy = ((TextPiece) lines.elementAt(s - 1)).y - ((TextPiece) lines.elementAt(0)).y;
 							int lh = 8 + fy + lineHeight;
 
 							int h = 8 + MainCanvas.iconSize;
@@ -944,7 +944,7 @@ public final class MessageView
 			}
 
 			Vector lines = null;
-			ga line = null;
+			TextPiece line = null;
 
 			// Clipping to the panel interior keeps the partly scrolled first and last messages
 			// inside the border.
@@ -994,7 +994,7 @@ public final class MessageView
 
 					for (int s = 0; s < lines.size(); s++)
 					{
-						line = (ga) lines.elementAt(s);
+						line = (TextPiece) lines.elementAt(s);
 						switch (line.kind)
 						{
 							case 1: // plain text

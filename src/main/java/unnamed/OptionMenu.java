@@ -43,22 +43,22 @@ final class OptionMenu {
 	}
 
 	public final void paint(Graphics g) {
-		int menuHeight = gr.visibleLines * gr.lineSpacing;
+		int menuHeight = PageView.visibleLines * PageView.lineSpacing;
 		int truncatedLength = 0;
 		int x = MainCanvas.screenWidth - this.width - 4;
 		int y;
 		// A short list is anchored at scrollPosition; a long one is centred.
-		if (this.items.size() * gr.lineSpacing < MainCanvas.screenHeight) {
+		if (this.items.size() * PageView.lineSpacing < MainCanvas.screenHeight) {
 			// Shift the menu up row by row until it fits above the bottom edge
 			int shift;
 			// This lifts the list by whole rows until it ends above the limit. With scrollPosition
 			// 150, 4 rows of 20, contentTop 20 and contentBottom 200, the limit is 200, the shift
 			// is 2 and y = 110.
-			for (shift = 0; this.scrollPosition + this.items.size() * gr.lineSpacing - shift * gr.lineSpacing >= MainCanvas.screenHeight + MainCanvas.contentTop - gr.lineSpacing;
+			for (shift = 0; this.scrollPosition + this.items.size() * PageView.lineSpacing - shift * PageView.lineSpacing >= MainCanvas.screenHeight + MainCanvas.contentTop - PageView.lineSpacing;
 					++shift) {
 			}
 
-			y = this.scrollPosition - shift * gr.lineSpacing;
+			y = this.scrollPosition - shift * PageView.lineSpacing;
 		} else {
 			y = MainCanvas.screenHeight / 2 - menuHeight / 2 + 2;
 		}
@@ -72,7 +72,7 @@ final class OptionMenu {
 				g.setColor(GraphicsUtil.getResourceInt('6'));
 			}
 
-			g.fillRect(x, y, this.width, gr.lineSpacing);
+			g.fillRect(x, y, this.width, PageView.lineSpacing);
 
 			if (row == this.cursor) {
 				g.setColor(GraphicsUtil.getResourceInt('8'));
@@ -82,12 +82,12 @@ final class OptionMenu {
 
 			g.setFont(Font.getFont(64, 0, 8));
 			// The left column is reserved for the check mark drawn on selectedIndex.
-			g.drawString(MainCanvas.truncateText(((LabelValue) this.items.elementAt(row)).label, this.width - 4 - gr.lineSpacing, g), x + 4 + 12, y, 20);
+			g.drawString(MainCanvas.truncateText(((LabelValue) this.items.elementAt(row)).label, this.width - 4 - PageView.lineSpacing, g), x + 4 + 12, y, 20);
 			if (row == this.selectedIndex) {
-				GraphicsUtil.drawIconFromSheet(g, 1, x + gr.lineSpacing / 2 - 6, y + (gr.lineSpacing - 12) / 2, 20);
+				GraphicsUtil.drawIconFromSheet(g, 1, x + PageView.lineSpacing / 2 - 6, y + (PageView.lineSpacing - 12) / 2, 20);
 			}
 
-			y += gr.lineSpacing;
+			y += PageView.lineSpacing;
 		}
 
 		CalraRel.out.println("firstVisible = " + this.firstVisible + " lastVisible = " + this.lastVisible);
@@ -101,7 +101,7 @@ final class OptionMenu {
 
 		g.setColor(GraphicsUtil.getResourceInt(':'));
 		// The border covers only the rows in view.
-		g.drawRect(x, startY, this.width, (this.lastVisible - this.firstVisible + 1) * gr.lineSpacing);
+		g.drawRect(x, startY, this.width, (this.lastVisible - this.firstVisible + 1) * PageView.lineSpacing);
 	}
 
 	/**
@@ -152,7 +152,7 @@ final class OptionMenu {
 	 */
 	public final void resetToSelected() {
 		this.cursor = this.selectedIndex;
-		if (this.cursor < gr.visibleLines) {
+		if (this.cursor < PageView.visibleLines) {
 			this.firstVisible = 0;
 			this.alignBottomToTop();
 		} else {
@@ -167,10 +167,10 @@ final class OptionMenu {
 	 * clamped at 0.
 	 */
 	private void alignTopToBottom() {
-		if (this.lastVisible - (gr.visibleLines - 1) <= 0) {
+		if (this.lastVisible - (PageView.visibleLines - 1) <= 0) {
 			this.firstVisible = 0;
 		} else {
-			this.firstVisible = this.lastVisible - (gr.visibleLines - 1);
+			this.firstVisible = this.lastVisible - (PageView.visibleLines - 1);
 		}
 
 	}
@@ -179,10 +179,10 @@ final class OptionMenu {
 	 * The result is clamped to the last item, so short lists show fewer than visibleLines rows.
 	 */
 	private void alignBottomToTop() {
-		if (this.firstVisible + (gr.visibleLines - 1) >= this.items.size() - 1) {
+		if (this.firstVisible + (PageView.visibleLines - 1) >= this.items.size() - 1) {
 			this.lastVisible = this.items.size() - 1;
 		} else {
-			this.lastVisible = this.firstVisible + (gr.visibleLines - 1);
+			this.lastVisible = this.firstVisible + (PageView.visibleLines - 1);
 		}
 
 	}

@@ -8,7 +8,7 @@ import calrarel.CalraRel;
 
 /**
  * Builds a form request from fixed key/value pairs and from page elements referenced by their
- * index in gr.elements.
+ * index in PageView.elements.
  */
 final class RequestBuilder2 {
 	private String method;
@@ -53,9 +53,9 @@ final class RequestBuilder2 {
 
 		for (index = 0; index < this.fieldIndexes.size(); ++index) {
 			int elementIndex = ((Integer) this.fieldIndexes.elementAt(index)).intValue();
-			// The stored indexes must still be valid in gr.elements when the request is
+			// The stored indexes must still be valid in PageView.elements when the request is
 			// built.
-			ViewState element = (ViewState) gr.elements.elementAt(elementIndex);
+			ViewState element = (ViewState) PageView.elements.elementAt(elementIndex);
 			int elementType;
 			if ((elementType = element.type) == 4) {
 				TextField textField;

@@ -34,8 +34,8 @@ import unnamed.RequestParam;
 import unnamed.ScrollableMenu;
 import unnamed.TaggedString;
 import unnamed.ThumbnailGrid2;
-import unnamed.fy;
-import unnamed.gr;
+import unnamed.CameraView;
+import unnamed.PageView;
 
 /**
  * The app's one screen. Holds the layout values, tables and shared state the views read, loads
@@ -120,13 +120,13 @@ public final class MainCanvas extends Canvas implements CommandListener {
     private int roomPages;
     private int roomRows;
     private MessageView feed;
-    private gr web;
+    private PageView web;
     private ThumbnailGrid2 picker;
     /** Emoticon key -> {aliases, description}, from the server's list. */
     private final Hashtable emoticons = new Hashtable();
     private final Hashtable emoticonsAsked = new Hashtable();
     private FileBrowser3 files;
-    private fy camera;
+    private CameraView camera;
     private int returnState = 10;
     private boolean tick;
 
@@ -426,7 +426,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             web.scrollUp();
         } else if (action == GAME_B) {
             web.scrollDown();
-        } else if (action == FIRE && gr.selectedIndex >= 0) {
+        } else if (action == FIRE && PageView.selectedIndex >= 0) {
             String[] request = web.activateSelected();
             if (request != null) {
                 openPage(request[1], request[2]);
@@ -495,7 +495,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         } else if (screenState == FILES || screenState == CAMERA) {
             screenState = returnState;
         } else if (screenState == 48) {
-            String[] previous = gr.popHistory();
+            String[] previous = PageView.popHistory();
             if (previous != null) {
                 openPage(previous[0], null);
             } else {
@@ -519,8 +519,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
         if (state == 6 || state == 48) {
             menu.addItem(-1, text(408), (byte) 1, null, 2, false, null);
         }
-        if (state == 48 && gr.menus != null && gr.menus.size() > 0) {
-            menu.addItem(-1, ((ScrollableMenu) gr.menus.elementAt(0)).getTitle(), (byte) 1, null, 3, false, null);
+        if (state == 48 && PageView.menus != null && PageView.menus.size() > 0) {
+            menu.addItem(-1, ((ScrollableMenu) PageView.menus.elementAt(0)).getTitle(), (byte) 1, null, 3, false, null);
         }
         int[] icons = {8, 10, 9, 11};
         int[] values = {1, 3, 4, 99};
@@ -542,7 +542,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         if (chosen.menuId != 0) {
             String link = chosen.getItemRightText(chosen.selected);
             if (link != null) {
-                openPage(GraphicsUtil.resolveUrl(link, gr.baseUrl), null);
+                openPage(GraphicsUtil.resolveUrl(link, PageView.baseUrl), null);
             }
             return;
         }
@@ -552,7 +552,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         } else if (id == 2) {
             closeTab();
         } else if (id == 3) {
-            menu = (ScrollableMenu) gr.menus.elementAt(0);
+            menu = (ScrollableMenu) PageView.menus.elementAt(0);
             menu.menuId = 1;
             menu.resetSelection();
         } else if (id == 4) {
@@ -620,7 +620,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         cameraForm.addCommand(backCommand);
         cameraForm.setCommandListener(this);
         try {
-            camera = new fy(this);
+            camera = new CameraView(this);
         } catch (Throwable e) {
             showAlert(e.toString(), errorAlertType, text(113), screenState, 2);
             return;
@@ -723,7 +723,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             tabs.selectItem(index);
         }
         if (web == null) {
-            web = new gr(this, session);
+            web = new PageView(this, session);
         }
         web.startTimer(false);
         session.fetchPage(url, body);
@@ -744,14 +744,14 @@ public final class MainCanvas extends Canvas implements CommandListener {
         } catch (Exception e) {
             markup = new String(data);
         }
-        web = new gr(this, session);
-        gr.baseUrl = GraphicsUtil.parentUrl(url);
+        web = new PageView(this, session);
+        PageView.baseUrl = GraphicsUtil.parentUrl(url);
         Vector lines = HtmlSplitter.split(markup);
         for (int i = 0; i < lines.size(); i++) {
-            gr.rawLines.addElement(lines.elementAt(i));
+            PageView.rawLines.addElement(lines.elementAt(i));
         }
         web.layoutPage(Image.createImage(1, 1).getGraphics());
-        gr.pushHistory(url, gr.pageTitle);
+        PageView.pushHistory(url, PageView.pageTitle);
         repaint();
     }
 

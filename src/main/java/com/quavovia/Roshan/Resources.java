@@ -195,7 +195,7 @@ public final class Resources implements Runnable {
      */
     public void requestImage(String url, int index, boolean page) {
         if (page) {
-            queue(new Object[] {GraphicsUtil.resolveUrl(url, unnamed.gr.baseUrl), null, new Integer(index), new Integer(1)});
+            queue(new Object[] {GraphicsUtil.resolveUrl(url, unnamed.PageView.baseUrl), null, new Integer(index), new Integer(1)});
         } else {
             queue(new Object[] {web + "pic/" + url, null, url, new Integer(2)});
         }

@@ -72,7 +72,7 @@ public class ConversationTest {
         StringBuffer shown = new StringBuffer();
         Vector lines = ((HistoryEntry) messages(tab(tabs, 3)).elementAt(0)).pending;
         for (int i = 1; i < lines.size(); i++) {
-            shown.append(((unnamed.ga) lines.elementAt(i)).text).append(' ');
+            shown.append(((unnamed.TextPiece) lines.elementAt(i)).text).append(' ');
         }
         assertEquals("stillthere?" + word + "ok", shown.toString().replace(" ", ""));
         assertEquals(4, tabs.items.size());

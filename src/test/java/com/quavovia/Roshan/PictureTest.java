@@ -90,7 +90,7 @@ public class PictureTest {
         Phone.menu("Camera");
         Phone.waitFor(javax.microedition.lcdui.Form.class);
         Phone.command("Capture");
-        final unnamed.fy camera = (unnamed.fy) Phone.view("camera");
+        final unnamed.CameraView camera = (unnamed.CameraView) Phone.view("camera");
         Phone.until("snapshot", () -> camera.state == 2 && Phone.current() instanceof MainCanvas);
         Phone.key(Phone.FIRE);
         assertEquals(1, bob.await(34).num(53));

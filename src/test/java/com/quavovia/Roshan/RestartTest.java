@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.ItemList2;
 import unnamed.MenuList2;
 import unnamed.ThumbnailGrid2;
-import unnamed.gr;
+import unnamed.PageView;
 
 public class RestartTest {
     @After
@@ -23,7 +23,7 @@ public class RestartTest {
         Phone.signIn("ann", "a1");
         Phone.until("ann's contacts", () -> MenuList2.size() == 9);
         ThumbnailGrid2.storeImage("x", javax.microedition.lcdui.Image.createImage(2, 2));
-        gr.pushHistory("http://localhost:5080/index.html", "Welcome");
+        PageView.pushHistory("http://localhost:5080/index.html", "Welcome");
         ItemList2.full = true;
         Phone.key(Phone.RIGHT);
         assertEquals(50, MainCanvas.screenState);
@@ -33,7 +33,7 @@ public class RestartTest {
         Phone.canvas();
         assertEquals(10, MainCanvas.screenState);
         assertTrue(ThumbnailGrid2.cache.isEmpty());
-        assertEquals(0, gr.history.size());
+        assertEquals(0, PageView.history.size());
         assertFalse(ItemList2.full);
         assertEquals("ann", Resources.entries[0]);
         Phone.until("signed in again", () -> MainCanvas.presence == 1);

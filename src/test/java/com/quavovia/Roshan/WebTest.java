@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import stubserver.Packet;
-import unnamed.gr;
+import unnamed.PageView;
 
 public class WebTest {
     @After
@@ -22,8 +22,8 @@ public class WebTest {
     /** The page's text, element after element. */
     private static String text() throws Exception {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < gr.elements.size(); i++) {
-            Object run = Phone.field(gr.elements.elementAt(i), "text");
+        for (int i = 0; i < PageView.elements.size(); i++) {
+            Object run = Phone.field(PageView.elements.elementAt(i), "text");
             if (run != null) {
                 text.append(Phone.field(run, "text")).append('|');
             }
@@ -32,14 +32,14 @@ public class WebTest {
     }
 
     private static void open(final String title) throws Exception {
-        Phone.until("page " + title, () -> title.equals(gr.pageTitle) && MainCanvas.screenState == 48);
+        Phone.until("page " + title, () -> title.equals(PageView.pageTitle) && MainCanvas.screenState == 48);
     }
 
     private static void focus(int link) throws Exception {
-        for (int i = 0; i < 30 && gr.selectedIndex != link; i++) {
-            Phone.key(gr.selectedIndex < link ? Phone.DOWN : Phone.UP);
+        for (int i = 0; i < 30 && PageView.selectedIndex != link; i++) {
+            Phone.key(PageView.selectedIndex < link ? Phone.DOWN : Phone.UP);
         }
-        assertEquals(link, gr.selectedIndex);
+        assertEquals(link, PageView.selectedIndex);
     }
 
     private static void type(String text) throws Exception {
@@ -69,8 +69,8 @@ public class WebTest {
         open("Picture");
         Phone.until("the picture", () -> MainCanvas.imageIndex > MainCanvas.imageCount);
         Object image = null;
-        for (int i = 0; i < gr.elements.size(); i++) {
-            image = image != null ? image : Phone.field(gr.elements.elementAt(i), "image");
+        for (int i = 0; i < PageView.elements.size(); i++) {
+            image = image != null ? image : Phone.field(PageView.elements.elementAt(i), "image");
         }
         assertNotNull(image);
         Phone.command("Back");

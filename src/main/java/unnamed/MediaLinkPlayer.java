@@ -5,13 +5,13 @@ import javax.microedition.media.Player;
 
 import calrarel.CalraRel;
 
-public final class gb implements Runnable {
+public final class MediaLinkPlayer implements Runnable {
 	private Player player;
 	private String uri;
-	private gr listener;
+	private PageView listener;
 	private volatile Thread thread = null;
 
-	public gb(String mediaFileName, gr listener) {
+	public MediaLinkPlayer(String mediaFileName, PageView listener) {
 		this.uri = mediaFileName;
 		this.listener = listener;
 		if (!this.uri.endsWith(".mid") && this.uri.endsWith(".mp3")) {

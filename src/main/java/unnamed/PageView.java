@@ -14,7 +14,7 @@ import com.quavovia.Roshan.GraphicsUtil;
 import com.quavovia.Roshan.MainCanvas;
 import com.quavovia.Roshan.Resources;
 
-public final class gr {
+public final class PageView {
 	private Timer timer = null;
 	private PollingTask timerTask = null;
 
@@ -78,7 +78,7 @@ public final class gr {
 	 * Page state is static and shared, so a new instance discards the previous page's content,
 	 * links and forms.
 	 */
-	public gr(MainCanvas canvas, Resources listener) {
+	public PageView(MainCanvas canvas, Resources listener) {
 		this.canvas = canvas;
 		this.listener = listener;
 		rawLines = new Vector();
@@ -163,7 +163,7 @@ public final class gr {
 			boolean inHead=false,inTitle=false;
 			String pageBuffer="",text=null;
 			Link link = null;
-			fz current = null;
+			DivBox current = null;
 			currentForm = null;
 			OptionMenu select = null;
 			LabelValue opt = null;
@@ -284,9 +284,9 @@ public final class gr {
 						g.setColor(foreColor);
 				}
 				else {
-					if(line.equals("</menu>") && gr.currentMenu!=null) {
-						menus.addElement(gr.currentMenu);
-						gr.currentMenu = null;
+					if(line.equals("</menu>") && PageView.currentMenu!=null) {
+						menus.addElement(PageView.currentMenu);
+						PageView.currentMenu = null;
 					}
 					// The first line after <html> that no rule above matched is dropped here, and
 					// head mode ends.
@@ -478,9 +478,9 @@ public final class gr {
 									currentLink = attr.substring(6,attr.length()-1);
 									// appchat: links are kept as written, and other hrefs are
 									// resolved against baseUrl. Links ending in .wav, .mid or .mp3
-									// get a gb and no url.
+									// get a MediaLinkPlayer and no url.
 									if(!currentLink.startsWith("appchat:"))
-										currentLink = GraphicsUtil.resolveUrl(currentLink, gr.baseUrl);
+										currentLink = GraphicsUtil.resolveUrl(currentLink, PageView.baseUrl);
 									if(currentLink.endsWith(".wav") || currentLink.endsWith(".mid") || currentLink.endsWith(".mp3"))
 										mediaLink = true;
 								}
@@ -489,7 +489,7 @@ public final class gr {
 							// updated as text is emitted and finally at </a>.
 							link = new Link(elements.size(),elements.size());
 							if(mediaLink) {
-								gb p = new gb(currentLink, this);
+								MediaLinkPlayer p = new MediaLinkPlayer(currentLink, this);
 								link.player = p;
 							}
 							else
@@ -560,7 +560,7 @@ public final class gr {
 								if(attr.toLowerCase().startsWith("method="))
 									method = attr.substring(8,attr.length()-1).toLowerCase();
 								else if(attr.toLowerCase().startsWith("action="))
-									action = GraphicsUtil.resolveUrl(attr.substring(8,attr.length()-1), gr.baseUrl);
+									action = GraphicsUtil.resolveUrl(attr.substring(8,attr.length()-1), PageView.baseUrl);
 							}
 							currentForm = new RequestBuilder2(method, action);
 						} else if(line.startsWith("<input")) {
@@ -707,7 +707,7 @@ public final class gr {
 								else if(attr.toLowerCase().startsWith("label="))
 									menuLabel = attr.substring(7,attr.length()-1);
 							}
-							gr.currentMenu = new ScrollableMenu(menuType,menuTitle,menuLabel);
+							PageView.currentMenu = new ScrollableMenu(menuType,menuTitle,menuLabel);
 						} else if(line.startsWith("<menuitem")) {
 							String label = null;
 							String href = null;
@@ -718,8 +718,8 @@ public final class gr {
 								else if(attr.toLowerCase().startsWith("href="))
 									href = attr.substring(6,attr.length()-1);
 							}
-							if(gr.currentMenu!=null)
-								gr.currentMenu.addDivider(label, href);
+							if(PageView.currentMenu!=null)
+								PageView.currentMenu.addDivider(label, href);
 						}
 						else if(line.startsWith("<style")) {
 							for(int j=0;j<attributes.size();j++) {
@@ -785,7 +785,7 @@ public final class gr {
 						// so far.
 						ih = ih>g.getFont().getHeight()?ih:g.getFont().getHeight();
 						if(inDiv)
-							current = new fz(divBgColor, cursorX==4?0:cursorX, currentY);
+							current = new DivBox(divBgColor, cursorX==4?0:cursorX, currentY);
 						for(int j=0; j<words.size(); j++){
 							int wordWidth = g.getFont().stringWidth(words.elementAt(j).toString());
 							// Each word takes one of four cases. It is appended with a space if it
@@ -834,14 +834,14 @@ public final class gr {
 										xOffset = hwidth;
 										cursorX = g.getFont().stringWidth(tempBuffer)+hwidth;
 										if(inDiv)
-											current = new fz(divBgColor, hwidth, currentY);
+											current = new DivBox(divBgColor, hwidth, currentY);
 									} else {
 										xOffset = 4;
 										cursorX = g.getFont().stringWidth(tempBuffer)+4;
 										hwidth = 0;
 										imageHeight = 0;
 										if(inDiv)
-											current = new fz(divBgColor, 0, currentY);
+											current = new DivBox(divBgColor, 0, currentY);
 									}
 								} while(g.getFont().stringWidth(tempBuffer) > (contentWidth-hwidth));
 								pageBuffer = tempBuffer;
@@ -872,14 +872,14 @@ public final class gr {
 									// cursor sits past it.
 									cursorX = wordWidth+hwidth;
 									if(inDiv)
-										current = new fz(divBgColor, hwidth, currentY);
+										current = new DivBox(divBgColor, hwidth, currentY);
 								} else {
 									xOffset = 4;
 									cursorX = wordWidth+4;
 									hwidth = 0;
 									imageHeight = 0;
 									if(inDiv)
-										current = new fz(divBgColor, 0, currentY);
+										current = new DivBox(divBgColor, 0, currentY);
 								}
 							}
 							// The last word always flushes the buffer into an element, so
@@ -908,7 +908,7 @@ public final class gr {
 			visibleHeight = MainCanvas.screenHeight-MainCanvas.contentTop-2;
 			viewBottom = visibleHeight;
 			if(links.size()>0) {
-				gr.selectedIndex = 0;
+				PageView.selectedIndex = 0;
 			}
 			// imageIndex is 1-based, so request n is imageRequests[n-1]. Only the first request is
 			// sent here; onImageLoaded sends the next one as each image arrives, so at most one is
@@ -1031,16 +1031,16 @@ public final class gr {
 				GraphicsUtil.drawImageFrame(g2,0,MainCanvas.contentTop,2,MainCanvas.screenWidth,MainCanvas.screenHeight-MainCanvas.contentTop,backgroundImage,backgroundColor,stretchBackground);
 			}
 			if(GraphicsUtil.hasElements(rawLines)) {
-			if(gr.selectedIndex!=-1) {
-				k1 = ((Link)links.elementAt(gr.selectedIndex)).firstElement;
-				k2 = ((Link)links.elementAt(gr.selectedIndex)).lastElement;
+			if(PageView.selectedIndex!=-1) {
+				k1 = ((Link)links.elementAt(PageView.selectedIndex)).firstElement;
+				k2 = ((Link)links.elementAt(PageView.selectedIndex)).lastElement;
 			}
 
 			if(highlights.size()>0) {
-				fz sp = null;
+				DivBox sp = null;
 				int stepY = 0, stepX = 0;
 				for(int i=0; i<=highlights.size()-1; i++) {
-					sp = (fz)highlights.elementAt(i);
+					sp = (DivBox)highlights.elementAt(i);
 					// Drawing stops at the first item starting below viewBottom, which relies on
 					// layout adding items top to bottom.
 					if(sp.posY>viewBottom)
@@ -1064,7 +1064,7 @@ public final class gr {
 					break;
 				// Every element from the selected link's first to last index is drawn highlighted.
 				// statusText is set from it as a side effect.
-				boolean hi = gr.selectedIndex != -1 && i >= k1 && i <= k2 ;
+				boolean hi = PageView.selectedIndex != -1 && i >= k1 && i <= k2 ;
 				if(hi)
 					highlighted = true;
 				if(ri.bottom<scrollY)//scrolled off-image
@@ -1079,7 +1079,7 @@ public final class gr {
 						else
 							g2.setColor(0x000000ff);
 						g2.fillRect(ri.left-1, ri.top+topOffset-scrollY,g2.getFont().stringWidth(ps.text)+2, g2.getFont().getHeight());
-						gr.statusText = GraphicsUtil.getLocalizedString(218);
+						PageView.statusText = GraphicsUtil.getLocalizedString(218);
 						g2.setStrokeStyle(Graphics.SOLID);
 						if(midletTheme)
 							g2.setColor(GraphicsUtil.getResourceInt(60));
@@ -1099,7 +1099,7 @@ public final class gr {
 							else
 								g2.setColor(0x00000000);
 							g2.drawRect(ri.left,topOffset+ri.top-scrollY+1,ri.right-ri.left,ri.bottom-ri.top-2);
-							gr.statusText = GraphicsUtil.getLocalizedString(129);
+							PageView.statusText = GraphicsUtil.getLocalizedString(129);
 						}
 					}
 					else
@@ -1110,7 +1110,7 @@ public final class gr {
 					if(hi){
 						GraphicsUtil.drawRectOutline(g2, ri.left, ri.right, topOffset+ri.top-scrollY, topOffset + ri.bottom - scrollY);
 						if(tf.title!=null) {
-							gr.statusText = tf.title;
+							PageView.statusText = tf.title;
 						}
 					}
 
@@ -1135,7 +1135,7 @@ public final class gr {
 					GraphicsUtil.drawBevelBox(g2, ri.left, ri.right, hy1, hy2, GraphicsUtil.getResourceInt(52), GraphicsUtil.getResourceInt(53));
 					if(hi)
 						GraphicsUtil.drawRectOutline(g2, ri.left, ri.right, hy1, hy2);
-					GraphicsUtil.drawIconFromSheet(g2, 6, (ri.right-2-12), hy1+gr.lineSpacing/2-(6)+1, Graphics.TOP|Graphics.LEFT);
+					GraphicsUtil.drawIconFromSheet(g2, 6, (ri.right-2-12), hy1+PageView.lineSpacing/2-(6)+1, Graphics.TOP|Graphics.LEFT);
 					g2.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 					g2.setColor(menu.rowHeight);
 					g2.drawString(MainCanvas.truncateText(((LabelValue)menu.items.elementAt(menu.selectedIndex)).label, (ri.right-ri.left-4-12), g2),ri.left+2,hy1+1,20);
@@ -1156,7 +1156,7 @@ public final class gr {
 			// over the page.
 			if(MainCanvas.selectOpen) {
 				// draw the open combobox
-				((ViewState)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement)).select.paint(g2);
+				((ViewState)elements.elementAt(((Link)links.elementAt(PageView.selectedIndex)).firstElement)).select.paint(g2);
 			}
 			if(scrollY>0)
 				GraphicsUtil.drawStatusIcon(g2, MainCanvas.screenWidth-12-1, MainCanvas.contentTop+2);
@@ -1166,18 +1166,18 @@ public final class gr {
 			if(maxLineWidth>contentWidth) {
 				int temp = maxLineWidth-(contentWidth);
 				if(temp>0)
-					GraphicsUtil.drawToggleIconAlt(g2, true, MainCanvas.screenWidth-2, (MainCanvas.screenHeight-gr.lineHeight)+6);
+					GraphicsUtil.drawToggleIconAlt(g2, true, MainCanvas.screenWidth-2, (MainCanvas.screenHeight-PageView.lineHeight)+6);
 			}
 			}
 			if(MainCanvas.screenState!=3) {
-				String statusline = gr.statusText;
+				String statusline = PageView.statusText;
 				// status line
 				g2.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-				g2.setClip(2,(MainCanvas.screenHeight-gr.lineHeight)-2,MainCanvas.screenWidth-4,lineHeight);
-				GraphicsUtil.drawTiledPattern(g2,2,(MainCanvas.screenHeight-gr.lineHeight)-2,MainCanvas.screenWidth-4,lineHeight);
+				g2.setClip(2,(MainCanvas.screenHeight-PageView.lineHeight)-2,MainCanvas.screenWidth-4,lineHeight);
+				GraphicsUtil.drawTiledPattern(g2,2,(MainCanvas.screenHeight-PageView.lineHeight)-2,MainCanvas.screenWidth-4,lineHeight);
 				if(statusline!=null) {
 					g2.setColor(0x00ffffff);
-					g2.drawString(MainCanvas.truncateText(statusline, gr.contentWidth-8-12, g2),6,(MainCanvas.screenHeight-gr.lineHeight)-2,20);
+					g2.drawString(MainCanvas.truncateText(statusline, PageView.contentWidth-8-12, g2),6,(MainCanvas.screenHeight-PageView.lineHeight)-2,20);
 				}
 			}
 		}
@@ -1186,7 +1186,7 @@ public final class gr {
 			// Cycles the spinner through sheet frames 28 to 31, one per paint.
 			if(spinnerFrame > 31)
 				spinnerFrame = 28;
-			GraphicsUtil.drawIconFromSheet(g2, spinnerFrame, MainCanvas.screenWidth-2-2-12, MainCanvas.screenHeight-2-(gr.lineHeight/2)-6-1, Graphics.LEFT|Graphics.TOP);
+			GraphicsUtil.drawIconFromSheet(g2, spinnerFrame, MainCanvas.screenWidth-2-2-12, MainCanvas.screenHeight-2-(PageView.lineHeight/2)-6-1, Graphics.LEFT|Graphics.TOP);
 			spinnerFrame++;
 		}
 		GraphicsUtil.drawCornerMarks(g2,0,MainCanvas.contentTop,2,MainCanvas.screenWidth,MainCanvas.screenHeight-MainCanvas.contentTop);
@@ -1201,13 +1201,13 @@ public final class gr {
 	 */
 	public final String[] activateSelected() {
 		synchronized (this) {
-			Link link = (Link)links.elementAt(gr.selectedIndex);
+			Link link = (Link)links.elementAt(PageView.selectedIndex);
 			ViewState ri = (ViewState)elements.elementAt(link.firstElement);
 			if(ri.type==7 || ri.type==5) {
 				if(link.player==null) {
 					String[] result = new String[3];
 					result[0] = "0";
-					result[1] = ((Link)links.elementAt(gr.selectedIndex)).url;
+					result[1] = ((Link)links.elementAt(PageView.selectedIndex)).url;
 					return result;
 				} else {
 					link.player.start();
@@ -1234,7 +1234,7 @@ public final class gr {
 	 */
 	public final void resetSelection() {
 		synchronized (this) {
-			ViewState ri = (ViewState)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement);
+			ViewState ri = (ViewState)elements.elementAt(((Link)links.elementAt(PageView.selectedIndex)).firstElement);
 			if(ri.type==6) {
 				OptionMenu menu = ri.select;
 				synchronized (menu) {
@@ -1249,7 +1249,7 @@ public final class gr {
 	 */
 	public final void setInputValue(String text) {
 		synchronized (this) {
-			ViewState ri = (ViewState)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement);
+			ViewState ri = (ViewState)elements.elementAt(((Link)links.elementAt(PageView.selectedIndex)).firstElement);
 			if(ri.type==4) {
 				ri.textField.value = text;
 			} else if(ri.type==8) {
@@ -1346,14 +1346,14 @@ public final class gr {
 		synchronized(this) {
 			if(MainCanvas.selectOpen) {
 				// move inside the open combobox
-				OptionMenu select = ((ViewState)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement)).select;
+				OptionMenu select = ((ViewState)elements.elementAt(((Link)links.elementAt(PageView.selectedIndex)).firstElement)).select;
 				select.moveDown();
 			} else {
 				// scroll link hit
-				if(gr.selectedIndex!=-1 && gr.selectedIndex<links.size()-1) {
+				if(PageView.selectedIndex!=-1 && PageView.selectedIndex<links.size()-1) {
 					int position=0;
 					boolean hasNext = false;
-					int d = gr.selectedIndex;
+					int d = PageView.selectedIndex;
 					if(d+1<links.size()) {
 						hasNext = true;
 						position = ((ViewState)elements.elementAt(((Link)links.elementAt(d+1)).firstElement)).top;
@@ -1363,9 +1363,9 @@ public final class gr {
 						// The next link gets focus if it starts above 3/5 of the view or the page
 						// is at its end; only in the first case does the view stay put. Otherwise
 						// the page scrolls 20 px, or less at the end.
-						if(viewBottom>=contentHeight || position<(gr.lowerThreshold+scrollY))
-							gr.selectedIndex = d;
-						if(position<(gr.lowerThreshold+scrollY)) {
+						if(viewBottom>=contentHeight || position<(PageView.lowerThreshold+scrollY))
+							PageView.selectedIndex = d;
+						if(position<(PageView.lowerThreshold+scrollY)) {
 							canvas.requestRepaint(Integer.MAX_VALUE);
 							return;
 						}
@@ -1381,8 +1381,8 @@ public final class gr {
 						viewBottom = contentHeight;
 					}
 				}
-				if(gr.selectedIndex==-1 && links.size()>0 && ((ViewState)elements.elementAt(((Link)links.elementAt(0)).firstElement)).top<(scrollY+gr.lowerThreshold))
-					gr.selectedIndex = 0;
+				if(PageView.selectedIndex==-1 && links.size()>0 && ((ViewState)elements.elementAt(((Link)links.elementAt(0)).firstElement)).top<(scrollY+PageView.lowerThreshold))
+					PageView.selectedIndex = 0;
 				statusText = null;
 			}
 		}
@@ -1393,15 +1393,15 @@ public final class gr {
 		synchronized(this) {
 			if(MainCanvas.selectOpen) {
 				// move inside the open combobox
-				OptionMenu select = ((ViewState)elements.elementAt(((Link)links.elementAt(gr.selectedIndex)).firstElement)).select;
+				OptionMenu select = ((ViewState)elements.elementAt(((Link)links.elementAt(PageView.selectedIndex)).firstElement)).select;
 				select.moveUp();
 				return;
 			}
 			// scroll link hit
-			if(gr.selectedIndex>0) {
+			if(PageView.selectedIndex>0) {
 				int position=0;
 				boolean hasNext = false;
-				int d = gr.selectedIndex;
+				int d = PageView.selectedIndex;
 				if(d-1>=0) {
 					hasNext = true;
 					position = ((ViewState)elements.elementAt(((Link)links.elementAt(d-1)).firstElement)).top;
@@ -1410,9 +1410,9 @@ public final class gr {
 				// The previous link gets focus at the top of the page or when it lies below 2/5 of
 				// the view; only in the latter case does the view stay. Otherwise the view scrolls
 				// up 20 px, down to 0.
-				if(hasNext && (scrollY==0||(position>(gr.upperThreshold+scrollY)))) {
-					gr.selectedIndex = d;
-					if(position>(gr.upperThreshold+scrollY))
+				if(hasNext && (scrollY==0||(position>(PageView.upperThreshold+scrollY)))) {
+					PageView.selectedIndex = d;
+					if(position>(PageView.upperThreshold+scrollY))
 						return;
 				}
 			}

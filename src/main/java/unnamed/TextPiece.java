@@ -2,7 +2,7 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-public final class ga {
+public final class TextPiece {
 	public int kind;
 	public String text;
 	public int x;
@@ -11,7 +11,7 @@ public final class ga {
 	/**
 	 * x and y are not set here and start at 0.
 	 */
-	public ga(int kind, String text) {
+	public TextPiece(int kind, String text) {
 		this.kind = kind;
 		this.text = text;
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-public final class fz {
+public final class DivBox {
 	public int slot;
 	public int sizeX;
 	public int sizeY;
@@ -12,7 +12,7 @@ public final class fz {
 	/**
 	 * sizeX and sizeY are not set here and start at 0.
 	 */
-	fz(int slot, int posX, int posY) {
+	DivBox(int slot, int posX, int posY) {
 		this.slot = -1;
 		this.slot = slot;
 		this.posX = posX;

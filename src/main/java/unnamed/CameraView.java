@@ -16,7 +16,7 @@ import calrarel.CalraRel;
  * Thread that takes one camera snapshot, scales it and paints it under a gradient header; state 1
  * means waiting and 2 means the scaled image is ready.
  */
-public final class fy extends Thread {
+public final class CameraView extends Thread {
 	private com.quavovia.Roshan.MainCanvas canvas;
 	private VideoControl videoControl;
 	private Player player;
@@ -31,7 +31,7 @@ public final class fy extends Thread {
 	private int sourceHeight = 0;
 	private int[] gradientColors;
 
-	public fy(com.quavovia.Roshan.MainCanvas canvas) {
+	public CameraView(com.quavovia.Roshan.MainCanvas canvas) {
 		try {
 			this.canvas = canvas;
 			// The header is 6 pixels taller than the title font.
