@@ -29,8 +29,8 @@ public final class GraphicsUtil {
      * Indices 0 to 5 map to their own resource. Any other index falls back to the resource used
      * for 2.
      */
-    public static int getIconCode(int i) {
-        switch (i) {
+    public static int getIconCode(int index) {
+        switch (index) {
             case 0:
                 return getResourceInt(114);
             case 1:
@@ -52,15 +52,15 @@ public final class GraphicsUtil {
      * Only the first "%s" is replaced. A null replacement, or a template without "%s", returns the
      * template unchanged.
      */
-    public static String fillPlaceholder(String str, String str2) {
-        if (str2 == null) {
-            return str;
+    public static String fillPlaceholder(String template, String replacement) {
+        if (replacement == null) {
+            return template;
         }
-        int indexOf2 = str.indexOf("%s");
-        if (indexOf2 < 0) {
-            return str;
+        int position = template.indexOf("%s");
+        if (position < 0) {
+            return template;
         }
-        return String.valueOf(str.substring(0, indexOf2)) + str2 + str.substring(indexOf2 + 2, str.length());
+        return String.valueOf(template.substring(0, position)) + replacement + template.substring(position + 2, template.length());
     }
 
     /**
@@ -68,14 +68,14 @@ public final class GraphicsUtil {
      * background image. The clip is left on the inner area, so callers that draw outside it must
      * reset the clip.
      */
-    public static void drawFrameBackground(Graphics graphics, int i, int i2, int i3, int i4, int i5) {
+    public static void drawFrameBackground(Graphics graphics, int x, int y, int border, int width, int height) {
         Image image = loadImage(126);
-        graphics.setClip(0, i2, i4, i5);
+        graphics.setClip(0, y, width, height);
         graphics.setColor(getResourceInt(124));
-        graphics.fillRect(0, i2, i4, i5);
-        graphics.setClip(2, i2 + 2, i4 - 4, i5 - 4);
+        graphics.fillRect(0, y, width, height);
+        graphics.setClip(2, y + 2, width - 4, height - 4);
         graphics.setColor(getResourceInt(123));
-        graphics.fillRect(2, i2 + 2, i4 - 4, i5 - 4);
+        graphics.fillRect(2, y + 2, width - 4, height - 4);
         if (image != null) {
             // A missing resource 127 reads as 0, so single-image mode is the default.
             if (getResourceInt(127) == 0) {
@@ -86,38 +86,38 @@ public final class GraphicsUtil {
                     // image size in from the inner corner puts the image where 20 would. Any other
                     // anchor, including a missing resource 128, draws nothing.
                     case 3:
-                        graphics.drawImage(image, 2 + (image.getWidth() / 2), i2 + 2 + (image.getHeight() / 2), getResourceInt(128));
+                        graphics.drawImage(image, 2 + (image.getWidth() / 2), y + 2 + (image.getHeight() / 2), getResourceInt(128));
                         return;
                     case 20:
-                        graphics.drawImage(image, 2, i2 + 2, getResourceInt(128));
+                        graphics.drawImage(image, 2, y + 2, getResourceInt(128));
                         return;
                     case 24:
-                        graphics.drawImage(image, (i4 + 0) - 2, i2 + 2, getResourceInt(128));
+                        graphics.drawImage(image, (width + 0) - 2, y + 2, getResourceInt(128));
                         return;
                     case 36:
-                        graphics.drawImage(image, 2, (i2 + i5) - 2, getResourceInt(128));
+                        graphics.drawImage(image, 2, (y + height) - 2, getResourceInt(128));
                         return;
                     case 40:
-                        graphics.drawImage(image, (i4 + 0) - 2, (i2 + i5) - 2, getResourceInt(128));
+                        graphics.drawImage(image, (width + 0) - 2, (y + height) - 2, getResourceInt(128));
                         return;
                     default:
                         return;
                 }
             } else {
                 try {
-                    int i6 = 0;
-                    // Resetting i7 to -1 starts a new row at column 0, so the 100 limit counts
+                    int row = 0;
+                    // Resetting column to -1 starts a new row at column 0, so the 100 limit counts
                     // tiles per row, not in total. A row ends after the first tile whose offset
                     // passes the inner width: a 10-pixel tile in a 36-pixel area is drawn at
                     // offsets 0 to 40, and the clip trims the last one. Rows continue until the
                     // row offset passes the inner height.
-                    for (int i7 = 0; i7 < 100; i7++) {
-                        graphics.drawImage(image, 2 + (i7 * image.getWidth()), i2 + 2 + (i6 * image.getHeight()), 20);
-                        if (i7 * image.getWidth() > i4 - 4) {
-                            i7 = -1;
-                            i6++;
+                    for (int column = 0; column < 100; column++) {
+                        graphics.drawImage(image, 2 + (column * image.getWidth()), y + 2 + (row * image.getHeight()), Graphics.TOP | Graphics.LEFT);
+                        if (column * image.getWidth() > width - 4) {
+                            column = -1;
+                            row++;
                         }
-                        if (i6 * image.getHeight() > i5 - 4) {
+                        if (row * image.getHeight() > height - 4) {
                             return;
                         }
                     }
@@ -131,104 +131,105 @@ public final class GraphicsUtil {
     }
 
     /**
-     * Repaints the four inner corner pixels in the border colour. With i2 0, i4 100 and i5 40 they
-     * sit at x 2 and 97, y 2 and 37.
+     * Repaints the four inner corner pixels in the border colour. With y 0, width 100 and height 40
+     * they sit at x 2 and 97, y 2 and 37.
      */
-    public static void drawCornerMarks(Graphics graphics, int i, int i2, int i3, int i4, int i5) {
+    public static void drawCornerMarks(Graphics graphics, int x, int y, int border, int width, int height) {
         graphics.setColor(getResourceInt(124));
-        graphics.drawLine(2, i2 + 2, 2, i2 + 2);
-        graphics.drawLine(2, (i2 + i5) - 4 + 1, 2, (i2 + i5) - 4 + 1);
-        graphics.drawLine((i4 + 0) - 4 + 1, i2 + 2, (i4 + 0) - 4 + 1, i2 + 2);
-        graphics.drawLine((i4 + 0) - 4 + 1, (i2 + i5) - 4 + 1, (i4 + 0) - 4 + 1, (i2 + i5) - 4 + 1);
+        graphics.drawLine(2, y + 2, 2, y + 2);
+        graphics.drawLine(2, (y + height) - 4 + 1, 2, (y + height) - 4 + 1);
+        graphics.drawLine((width + 0) - 4 + 1, y + 2, (width + 0) - 4 + 1, y + 2);
+        graphics.drawLine((width + 0) - 4 + 1, (y + height) - 4 + 1, (width + 0) - 4 + 1, (y + height) - 4 + 1);
     }
 
     /**
-     * Same frame as drawFrameBackground, but with caller colour i6 and a given image; z stretches
-     * the image to the inner area. When scaling, the inner width and height must be positive,
-     * since createRGBImage rejects zero or negative sizes.
+     * Same frame as drawFrameBackground, but with the caller's colour and a given image; stretch
+     * stretches the image to the inner area. When scaling, the inner width and height must be
+     * positive, since createRGBImage rejects zero or negative sizes.
      */
-    public static void drawImageFrame(Graphics graphics, int i, int i2, int i3, int i4, int i5, Image image, int i6, boolean z) {
-        graphics.setClip(0, i2, i4, i5);
+    public static void drawImageFrame(Graphics graphics, int x, int y, int border, int width, int height, Image image, int colour, boolean stretch) {
+        graphics.setClip(0, y, width, height);
         graphics.setColor(getResourceInt(124));
-        graphics.fillRect(0, i2, i4, i5);
-        graphics.setClip(2, i2 + 2, i4 - 4, i5 - 4);
-        graphics.setColor(i6);
-        graphics.fillRect(2, i2 + 2, i4 - 4, i5 - 4);
+        graphics.fillRect(0, y, width, height);
+        graphics.setClip(2, y + 2, width - 4, height - 4);
+        graphics.setColor(colour);
+        graphics.fillRect(2, y + 2, width - 4, height - 4);
         if (image != null) {
-            if (z) {
-                int i10 = i5 - 4;
-                int i11 = i4 - 4;
-                int width = image.getWidth();
-                int height = image.getHeight();
-                int[] iArr = new int[(width * height)];
-                image.getRGB(iArr, 0, width, 0, 0, width, height);
-                int[] iArr2 = new int[(i11 * i10)];
+            if (stretch) {
+                int innerHeight = height - 4;
+                int innerWidth = width - 4;
+                int sourceWidth = image.getWidth();
+                int sourceHeight = image.getHeight();
+                int[] sourcePixels = new int[(sourceWidth * sourceHeight)];
+                image.getRGB(sourcePixels, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
+                int[] scaledPixels = new int[(innerWidth * innerHeight)];
                 // nearest-neighbour scaling to the inner area
-                for (int i12 = 0; i12 < i10; i12++) {
-                    // The source row is i12 * height / i10 and the column i13 * width / i11.
+                for (int row = 0; row < innerHeight; row++) {
+                    // The source row is row * sourceHeight / innerHeight and the column column *
+                    // sourceWidth / innerWidth.
                     // Stretching 4 columns to 8 repeats each one, reading columns 0,0,1,1,2,2,3,3.
-                    int i14 = i12 * i11;
-                    int rowStart = ((i12 * height) / i10) * width;
-                    for (int i13 = 0; i13 < i11; i13++) {
-                        iArr2[i14 + i13] = iArr[rowStart + ((i13 * width) / i11)];
+                    int scaledRowStart = row * innerWidth;
+                    int rowStart = ((row * sourceHeight) / innerHeight) * sourceWidth;
+                    for (int column = 0; column < innerWidth; column++) {
+                        scaledPixels[scaledRowStart + column] = sourcePixels[rowStart + ((column * sourceWidth) / innerWidth)];
                     }
                 }
-                graphics.drawImage(Image.createRGBImage(iArr2, i11, i10, false), 2 + (i11 / 2), i2 + 2 + (i10 / 2), 3);
+                graphics.drawImage(Image.createRGBImage(scaledPixels, innerWidth, innerHeight, false), 2 + (innerWidth / 2), y + 2 + (innerHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                graphics.drawImage(image, 2 + (image.getWidth() / 2), i2 + 2 + (image.getHeight() / 2), 3);
+                graphics.drawImage(image, 2 + (image.getWidth() / 2), y + 2 + (image.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         // Corner pixels are drawn last so they sit over the image.
         graphics.setColor(getResourceInt(124));
-        graphics.drawLine(2, i2 + 2, 2, i2 + 2);
-        graphics.drawLine(2, (i2 + i5) - 4 + 1, 2, (i2 + i5) - 4 + 1);
-        graphics.drawLine((i4 + 0) - 4 + 1, i2 + 2, (i4 + 0) - 4 + 1, i2 + 2);
-        graphics.drawLine((i4 + 0) - 4 + 1, (i2 + i5) - 4 + 1, (i4 + 0) - 4 + 1, (i2 + i5) - 4 + 1);
+        graphics.drawLine(2, y + 2, 2, y + 2);
+        graphics.drawLine(2, (y + height) - 4 + 1, 2, (y + height) - 4 + 1);
+        graphics.drawLine((width + 0) - 4 + 1, y + 2, (width + 0) - 4 + 1, y + 2);
+        graphics.drawLine((width + 0) - 4 + 1, (y + height) - 4 + 1, (width + 0) - 4 + 1, (y + height) - 4 + 1);
     }
 
     /**
-     * The sheet holds 12x12 icons, four to a column: icon i is at column i / 4, row i % 4, so 61
-     * is at x 180, y 12. The anchor is always TOP|LEFT. A sheet that fails to load stays null and
-     * is retried on the next call.
+     * The sheet holds 12x12 icons, four to a column: icon index is at column index / 4, row index %
+     * 4, so 61 is at x 180, y 12. The anchor is always TOP|LEFT. A sheet that fails to load stays
+     * null and is retried on the next call.
      */
-    public static void drawIconFromSheet(Graphics graphics, int i, int i2, int i3, int i4) {
+    public static void drawIconFromSheet(Graphics graphics, int index, int x, int y, int anchor) {
         if (iconSheet == null) {
             iconSheet = loadImage(129);
         }
-        graphics.drawRegion(iconSheet, (i / 4) * 12, (i % 4) * 12, 12, 12, 0, i2, i3, 20);
+        graphics.drawRegion(iconSheet, (index / 4) * 12, (index % 4) * 12, 12, 12, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static void drawStatusIcon(Graphics graphics, int i, int i2) {
-        drawIconFromSheet(graphics, 68, i, i2, 20);
+    public static void drawStatusIcon(Graphics graphics, int x, int y) {
+        drawIconFromSheet(graphics, 68, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static void drawStatusIconAlt(Graphics graphics, int i, int i2) {
-        drawIconFromSheet(graphics, 69, i, i2, 20);
+    public static void drawStatusIconAlt(Graphics graphics, int x, int y) {
+        drawIconFromSheet(graphics, 69, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static void drawToggleIcon(Graphics graphics, boolean z, int i, int i2) {
+    public static void drawToggleIcon(Graphics graphics, boolean highlighted, int x, int y) {
         // True selects the second icon of the pair.
-        drawIconFromSheet(graphics, z ? 61 : 60, i, i2, 20);
+        drawIconFromSheet(graphics, highlighted ? 61 : 60, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static void drawToggleIconAlt(Graphics graphics, boolean z, int i, int i2) {
-        drawIconFromSheet(graphics, z ? 63 : 62, i, i2, 20);
+    public static void drawToggleIconAlt(Graphics graphics, boolean highlighted, int x, int y) {
+        drawIconFromSheet(graphics, highlighted ? 63 : 62, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
      * Tiles step a fixed 6 pixels whatever the image size, and no clip is set. The final column
-     * and row start past i3 and i4, so the caller's clip decides what shows.
+     * and row start past width and height, so the caller's clip decides what shows.
      */
-    public static void drawTiledPattern(Graphics graphics, int i, int i2, int i3, int i4) {
+    public static void drawTiledPattern(Graphics graphics, int x, int y, int width, int height) {
         Image image = loadImage(130);
-        int i5 = 0;
-        for (int i6 = 0; i6 < 100; i6++) {
-            graphics.drawImage(image, (i6 * 6) + i, (i5 * 6) + i2, 20);
-            if (i6 * 6 > i3) {
-                i6 = -1;
-                i5++;
+        int row = 0;
+        for (int column = 0; column < 100; column++) {
+            graphics.drawImage(image, (column * 6) + x, (row * 6) + y, Graphics.TOP | Graphics.LEFT);
+            if (column * 6 > width) {
+                column = -1;
+                row++;
             }
-            if (i5 * 6 > i4) {
+            if (row * 6 > height) {
                 break;
             }
         }
@@ -238,128 +239,124 @@ public final class GraphicsUtil {
      * Clips to the panel and leaves that clip set. Tiling works as in drawFrameBackground, with up
      * to 1000 tiles per row.
      */
-    public static void drawTiledPanel(Graphics graphics, int i, int i2, int i3, int i4, int i5) {
-        graphics.setClip(i, i2, i3, i4);
+    public static void drawTiledPanel(Graphics graphics, int x, int y, int width, int height, int arrowPosition) {
+        graphics.setClip(x, y, width, height);
         Image image = loadImage(133);
-        int i6 = 0;
-        for (int i7 = 0; i7 < 1000; i7++) {
-            graphics.drawImage(image, (i7 * image.getWidth()) + i, (i6 * image.getHeight()) + i2, 20);
-            if (i7 * image.getWidth() > i3) {
-                i7 = -1;
-                i6++;
+        int row = 0;
+        for (int column = 0; column < 1000; column++) {
+            graphics.drawImage(image, (column * image.getWidth()) + x, (row * image.getHeight()) + y, Graphics.TOP | Graphics.LEFT);
+            if (column * image.getWidth() > width) {
+                column = -1;
+                row++;
             }
-            if (i6 * image.getHeight() > i4) {
+            if (row * image.getHeight() > height) {
                 break;
             }
         }
-        // i5 0 puts icon 70 at the top centre; 1 puts icon 71 with its bottom on the panel's
-        // bottom edge (y = i2 + i4 - 12); other values draw no icon. x = i + i3 / 2 - 6 centres
-        // the 12-pixel icon: i 0 and i3 100 give 44.
-        if (i5 == 0) {
-            drawIconFromSheet(graphics, 70, ((i + (i3 / 2)) - 6) - 0, i2, 20);
-        } else if (i5 == 1) {
-            drawIconFromSheet(graphics, 71, ((i + (i3 / 2)) - 6) - 0, (i2 - 0) - (12 - i4), 20);
+        // arrowPosition 0 puts icon 70 at the top centre; 1 puts icon 71 with its bottom on the
+        // panel's bottom edge (at y + height - 12); other values draw no icon. The icon's x,
+        // x + width / 2 - 6, centres the 12-pixel icon: x 0 and width 100 give 44.
+        if (arrowPosition == 0) {
+            drawIconFromSheet(graphics, 70, ((x + (width / 2)) - 6) - 0, y, Graphics.TOP | Graphics.LEFT);
+        } else if (arrowPosition == 1) {
+            drawIconFromSheet(graphics, 71, ((x + (width / 2)) - 6) - 0, (y - 0) - (12 - height), Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
-     * Returns i3 ARGB colours stepping from i towards i2, each channel in fixed point with 8
-     * fraction bits. A start colour of -1 or a count of 0 returns null. A negative count throws at
-     * the array allocation, before those checks.
+     * Returns count ARGB colours stepping from startColour towards endColour, each channel in fixed
+     * point with 8 fraction bits. A start colour of -1 or a count of 0 returns null. A negative
+     * count throws at the array allocation, before those checks.
      */
-    public static final int[] interpolateColors(int i, int i2, int i3) {
-        int[] iArr = new int[i3];
-        if (i == -1) {
+    public static final int[] interpolateColors(int startColour, int endColour, int count) {
+        int[] colours = new int[count];
+        if (startColour == -1) {
             return null;
         }
-        if (i3 == 0) {
+        if (count == 0) {
             return null;
         }
-        if (i3 == 1) {
-            iArr[0] = i;
-            return iArr;
+        if (count == 1) {
+            colours[0] = startColour;
+            return colours;
         }
-        int i4 = i >>> 24;
-        int i5 = (i >>> 16) & 0xff;
-        int i6 = (i >>> 8) & 0xff;
-        int i7 = i & 0xff;
-        int i8 = i2 >>> 24;
-        int i9 = (i2 >>> 16) & 0xff;
-        int i10 = (i2 >>> 8) & 0xff;
-        int i11 = i2 & 0xff;
-        // Steps truncate towards zero, so the last entry can fall short of i2. Red 0 to 255 over 4
-        // entries steps by 65280 / 3 = 21760 and gives 0, 85, 170, 255, but 0 to 10 over 4 ends at
-        // 9.
-        int i12 = ((i8 - i4) << 8) / (i3 - 1);
-        int i13 = ((i9 - i5) << 8) / (i3 - 1);
-        int i14 = ((i10 - i6) << 8) / (i3 - 1);
-        int i15 = ((i11 - i7) << 8) / (i3 - 1);
-        int i16 = i4 << 8;
-        int i17 = i5 << 8;
-        int i18 = i6 << 8;
-        int i19 = i7 << 8;
-        iArr[0] = i;
-        int i20 = i19;
-        int i21 = i17;
-        int i22 = i16;
-        int i23 = i18;
-        for (int i24 = 1; i24 < i3; i24++) {
-            i22 += i12;
-            i21 += i13;
-            i23 += i14;
-            i20 += i15;
+        int startAlpha = startColour >>> 24;
+        int startRed = (startColour >>> 16) & 0xff;
+        int startGreen = (startColour >>> 8) & 0xff;
+        int startBlue = startColour & 0xff;
+        int endAlpha = endColour >>> 24;
+        int endRed = (endColour >>> 16) & 0xff;
+        int endGreen = (endColour >>> 8) & 0xff;
+        int endBlue = endColour & 0xff;
+        // Steps truncate towards zero, so the last entry can fall short of endColour. Red 0 to 255
+        // over 4 entries steps by 65280 / 3 = 21760 and gives 0, 85, 170, 255, but 0 to 10 over 4
+        // ends at 9.
+        int alphaStep = ((endAlpha - startAlpha) << 8) / (count - 1);
+        int redStep = ((endRed - startRed) << 8) / (count - 1);
+        int greenStep = ((endGreen - startGreen) << 8) / (count - 1);
+        int blueStep = ((endBlue - startBlue) << 8) / (count - 1);
+        int alpha = startAlpha << 8;
+        int red = startRed << 8;
+        int green = startGreen << 8;
+        int blue = startBlue << 8;
+        colours[0] = startColour;
+        for (int index = 1; index < count; index++) {
+            alpha += alphaStep;
+            red += redStep;
+            green += greenStep;
+            blue += blueStep;
             // Each accumulator carries 8 extra bits, so alpha shifts 16 more into bits 24 to 31,
             // red 8 more, green stays and blue drops them. Truncated steps keep every accumulator
             // between its two end values, so the masks never take bits from another channel.
-            iArr[i24] = (((i22 << 16) & -16777216) | ((i21 << 8) & 16711680) | ((i23) & 65280)) | (i20 >>> 8);
+            colours[index] = (((alpha << 16) & -16777216) | ((red << 8) & 16711680) | ((green) & 65280)) | (blue >>> 8);
         }
-        return iArr;
+        return colours;
     }
 
     /**
      * Rounds up for a positive divisor: 7, 2 gives 4 and 6, 2 gives 3. A zero divisor throws
      * ArithmeticException.
      */
-    public static final int ceilDiv(int i, int i2) {
-        if (i % i2 > 0) {
-            return (i / i2) + 1;
+    public static final int ceilDiv(int value, int divisor) {
+        if (value % divisor > 0) {
+            return (value / divisor) + 1;
         }
-        return i / i2;
+        return value / divisor;
     }
 
     /**
-     * Arguments are edges, not sizes: left i, right i2, top i3, bottom i4. The fill covers rows i3
-     * + 1 to i4 - 1, inside the bevel lines.
+     * Arguments are edges, not sizes: left, right, top and bottom. The fill covers rows top + 1 to
+     * bottom - 1, inside the bevel lines.
      */
-    public static void drawBoxFill(Graphics graphics, int i, int i2, int i3, int i4, int i5, int i6, int i7) {
-        graphics.setColor(i5);
-        graphics.fillRect(i, i3 + 1, i2 - i, (i4 - i3) - 1);
-        drawBevelBox(graphics, i, i2, i3, i4, i6, i7);
+    public static void drawBoxFill(Graphics graphics, int left, int right, int top, int bottom, int fillColour, int topLeftColour, int bottomRightColour) {
+        graphics.setColor(fillColour);
+        graphics.fillRect(left, top + 1, right - left, (bottom - top) - 1);
+        drawBevelBox(graphics, left, right, top, bottom, topLeftColour, bottomRightColour);
     }
 
     /**
-     * Lines stop one pixel short of each corner, leaving the corners undrawn. i5 colours the left
-     * and top edges, i6 the right and bottom.
+     * Lines stop one pixel short of each corner, leaving the corners undrawn. topLeftColour colours
+     * the left and top edges, bottomRightColour the right and bottom.
      */
-    public static void drawBevelBox(Graphics graphics, int i, int i2, int i3, int i4, int i5, int i6) {
-        graphics.setColor(i5);
-        graphics.drawLine(i, i4 - 1, i, i3 + 1);
-        graphics.drawLine(i + 1, i3, i2 - 1, i3);
-        graphics.setColor(i6);
-        graphics.drawLine(i2, i3 + 1, i2, i4 - 1);
-        graphics.drawLine(i2 - 1, i4, i + 1, i4);
+    public static void drawBevelBox(Graphics graphics, int left, int right, int top, int bottom, int topLeftColour, int bottomRightColour) {
+        graphics.setColor(topLeftColour);
+        graphics.drawLine(left, bottom - 1, left, top + 1);
+        graphics.drawLine(left + 1, top, right - 1, top);
+        graphics.setColor(bottomRightColour);
+        graphics.drawLine(right, top + 1, right, bottom - 1);
+        graphics.drawLine(right - 1, bottom, left + 1, bottom);
     }
 
     /**
      * Edges as in drawBevelBox. Draws two nested outlines inset 1 and 2 pixels in colour 51, then
      * redraws the outer top edge in colour 50.
      */
-    public static void drawRectOutline(Graphics graphics, int i, int i2, int i3, int i4) {
+    public static void drawRectOutline(Graphics graphics, int left, int right, int top, int bottom) {
         graphics.setColor(getResourceInt(51));
-        graphics.drawRect(i + 1, i3 + 1, (i2 - i) - 2, (i4 - i3) - 2);
-        graphics.drawRect(i + 2, i3 + 2, (i2 - i) - 4, (i4 - i3) - 4);
+        graphics.drawRect(left + 1, top + 1, (right - left) - 2, (bottom - top) - 2);
+        graphics.drawRect(left + 2, top + 2, (right - left) - 4, (bottom - top) - 4);
         graphics.setColor(getResourceInt(50));
-        graphics.drawLine(i + 1, i3 + 1, i2 - 1, i3 + 1);
+        graphics.drawLine(left + 1, top + 1, right - 1, top + 1);
     }
 
     /**
@@ -419,9 +416,9 @@ public final class GraphicsUtil {
      * resource returns null. A decode failure also returns null, and because the cache test looks
      * for null, it is retried next time.
      */
-    public static Image loadImage(int i) {
-        if (MainCanvas.resourcePack.find((short) i) != null) {
-            switch (i) {
+    public static Image loadImage(int id) {
+        if (MainCanvas.resourcePack.find((short) id) != null) {
+            switch (id) {
                 case 74:
                     if (logoImage != null) {
                         return logoImage;
@@ -455,13 +452,13 @@ public final class GraphicsUtil {
                 default:
                     break;
             }
-            byte[] bytes = MainCanvas.resourcePack.getBytes((short) i);
+            byte[] bytes = MainCanvas.resourcePack.getBytes((short) id);
             Image image = null;
             try {
                 image = Image.createImage(bytes, 0, bytes.length);
             } catch (Exception e) {
             }
-            switch (i) {
+            switch (id) {
                 case 74:
                     logoImage = image;
                     break;
@@ -489,9 +486,9 @@ public final class GraphicsUtil {
     /**
      * Null until a language table is loaded.
      */
-    public static String getLocalizedString(int i) {
+    public static String getLocalizedString(int id) {
         if (MainCanvas.language != null) {
-            return MainCanvas.language.getString((short) i);
+            return MainCanvas.language.getString((short) id);
         }
         return null;
     }
@@ -526,160 +523,156 @@ public final class GraphicsUtil {
     }
 
     /**
-     * Returns the i-th word, counting from 1, split only on the space character; consecutive
-     * spaces yield empty words. Past the last word, or for i below 1, it returns null. For i above
-     * 1 it resumes from lastWordIndex, so it is correct only if the previous call fetched word i -
-     * 1 of the same string. For "ab cd ef", calls for 1, 2 and 3 return "ab", "cd" and "ef".
+     * Returns word number index, counting from 1, split only on the space character; consecutive
+     * spaces yield empty words. Past the last word, or for index below 1, it returns null. For
+     * index above 1 it resumes from lastWordIndex, so it is correct only if the previous call
+     * fetched word index - 1 of the same string. For "ab cd ef", calls for 1, 2 and 3 return "ab",
+     * "cd" and "ef".
      */
-    public static String getWord(String str, int i, char c, boolean z) {
-        int i2 = -1;
-        int i3 = 1;
+    public static String getWord(String text, int index, char separator, boolean flag) {
+        int spaceIndex = -1;
+        int wordNumber = 1;
         // later words continue from the position left by the previous call
-        if (i > 1) {
-            i2 = lastWordIndex;
-            i3 = i - 1;
+        if (index > 1) {
+            spaceIndex = lastWordIndex;
+            wordNumber = index - 1;
         }
         while (true) {
-            lastWordIndex = i2;
-            int i4 = i2 + 1;
-            int indexOf2 = str.indexOf(32, i4);
-            if (i == i3) {
-                if (indexOf2 != -1) {
-                    return str.substring(i4, indexOf2);
+            lastWordIndex = spaceIndex;
+            int start = spaceIndex + 1;
+            int nextSpace = text.indexOf(32, start);
+            if (index == wordNumber) {
+                if (nextSpace != -1) {
+                    return text.substring(start, nextSpace);
                 }
-                return str.substring(i4, str.length());
-            } else if (indexOf2 == -1) {
+                return text.substring(start, text.length());
+            } else if (nextSpace == -1) {
                 return null;
             } else {
-                i3++;
-                i2 = indexOf2;
+                wordNumber++;
+                spaceIndex = nextSpace;
             }
         }
     }
 
     /**
      * Replaces every occurrence left to right without rescanning inserted text, so replacing "a"
-     * with "aa" terminates. A null in any argument returns str unchanged.
+     * with "aa" terminates. A null in any argument returns text unchanged.
      */
-    public static String replaceAll(String str, String str2, String str3) {
-        String str6 = str3;
-        String str7 = str2;
-        String str8 = str;
-        String str9 = "";
-        if (str8 == null || str7 == null || str6 == null) {
-            return str8;
+    public static String replaceAll(String text, String target, String replacement) {
+        String result = "";
+        if (text == null || target == null || replacement == null) {
+            return text;
         }
-        int indexOf;
-        while ((indexOf = str8.indexOf(str7)) != -1) {
-            String substring = str8.substring(0, indexOf);
-            str8 = str8.substring(indexOf + str7.length());
-            str9 = String.valueOf(str9) + substring + str6;
+        int position;
+        while ((position = text.indexOf(target)) != -1) {
+            String before = text.substring(0, position);
+            text = text.substring(position + target.length());
+            result = String.valueOf(result) + before + replacement;
         }
-        return String.valueOf(str9) + str8;
+        return String.valueOf(result) + text;
     }
 
     /**
      * Counts double-quote characters; an empty string gives 0.
      */
-    public static int countQuotes(String str) {
-        int indexOf;
-        int i = 0;
-        int i2 = 0;
+    public static int countQuotes(String text) {
+        int position;
+        int count = 0;
+        int start = 0;
         do {
-            indexOf = str.indexOf("\"", i2);
-            if (indexOf != -1) {
-                i2 = indexOf + 1;
-                i++;
+            position = text.indexOf("\"", start);
+            if (position != -1) {
+                start = position + 1;
+                count++;
             } else {
-                return i;
+                return count;
             }
-        } while (i2 != str.length());
-        return i;
+        } while (start != text.length());
+        return count;
     }
 
-    public static boolean isBlank(String str) {
-        return str == null || str.length() == 0;
+    public static boolean isBlank(String text) {
+        return text == null || text.length() == 0;
     }
 
-    public static boolean hasElements(Vector vector) {
-        return vector != null && vector.size() > 0;
+    public static boolean hasElements(Vector items) {
+        return items != null && items.size() > 0;
     }
 
     /**
-     * Splits str into lines no wider than i pixels in font, with the first line i2 pixels
-     * narrower. A character from str2 ends a line after itself; an empty str2 breaks anywhere. Any
-     * exception ends wrapping and returns the lines so far.
+     * Splits text into lines no wider than maxWidth pixels in font, with the first line indent
+     * pixels narrower. A character from breakChars ends a line after itself; an empty breakChars
+     * breaks anywhere. Any exception ends wrapping and returns the lines so far.
      */
-    public static Vector wrapText(String str, Font font, int i, String str2, int i2) {
-        Font font2 = font;
-        String str3 = str;
-        Vector vector = new Vector();
-        String str4 = str3;
-        int i3 = 1;
+    public static Vector wrapText(String text, Font font, int maxWidth, String breakChars, int indent) {
+        Vector lines = new Vector();
+        String rest = text;
+        int previousLength = 1;
         try {
-            while (!str4.equals("")) {
+            while (!rest.equals("")) {
                 // the first line leaves room for an indent
-                int i5 = vector.size() == 0 ? i - i2 : i;
-                int indexOf = str4.indexOf("\n");
+                int fitWidth = lines.size() == 0 ? maxWidth - indent : maxWidth;
+                int end = rest.indexOf("\n");
                 // A newline ends the line only if the text before it fits; otherwise the line is
                 // wrapped by width. A newline at position 0 yields an empty line.
-                if (indexOf > 0 && font2.stringWidth(str4.substring(0, indexOf)) > i5) {
-                    indexOf = -1;
+                if (end > 0 && font.stringWidth(rest.substring(0, end)) > fitWidth) {
+                    end = -1;
                 }
-                if (indexOf == -1) {
-                    if (i3 > str4.length() && font2.stringWidth(str4) <= i5) {
-                        indexOf = str4.length();
+                if (end == -1) {
+                    if (previousLength > rest.length() && font.stringWidth(rest) <= fitWidth) {
+                        end = rest.length();
                     } else {
                         // start from the previous line's length, at most the rest, and step towards the longest fitting prefix
-                        indexOf = Math.min(i3, str4.length());
-                        int i6 = 1;
+                        end = Math.min(previousLength, rest.length());
+                        int step = 1;
                         // Step down when the starting prefix already overflows. The loop stops at
                         // the longest fitting prefix or at the end of the text.
-                        if (font2.stringWidth(str4.substring(0, indexOf)) > i5) {
-                            i6 = -1;
+                        if (font.stringWidth(rest.substring(0, end)) > fitWidth) {
+                            step = -1;
                         }
-                        if (indexOf < str4.length() || i6 == -1) {
-                            while ((font2.stringWidth(str4.substring(0, indexOf)) > i5
-                                    || font2.stringWidth(str4.substring(0, indexOf + 1)) <= i5)
-                                    && (indexOf += i6) != str4.length()) {
+                        if (end < rest.length() || step == -1) {
+                            while ((font.stringWidth(rest.substring(0, end)) > fitWidth
+                                    || font.stringWidth(rest.substring(0, end + 1)) <= fitWidth)
+                                    && (end += step) != rest.length()) {
                             }
                         }
                     }
-                    if (!str2.equals("")) {
+                    if (!breakChars.equals("")) {
                         // move the break back to the last delimiter character, if any
-                        int i7 = indexOf;
-                        if (indexOf < str4.length()) {
+                        int widthEnd = end;
+                        if (end < rest.length()) {
                             while (true) {
-                                if (str2.indexOf(str4.substring(indexOf - 1, indexOf)) != -1) {
+                                if (breakChars.indexOf(rest.substring(end - 1, end)) != -1) {
                                     break;
                                 }
-                                indexOf--;
+                                end--;
                                 // No delimiter in the line, so the width break stands.
-                                if (indexOf == 0) {
-                                    indexOf = i7;
+                                if (end == 0) {
+                                    end = widthEnd;
                                     break;
                                 }
                             }
                         }
                     }
                 }
-                i3 = indexOf;
-                vector.addElement(str4.substring(0, indexOf));
-                if (indexOf == str4.length()) {
-                    str4 = "";
+                previousLength = end;
+                lines.addElement(rest.substring(0, end));
+                if (end == rest.length()) {
+                    rest = "";
                 } else {
-                    str4 = str4.substring(indexOf);
+                    rest = rest.substring(end);
                     // Drops the newline that ended the line so the next line doesn't start with
                     // it.
-                    if (str4.substring(0, 1).equals("\n")) {
-                        str4 = str4.substring(1);
+                    if (rest.substring(0, 1).equals("\n")) {
+                        rest = rest.substring(1);
                     }
                 }
             }
-            return vector;
+            return lines;
         } catch (Exception e) {
         }
-        return vector;
+        return lines;
     }
 
     /**
@@ -687,11 +680,11 @@ public final class GraphicsUtil {
      * gives 0x808080. Anything else is read as hex with an optional "#" and/or "0x" prefix. Text
      * that isn't hex throws NumberFormatException.
      */
-    public static int parseColor(String str) {
-        if (str == null) {
+    public static int parseColor(String value) {
+        if (value == null) {
             return 16777215;
         }
-        String lowerCase = str.toLowerCase();
+        String lowerCase = value.toLowerCase();
         if (lowerCase.equals("black")) {
             return 0;
         }
@@ -728,54 +721,54 @@ public final class GraphicsUtil {
         return 8421504;
     }
 
-    public static String resolveUrl(String str, String str2) {
-        if (str.startsWith("http")) {
-            return str;
+    public static String resolveUrl(String url, String baseUrl) {
+        if (url.startsWith("http")) {
+            return url;
         }
-        if (str.startsWith("/")) {
-            return String.valueOf(str2) + str.substring(1, str.length());
+        if (url.startsWith("/")) {
+            return String.valueOf(baseUrl) + url.substring(1, url.length());
         }
-        return String.valueOf(str2) + str;
+        return String.valueOf(baseUrl) + url;
     }
 
-    public static String parentUrl(String str) {
-        String str2;
-        if (str == null) {
+    public static String parentUrl(String url) {
+        String scheme;
+        if (url == null) {
             return "";
         }
-        boolean z = false;
-        if (str.startsWith("http://")) {
-            str2 = "http://";
-            str = str.substring("http://".length());
-        } else if (str.startsWith("https://")) {
-            str2 = "https://";
-            str = str.substring("https://".length());
-            z = true;
+        boolean secure = false;
+        if (url.startsWith("http://")) {
+            scheme = "http://";
+            url = url.substring("http://".length());
+        } else if (url.startsWith("https://")) {
+            scheme = "https://";
+            url = url.substring("https://".length());
+            secure = true;
         } else {
-            str2 = null;
+            scheme = null;
         }
-        int length = str.length();
+        int length = url.length();
         if (length == 0) {
             return "";
         }
-        int lastIndexOf = str.lastIndexOf(47);
-        if (lastIndexOf != -1) {
-            str = str.substring(0, lastIndexOf + 1);
+        int lastSlash = url.lastIndexOf(47);
+        if (lastSlash != -1) {
+            url = url.substring(0, lastSlash + 1);
         } else {
-            str = String.valueOf(str) + "/";
+            url = String.valueOf(url) + "/";
         }
-        if (z) {
-            return String.valueOf(str2) + str;
+        if (secure) {
+            return String.valueOf(scheme) + url;
         }
-        return String.valueOf("http://") + str;
+        return String.valueOf("http://") + url;
     }
 
     /**
      * A missing resource reads as 0.
      */
-    public static int getResourceInt(int i) {
-        if (MainCanvas.resourcePack.find((short) i) != null) {
-            return MainCanvas.resourcePack.getInt((short) i);
+    public static int getResourceInt(int id) {
+        if (MainCanvas.resourcePack.find((short) id) != null) {
+            return MainCanvas.resourcePack.getInt((short) id);
         }
         return 0;
     }
