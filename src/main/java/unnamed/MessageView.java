@@ -216,7 +216,7 @@ public final class MessageView
 		int y = 4;
 		int w = 0;
 
-		Vector tagsOrNot = HtmlSplitter.split(message);
+		Vector pieces = HtmlSplitter.split(message);
 
 		Vector lines = new Vector();
 
@@ -235,16 +235,16 @@ public final class MessageView
 		w = MessageView.font.stringWidth(timeLabel);
 		x = MessageView.lineOffset + w;
 
-		for (int tos = 0; tos < tagsOrNot.size(); tos++)
+		for (int tos = 0; tos < pieces.size(); tos++)
 		{
-			String anythingHere = tagsOrNot.elementAt(tos).toString();
+			String piece = pieces.elementAt(tos).toString();
 
 			// HtmlSplitter yields tags and text runs; a piece starting with "<a" opens an anchor.
-			if (anythingHere.startsWith("<a"))
+			if (piece.startsWith("<a"))
 			{
 				insideAnchor = true;
 				tl = new TextPiece(2, null);
-				Vector as = PageView.parseAttributes(anythingHere);
+				Vector as = PageView.parseAttributes(piece);
 				for (int t = 0; t < as.size(); t++)
 				{
 					String argument = (String) as.elementAt(t);
@@ -260,7 +260,7 @@ public final class MessageView
 				ur = new Link(lines.size(), lines.size());
 				ur.url = href;
 			}
-			else if (anythingHere.equals("</a>"))
+			else if (piece.equals("</a>"))
 			{
 				// The range ends at the last line added; a "</a>" with no preceding "<a" finds ur
 				// null and throws NullPointerException.
@@ -273,7 +273,7 @@ public final class MessageView
 			else
 			{
 				// ok, time to wrap text in here
-				anythingHere = anythingHere.trim();
+				piece = piece.trim();
 
 				// split to words first
 				int l = 0;
@@ -284,9 +284,9 @@ public final class MessageView
 
 				// Words are split on single spaces; two spaces in a row give an empty word.
 				int spao = 0;
-				while ((l = anythingHere.indexOf(" ", spao)) > 0)
+				while ((l = piece.indexOf(" ", spao)) > 0)
 				{
-					words.addElement(anythingHere.substring(spao, l));
+					words.addElement(piece.substring(spao, l));
 					spao = l + 1;
 				}
 				// last part
@@ -294,7 +294,7 @@ public final class MessageView
 				{
 					// The text was trimmed, so a space is never found at index 0 and the loop
 					// always ends with l at -1, making this branch run every time.
-					words.addElement(anythingHere.substring(spao, anythingHere.length()));
+					words.addElement(piece.substring(spao, piece.length()));
 
 					// kind 2 is link text, kind 1 plain text
 					for (int a = 0; a < words.size(); a++)
@@ -336,7 +336,7 @@ public final class MessageView
 						{
 							// A word wider than a whole line is cut into character runs that each
 							// fill the rest of a row.
-							anythingHere = words.elementAt(a).toString();
+							piece = words.elementAt(a).toString();
 							do
 							{
 								// find real length of string which
@@ -346,12 +346,12 @@ public final class MessageView
 								// i counts the leading characters that fit: after the token and a
 								// space within lineWidth - w on a used row, or within lineWidth on
 								// an empty one.
-								while (anythingHere.length() >= i + 1
+								while (piece.length() >= i + 1
 									&& (((w > 0) && (p + MessageView.font.stringWidth(
-											" " + anythingHere.substring(0, i + 1)) <= MessageView.lineWidth
+											" " + piece.substring(0, i + 1)) <= MessageView.lineWidth
 												- w))
 										|| ((w == 0) && MessageView.font
-												.stringWidth(anythingHere.substring(0, i + 1)) <= MessageView.lineWidth)))
+												.stringWidth(piece.substring(0, i + 1)) <= MessageView.lineWidth)))
 								{
 									i++;
 								}
@@ -359,12 +359,12 @@ public final class MessageView
 								{
 									x += MessageView.font.stringWidth(" ");
 									tl = new TextPiece(insideAnchor ? 2 : 1,
-											token + " " + anythingHere.substring(0, i));
+											token + " " + piece.substring(0, i));
 								}
 								else
 								{
 									tl = new TextPiece(insideAnchor ? 2 : 1,
-											anythingHere.substring(0, i));
+											piece.substring(0, i));
 								}
 								tl.x = x;
 								tl.y = y;
@@ -372,7 +372,7 @@ public final class MessageView
 								token = "";
 								// The unplaced characters carry over to a fresh row, so x, w and y
 								// are reset and advanced.
-								anythingHere = anythingHere.substring(i, anythingHere.length());
+								piece = piece.substring(i, piece.length());
 								// re-init offset / width
 								x = MessageView.lineOffset;
 								w = 0;
@@ -380,9 +380,9 @@ public final class MessageView
 								// we broke last word, but still
 								// looks like it wouldn't fit whole in
 								// this line
-							} while (MessageView.font.stringWidth(anythingHere) > MessageView.lineWidth);
+							} while (MessageView.font.stringWidth(piece) > MessageView.lineWidth);
 							// The final tail fits a row and becomes the pending token.
-							token = anythingHere;
+							token = piece;
 							w = MessageView.font.stringWidth(token);
 						}
 						else

@@ -44,10 +44,10 @@ final class RequestBuilder2 {
 			// parameters.
 			if ((pair = (NamePair) this.params.elementAt(index)).value != null && pair.value.length() > 0) {
 				if (query.length() != 0) {
-					query = String.valueOf(query) + "&";
+					query = query + "&";
 				}
 
-				query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + pair.key)) + "=" + pair.value);
+				query = query + pair.key + "=" + pair.value;
 			}
 		}
 
@@ -61,10 +61,10 @@ final class RequestBuilder2 {
 				TextField textField;
 				if ((textField = element.textField).value != null && textField.value.length() > 0) {
 					if (query.length() != 0) {
-						query = String.valueOf(query) + "&";
+						query = query + "&";
 					}
 
-					query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + textField.name) + "=" + encode(textField.value)));
+					query = query + textField.name + "=" + encode(textField.value);
 				}
 			} else if (elementType == 6) {
 				OptionMenu menu;
@@ -72,38 +72,38 @@ final class RequestBuilder2 {
 				// Option menus send their title as the key and the value of the selected option.
 				if ((option = (LabelValue) (menu = element.select).items.elementAt(menu.selectedIndex)).value != null && option.value.length() > 0) {
 					if (query.length() != 0) {
-						query = String.valueOf(query) + "&";
+						query = query + "&";
 					}
 
-					query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + menu.title) + "=" + option.value));
+					query = query + menu.title + "=" + option.value;
 				}
 			} else if (elementType == 3) {
 				TaggedString checkbox;
 				// Checkboxes are sent as "text=on" only when set; unset ones are omitted.
 				if ((checkbox = element.checkbox).checked) {
 					if (query.length() != 0) {
-						query = String.valueOf(query) + "&";
+						query = query + "&";
 					}
 
-					query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + checkbox.text) + "=on"));
+					query = query + checkbox.text + "=on";
 				}
 			} else if (elementType == 8) {
 				TextArea textArea;
 				if ((textArea = element.textArea).value != null && textArea.value.length() > 0) {
 					if (query.length() != 0) {
-						query = String.valueOf(query) + "&";
+						query = query + "&";
 					}
 
-					query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + textArea.name) + "=" + encode(textArea.value)));
+					query = query + textArea.name + "=" + encode(textArea.value);
 				}
 			} else {
 				GradientLabel label;
 				if (elementType == 2 && (label = element.button).key != null && label.key.length() > 0 && label.text != null && label.text.length() > 0) {
 					if (query.length() != 0) {
-						query = String.valueOf(query) + "&";
+						query = query + "&";
 					}
 
-					query = String.valueOf(String.valueOf(String.valueOf(String.valueOf(query) + label.key) + "=" + label.text));
+					query = query + label.key + "=" + label.text;
 				}
 			}
 		}
@@ -113,7 +113,7 @@ final class RequestBuilder2 {
 		request[0] = "1";
 		// GET appends the query to the URL, otherwise it is sent separately as the body
 		if (this.method.equals("get")) {
-			request[1] = String.valueOf(String.valueOf(String.valueOf(this.url) + "?" + query));
+			request[1] = this.url + "?" + query;
 		} else {
 			request[1] = this.url;
 			request[2] = query;

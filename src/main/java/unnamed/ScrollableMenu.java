@@ -76,9 +76,9 @@ public final class ScrollableMenu {
     /**
      * Unlike the other constructor, this one does not trim maxHeight.
      */
-    public ScrollableMenu(String title, String soLow, String hmSo) {
-        this.label = title;
-        setTitle(soLow);
+    public ScrollableMenu(String type, String title, String menuLabel) {
+        this.label = type;
+        setTitle(title);
         items = new Vector();
     }
 

@@ -60,18 +60,18 @@ public class LanguageMidlet extends FakeMIDlet implements CommandListener {
             // and 4 give the names and keys 1 and 3 the codes.
             languageNames = new String[(count / 2)];
             // odd keys hold language codes, even keys their display names
-            for (int i2 = 0; i2 < count; i2++) {
-                if (i2 % 2 == 1) {
-                    languageNames[i2 / 2] = this.languageTable.getString((short) (i2 + 1));
+            for (int i = 0; i < count; i++) {
+                if (i % 2 == 1) {
+                    languageNames[i / 2] = this.languageTable.getString((short) (i + 1));
                 }
             }
-            this.languageList = new List("Choose Language", 3, languageNames, null);
-            this.selectCommand = new Command("Select", 4, 1);
+            this.languageList = new List("Choose Language", List.IMPLICIT, languageNames, null);
+            this.selectCommand = new Command("Select", Command.OK, 1);
             this.languageList.setSelectCommand(this.selectCommand);
         } else {
-            this.languageList = new List("Choose Language", 3, new String[0], null);
+            this.languageList = new List("Choose Language", List.IMPLICIT, new String[0], null);
         }
-        this.exitCommand = new Command("Exit", 7, 1);
+        this.exitCommand = new Command("Exit", Command.EXIT, 1);
         this.languageList.addCommand(this.exitCommand);
         this.languageList.setCommandListener(this);
         this.display.setCurrent(this.languageList);
