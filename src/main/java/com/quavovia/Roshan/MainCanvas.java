@@ -508,7 +508,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     }
 
     private void openMenu() {
-        menu = new ScrollableMenu(0, text(400));
+        ScrollableMenu menu = new ScrollableMenu(0, text(400));
         int state = screenState;
         if (state == 10 && MenuList2.itemAt(MenuList2.getSelectedIndex()).kind == 1) {
             menu.addItem(-1, text(419), (byte) 1, null, 8, false, null);
@@ -536,6 +536,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         menu.addItem(-1, text(19), (byte) 1, null, 7, false, null);
         menu.resetSelection();
+        this.menu = menu;
     }
 
     private void choose(ScrollableMenu chosen) {
