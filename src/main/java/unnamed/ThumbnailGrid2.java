@@ -569,18 +569,12 @@ public final class ThumbnailGrid2 extends Thread {
                 return false;
             }
 
+            // A next row of keys exists here, so a selection in the last visible row scrolls.
             if ((this.topRow + rows - 2) * columns < this.selected) {
-                if ((this.topRow + rows - 1) * columns > keys.size()) {
-                    return false;
-                } else {
-                    ++this.topRow;
-                    this.selected = Math.min(this.selected + columns, keys.size());
-                    return true;
-                }
-            } else {
-                this.selected = Math.min(this.selected + columns, keys.size());
-                return true;
+                ++this.topRow;
             }
+            this.selected = Math.min(this.selected + columns, keys.size());
+            return true;
         }
     }
 
