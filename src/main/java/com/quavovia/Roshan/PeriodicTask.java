@@ -10,7 +10,7 @@ import calrarel.CalraRel;
  */
 public final class PeriodicTask extends TimerTask {
     private Animator animator;
-    private volatile boolean running = false;
+    private volatile boolean running = true;
 
     static {
         CalraRel.classLoaded("com.quavovia.Roshan.m");
@@ -21,7 +21,6 @@ public final class PeriodicTask extends TimerTask {
     }
 
     public final void run() {
-        this.running = true;
         do {
             this.animator.update(128);
             try {

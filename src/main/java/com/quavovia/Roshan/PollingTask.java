@@ -18,12 +18,11 @@ public final class PollingTask extends TimerTask {
 	}
 
 	public PollingTask(MainCanvas mainCanvas2) {
-		running = false;
+		running = true;
 		canvas = mainCanvas2;
 	}
 
 	public final void run() {
-		running = true;
 		while (true) {
 			canvas.requestRepaint(128);
 			try {

@@ -125,6 +125,14 @@ public class WebTest {
         Phone.command("Back");
         Phone.assertFirstTab(tabs);
         bob.close();
+
+        // A page's ticker stopped before the timer gets to run it still ends.
+        PollingTask ticker = new PollingTask(Phone.canvas());
+        ticker.cancel();
+        Thread tick = new Thread(ticker);
+        tick.start();
+        tick.join(3000);
+        assertTrue(!tick.isAlive());
     }
 
     @Test
