@@ -192,9 +192,8 @@ public final class CameraCapture2 extends Thread {
                 // replaces the viewfinder screen.
                 this.releasePlayer();
                 this.host.display.setCurrent(this.host);
+                this.host.finishTask(Integer.MAX_VALUE);
             }
-
-            this.host.finishTask(Integer.MAX_VALUE);
         }
     }
 

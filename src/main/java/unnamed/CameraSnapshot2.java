@@ -220,13 +220,12 @@ public final class CameraSnapshot2 extends Thread {
                                                                 .getText(113),
                                                 MainCanvas.dialogOwner, 2);
             } finally {
-                // Runs on success and on both handled failures. The camera is released and the
+                // Runs on every outcome. The camera is released and the
                 // canvas shown again before handleAction.
                 releasePlayer();
                 canvas.display.setCurrent(canvas);
+                canvas.handleAction(Integer.MAX_VALUE);
             }
-            // Not reached if an unchecked exception other than SecurityException escapes.
-            canvas.handleAction(Integer.MAX_VALUE);
         }
     }
 

@@ -159,9 +159,8 @@ public final class CameraView extends Thread {
 				// again.
 				this.closePlayer();
 				this.canvas.display.setCurrent(this.canvas);
+				this.canvas.requestRepaint(Integer.MAX_VALUE);
 			}
-
-			this.canvas.requestRepaint(Integer.MAX_VALUE);
 		}
 	}
 

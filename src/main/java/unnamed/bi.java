@@ -153,7 +153,7 @@ public final class bi extends Thread
   public final void run()
   {
     // The finally block runs for every outcome, so the camera is released and the main screen
-    // shown again. Only the two caught exceptions reach the update call.
+    // shown again, and the update call is made.
     synchronized (this)
     {
       try
@@ -179,8 +179,8 @@ public final class bi extends Thread
       {
         releasePlayer();
         this.mainScreen.display.setCurrent(this.mainScreen);
+        this.mainScreen.update(2147483647);
       }
-      this.mainScreen.update(2147483647);
     }
   }
 

@@ -177,8 +177,8 @@ public final class cw extends Thread {
             } finally {
                 closePlayer();
                 this.canvas.display.setCurrent(this.canvas);
+                this.canvas.refresh(Integer.MAX_VALUE);
             }
-            this.canvas.refresh(Integer.MAX_VALUE);
         }
     }
 
