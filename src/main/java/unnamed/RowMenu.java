@@ -1479,13 +1479,13 @@ public final class RowMenu extends Thread
                         if (RowMenu.selectedIndex == 0) {
                             graphics2.setColor(RenderUtil.lookup(77));
                         }
-                        else if (RenderUtil.isSet(MainCanvas4.sideText)) {
+                        else if (!RenderUtil.isSet(MainCanvas4.sideText)) {
                             graphics2.setColor(RenderUtil.lookup(80));
                         }
                         else {
                             graphics2.setColor(RenderUtil.lookup(79));
                         }
-                        graphics2.drawString(MainCanvas4.fitText(RenderUtil.isSet(MainCanvas4.sideText) ? RenderUtil.getString(208) : MainCanvas4.sideText, MainCanvas4.canvasWidth - 4 - 8 - MainCanvas4.iconSize, graphics2), n5 + 8 + MainCanvas4.iconSize, n4 + RowMenu.rowHeight - 1, 20);
+                        graphics2.drawString(MainCanvas4.fitText(!RenderUtil.isSet(MainCanvas4.sideText) ? RenderUtil.getString(208) : MainCanvas4.sideText, MainCanvas4.canvasWidth - 4 - 8 - MainCanvas4.iconSize, graphics2), n5 + 8 + MainCanvas4.iconSize, n4 + RowMenu.rowHeight - 1, 20);
                     }
                     n += RowMenu.expandedRowHeight;
                 }
